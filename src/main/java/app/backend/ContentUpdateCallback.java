@@ -1,0 +1,47 @@
+package app.backend;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import app.ui.ResultListener;
+import j.Call;
+import j.Callback;
+import j.Response;
+
+/**
+ * Merges the "content" object of the response into the given user's content and reports success
+ * with no payload.
+ */
+public class ContentUpdateCallback implements Callback {
+    public final Backend manager;
+    public final ResultListener listener;
+    public final CurrentUser settings;
+
+    public ContentUpdateCallback(Backend manager, ResultListener listener, CurrentUser settings) {
+        this.manager = manager;
+        this.listener = listener;
+        this.settings = settings;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Backend.respondException(manager, e, listener);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (Backend.handleErrorResponse(manager, response, listener)) return;
+
+        try {
+            String body = response.body.string();
+            JSONObject json = new JSONObject(body);
+            // A missing "content" key throws, so the listener gets an exception and the stored
+            // content stays unchanged.
+            settings.content.update(json.getJSONObject("content"));
+            Backend.finishResponseEmpty(manager, response, listener);
+        } catch (Exception e) {
+            Backend.respondException(manager, response, listener, e);
+        }
+    }
+}

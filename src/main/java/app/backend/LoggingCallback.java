@@ -1,0 +1,44 @@
+package app.backend;
+
+import com.solmetec.dice.Logger;
+
+import java.io.IOException;
+
+import app.ui.ResultListener;
+import j.Call;
+import j.Callback;
+import j.Response;
+
+/**
+ * Logs the status and body of every response, then completes with no payload.
+ */
+public class LoggingCallback implements Callback {
+    public final Backend manager;
+    public final ResultListener listener;
+
+    public LoggingCallback(Backend manager, ResultListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            // The body is consumed here before the error check, so handleErrorResponse sees a body
+            // that has already been read.
+            String body = response.body.string();
+            Logger.d("Backend", "code: " + response.code + " body: " + body);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Logging happens even for error statuses, since it comes before this check.
+        if (Backend.handleErrorResponse(manager, response, listener)) return;
+        Backend.finishResponseEmpty(manager, response, listener);
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Backend.respondException(manager, e, listener);
+    }
+}

@@ -1,0 +1,47 @@
+package app.backend;
+
+import app.ui.Result;
+
+import java.io.IOException;
+
+import j.Call;
+import j.Callback;
+import j.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Returns the server "ts" value as a long.
+ */
+public class TimestampCallback implements Callback {
+    public final Backend client;
+    public final app.ui.Callback callback;
+
+    public TimestampCallback(Backend client, app.ui.Callback callback) {
+        this.client = client;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        // Network failures are not passed to the callback, so the caller hears nothing then.
+        Backend.respondException(client, e, null);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        // HTTP errors are likewise not reported to the callback.
+        if (Backend.handleErrorResponse(client, response, null)) {
+            return;
+        }
+        try {
+            String body = response.g.d();
+            JSONObject jsonObject = new JSONObject(body);
+            long ts = jsonObject.getLong("ts");
+            Backend.finishResponse(client, response, callback, new Result(ts));
+        } catch (Exception e) {
+            // A parse failure, unlike the cases above, is reported to the callback.
+            Backend.respondException(client, response, callback, e);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import app.backend.User2;
+
+import com.solmetec.dice.Logger;
+import com.solmetec.dice.MainActivity;
+import com.solmetec.dice.R;
+import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKitLoginResult;
+
+public class AccountKitLoginRunnable implements Runnable {
+  public final MainActivity activity;
+  public final AccountKitLoginResult result;
+
+  public AccountKitLoginRunnable(MainActivity activity, AccountKitLoginResult result) {
+    this.activity = activity;
+    this.result = result;
+  }
+
+  public void run() {
+    // Checked in order: error, then cancellation, then token; a missing token also shows the login
+    // failure.
+    if (this.result.getError() != null) {
+      Logger.d("MainActivity", this.result.getError().k().b());
+      MainActivity.showAlert(this.activity, R.string.alert_title_failed,
+          R.string.alert_message_login_failed);
+    } else if (this.result.h()) {
+      Logger.d("MainActivity", "Login Cancelled");
+    } else {
+      AccessToken token = this.result.a();
+      if (token == null) {
+        MainActivity.showAlert(this.activity, R.string.alert_title_failed,
+            R.string.alert_message_login_failed);
+      } else {
+        // prepareLogin runs before the user fields are set; continueLogin runs after them.
+        this.activity.prepareLogin();
+        User2.instance.stunIp = token.j();
+        User2.instance.sessionToken = token.m();
+        User2.account = "mb";
+        MainActivity.continueLogin(this.activity);
+      }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+/**
+ * Hands a stored result to its callback when posted to run; the context argument is not kept.
+ */
+public class CallbackRunner implements Runnable {
+    public final ResultCallback callback;
+    public final Result result;
+
+    public CallbackRunner(TaskContext context, ResultCallback callback, Result result) {
+        this.callback = callback;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        callback.onSuccess(result);
+    }
+}

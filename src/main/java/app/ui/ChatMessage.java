@@ -1,0 +1,34 @@
+package app.ui;
+
+/**
+ * One chat or notification entry; timestamp is in milliseconds.
+ */
+public class ChatMessage
+{
+    public String name;
+    public String title;
+    public String url;
+    public long timestamp;
+    public int type;
+    public Integer count;
+
+    public ChatMessage(String name, String title, long timestamp)
+    {
+        this.name = name;
+        this.title = title;
+        this.timestamp = timestamp;
+    }
+
+    public ChatMessage(String name, String title, String url, int type, Integer count, long timestamp)
+    {
+        this.name = name;
+        this.title = title;
+        this.url = url;
+        // This value is overwritten a few lines below, so the timestamp argument is always the one
+        // kept.
+        this.timestamp = System.currentTimeMillis();
+        this.type = type;
+        this.count = count;
+        this.timestamp = timestamp;
+    }
+}

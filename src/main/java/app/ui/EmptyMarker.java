@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Class with no members.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Callback type for feed events.
+ */
+public interface FeedCallback {
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.view.View;
+
+import d.b.a.h.RequestListener;
+import d.b.a.h.b.Target;
+
+/**
+ * Hides the holder's image view once its image finishes loading.
+ */
+public class ImageRequestListener implements RequestListener {
+    public final MessageAdapter.ViewHolder holder;
+
+    public ImageRequestListener(MessageAdapter adapter, MessageAdapter.ViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onException(Exception e, Object o, Target target, boolean b) {
+        // Returning false leaves error handling to the loader.
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Object result, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+        // Returning false still lets the loader set the resource on the target.
+        holder.imageView.setVisibility(View.INVISIBLE);
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import app.backend.Backend2;
+
+import com.solmetec.dice.MainActivity;
+
+/**
+ * Success and failure are handled the same way: the progress is dismissed, the session is reset
+ * and the login screen is shown.
+ */
+public class MainActivityCallback implements ResultCallback {
+    public final MainActivity activity;
+
+    public MainActivityCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        activity.dismissProgress();
+        Backend2.resetSession();
+        MainActivity.showLoginScreen(activity);
+    }
+
+    @Override
+    public void onError(String error) {
+        activity.dismissProgress();
+        Backend2.resetSession();
+        MainActivity.showLoginScreen(activity);
+    }
+}

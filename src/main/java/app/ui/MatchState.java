@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Matching states; previews open only in IDLE.
+ */
+public enum MatchState {
+    IDLE,
+    SEARCHING,
+    TALKING
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+
+import com.solmetec.dice.Event$PeopleLayoutInteraction;
+
+/**
+ * Posts a people-layout interaction event with code 2 on the event bus.
+ */
+public class PeopleLayoutClick extends ThrottledClickListener {
+    
+    public PeopleLayoutClick(PeoplePanel owner) {
+        
+    }
+    
+    @Override
+    public void onThrottledClick(View view) {
+        e.a.a.d_2.a().b(new Event$PeopleLayoutInteraction(2));
+    }
+}

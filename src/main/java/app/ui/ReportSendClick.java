@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.view.View;
+
+import com.solmetec.dice.RtcReportActivity;
+
+/**
+ * Click handler for the report screen's send buttons; the report reason is read from the clicked
+ * view's tag.
+ */
+public class ReportSendClick extends ClickListener {
+    public final RtcReportActivity activity;
+
+    public ReportSendClick(RtcReportActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onThrottledClick(final View v) {
+        // Without report parameters there is nothing to send, so the screen just closes.
+        if (activity.parameters != null) {
+            // Buttons are disabled first so a second click cannot start another report while this
+            // one runs.
+            activity.disableButtons();
+
+            final String reason = (String) v.getTag();
+
+            Thread thread = new Thread(new RtcReportCompressTask(this, reason));
+            // run() executes the task on the calling thread, not on the new thread, so the
+            // compress task runs synchronously here.
+            thread.run();
+        } else {
+            this.activity.finish();
+        }
+    }
+}

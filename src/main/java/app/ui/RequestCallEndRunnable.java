@@ -1,0 +1,19 @@
+package app.ui;
+
+import com.solmetec.dice.MainActivity;
+import com.solmetec.dice.NetworkManager;
+
+/**
+ * Posts a request to end the current call on the event bus.
+ */
+public class RequestCallEndRunnable implements Runnable {
+    
+    public RequestCallEndRunnable(MainActivity owner) {
+        
+    }
+    
+    @Override
+    public void run() {
+        e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import app.backend.Backend;
+import app.backend.User2;
+import com.solmetec.dice.MainActivity;
+import com.solmetec.dice.NetworkManager;
+
+/**
+ * Sends a poke status event, but only when logged in with at least one member id.
+ */
+public class SendPokeRunnable implements Runnable {
+    public SendPokeRunnable(MainActivity.SearchFragment fragment) {
+    }
+
+    @Override
+    public void run() {
+        if (Backend.isLoggedIn() && User2.instance.memberIds.size() > 0) {
+            e.a.a.d_2.a().b(new NetworkManager.SendPokeStatus());
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.util;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Once marked, reads and skips never go past the mark limit; Integer.MIN_VALUE means no mark is
+ * active and nothing is limited.
+ */
+public class f_2 extends FilterInputStream {
+  public int a;
+
+  public f_2(InputStream stream) {
+    super(stream);
+    this.a = Integer.MIN_VALUE;
+  }
+
+  // Clamps a request to what remains of the mark limit; -1 once the limit is used up.
+  public final long g(long requested) {
+    int remaining = this.a;
+    if (remaining == 0) {
+      // Limit used up: callers report end of stream.
+      requested = -1L;
+    } else {
+      if (remaining != Integer.MIN_VALUE) {
+        if (requested > (long) remaining) {
+          requested = (long) remaining;
+        }
+      }
+    }
+    return requested;
+  }
+
+  // Subtracts the consumed bytes from the remaining mark limit.
+  public final void h(long consumed) {
+    int remaining = this.a;
+    if (remaining != Integer.MIN_VALUE) {
+      // -1 means end of stream, so nothing is deducted.
+      if (consumed != -1L) {
+        // Example: mark(10), then reading 4 bytes leaves 6.
+        this.a = (int) ((long) remaining - consumed);
+      }
+    }
+  }
+
+  @Override
+  public int available() throws IOException {
+    int remaining = this.a;
+    long available;
+    if (remaining == Integer.MIN_VALUE) {
+      available = (long) super.available();
+    } else {
+      available = (long) Math.min(remaining, super.available());
+    }
+
+    return (int) available;
+  }
+
+  @Override
+  public int read() throws IOException {
+    if (this.g(1L) == -1L) {
+      return -1;
+    } else {
+      int read = super.read();
+      this.h(1L);
+      return read;
+    }
+  }
+
+  @Override
+  public void mark(int readLimit) {
+    super.mark(readLimit);
+    this.a = readLimit;
+  }
+
+  @Override
+  public void reset() throws IOException {
+    super.reset();
+    // Clears the limit, so reads are unbounded until the next mark.
+    this.a = Integer.MIN_VALUE;
+  }
+
+  @Override
+  public long skip(long count) throws IOException {
+    count = this.g(count);
+    if (count == -1L) {
+      count = -1L;
+    } else {
+      count = super.skip(count);
+      this.h(count);
+    }
+
+    return count;
+  }
+
+  @Override
+  public int read(byte[] buffer, int offset, int length) throws IOException {
+    length = (int) this.g((long) length);
+    if (length == -1) {
+      offset = -1;
+    } else {
+      // offset is reused to hold the number of bytes read.
+      offset = super.read(buffer, offset, length);
+      this.h((long) offset);
+    }
+
+    return offset;
+  }
+}

@@ -1,0 +1,291 @@
+package com.solmetec.dice;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.facebook.AccessToken;
+
+import app.ui.AlertBuilder;
+import d.app.main.BadRequestAction;
+import d.app.main.CameraResultAction;
+import d.app.main.ChooserCancelListener;
+import d.app.main.ChooserDismissListener;
+import d.app.main.CloseButtonListener;
+import d.app.main.FacebookButtonListener;
+import app.ui.GalleryButtonListener;
+import d.app.main.GalleryPhotoAction;
+import d.app.main.LoginResultCallback;
+import d.app.main.MessageDismissListener;
+import d.app.main.PhotoInProgressAction;
+import d.app.main.UnderReviewDismissListener;
+import d.app.main.UnderReviewOkListener;
+import d.app.main.UploadButtonListener;
+import d.app.main.UploadSuccessAction;
+import d.app.main.data.Backend;
+import app.backend.User2;
+import app.image.transform.CropCircleTransformation;
+import d.b.a.c_2;
+import d.b.a.d.b.b_2;
+import d.b.a.n;
+import d.d.f.l;
+import d.d.k_2;
+
+import e.a.a.d_2;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class MissingProfilePhotoActivity extends AppCompatActivity {
+
+    private static final int REQUEST_GALLERY = 105;
+    private static final int REQUEST_CAMERA = 106;
+
+    public k_2 callbackManager;
+    public Runnable pendingAction;
+    public AlertDialog dialog;
+    public Dialog chooserDialog;
+
+    public static Dialog setChooserDialog(MissingProfilePhotoActivity activity, Dialog chooserDialog) {
+        activity.chooserDialog = chooserDialog;
+        return chooserDialog;
+    }
+
+    public static void displayUnderReviewDialog(MissingProfilePhotoActivity activity) {
+        activity.showUnderReviewDialog();
+    }
+
+    public static Dialog getChooserDialog(MissingProfilePhotoActivity activity) {
+        return activity.chooserDialog;
+    }
+
+    public static k_2 getCallbackManager(MissingProfilePhotoActivity activity) {
+        return activity.callbackManager;
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+    }
+
+    @Override
+    public void finish() {
+        // Unregistering here as well as in onDestroy stops events from arriving while the activity
+        // is finishing.
+        if (d_2.a().a(this)) {
+            d_2.a().c(this);
+        }
+
+        super.finish();
+    }
+
+    public final void showUnderReviewDialog() {
+        // Showing a dialog on a finishing activity would attach it to a window that is going away,
+        // so nothing is shown then.
+        if (!isFinishing()) {
+            final String message = PhotoUploadActivity.getUploadMessage(1);
+            dialog = new AlertBuilder(this)
+                    .setTitle("Under Review")
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, new UnderReviewOkListener(this))
+                    .setOnDismissListener(new UnderReviewDismissListener(this))
+                    .show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            // Results only queue a Runnable here; onResume runs it, so the dialogs it may open are
+            // not shown while the activity is still coming back to the front.
+            pendingAction = new CameraResultAction(this);
+        } else if (requestCode == 107) {
+            if (resultCode == RESULT_OK) {
+                pendingAction = new UploadSuccessAction(this);
+            } else if (resultCode == 10) {
+                User2 user = User2.current;
+                if (user != null) {
+                    user.profilePhotoReady = true;
+                }
+                showUnderReviewDialog();
+            } else if (resultCode == 7) {
+                App.postTextMessage(getString(R.string.upload_failed) + " " + getString(R.string.please_try_again));
+            } else if (resultCode == 8) {
+                pendingAction = new BadRequestAction(this);
+            } else if (resultCode == 9) {
+                pendingAction = new PhotoInProgressAction(this);
+            }
+        } else if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
+            // getData() can fail or return null, and either way no action is queued.
+            try {
+                final Uri uri = data.getData();
+                if (uri != null) {
+                    pendingAction = new GalleryPhotoAction(this, uri);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Every result, whatever its request code, is also handed to callbackManager when one
+        // exists, so a result can both queue an action and reach it.
+        if (callbackManager != null) {
+            ((l) callbackManager).a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_missing_profile_photo);
+
+        if (Backend.isLoggedIn()) {
+            final User2 user = User2.current;
+            if (user != null) {
+                // A callback manager is made only when an access token exists and lacks the
+                // "user_photos" permission. Otherwise it stays null and onActivityResult skips
+                // forwarding.
+                if (callbackManager == null) {
+                    final AccessToken accessToken = AccessToken.l();
+                    if (accessToken != null && !accessToken.r().contains("user_photos")) {
+                        callbackManager = new l();
+                        d.d.g.C.a().a(callbackManager, new LoginResultCallback(this));
+                    }
+                }
+
+                // The returned intent is not used.
+                getIntent();
+
+                final ImageView userPhoto = (ImageView) findViewById(R.id.imageView);
+                final String startPhotoUrl = user.getFirstContentId();
+
+                final c_2 request = n.a(this).a(startPhotoUrl).d();
+                // The photo is loaded from the user's first content id and drawn cropped to a
+                // circle.
+                request.x = b_2.SOURCE;
+                request.a_6(new CropCircleTransformation(this));
+                request.a(userPhoto);
+
+                final View close = findViewById(R.id.btnCancel);
+                // Once the photo is ready, the cancel button reads as a close button and the
+                // upload button is hidden but still takes its layout space.
+                if (user.profilePhotoReady) {
+                    ((Button) close).setText(R.string.close_button_text);
+                }
+                close.setOnClickListener(new CloseButtonListener(this));
+
+                final View button = findViewById(R.id.btnUpload);
+                if (user.profilePhotoReady) {
+                    button.setVisibility(View.INVISIBLE);
+                }
+                button.setOnClickListener(new UploadButtonListener(this));
+
+                // Registration is checked first so a second onCreate on the same instance does not
+                // register twice; finish and onDestroy undo it under the same check.
+                if (!d_2.a().a(this)) {
+                    d_2.a().a(this, false, 0);
+                }
+
+                // Reaching this return is the only way the screen stays open; no login or no
+                // current user falls through to finish().
+                return;
+            }
+        }
+
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (d_2.a().a(this)) {
+            d_2.a().c(this);
+        }
+    }
+
+    public void onEventMainThread(Event.Logout event) {
+        // Both dialogs are dismissed and cleared before finishing on logout, so none is left
+        // attached to the closing activity.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        if (chooserDialog != null) {
+            chooserDialog.dismiss();
+            chooserDialog = null;
+        }
+        finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // run the action queued by onActivityResult once the activity is back in front
+        if (pendingAction != null) {
+            final Runnable runnable = pendingAction;
+            pendingAction = null;
+            runnable.run();
+        }
+    }
+
+    public static AlertDialog setDialog(MissingProfilePhotoActivity activity, AlertDialog dialog) {
+        activity.dialog = dialog;
+        return dialog;
+    }
+
+    public static void showChooseGalleryDialog(MissingProfilePhotoActivity activity) {
+        // A null chooserDialog is the guard against opening a second chooser while one is showing.
+        if (!activity.isFinishing() && activity.chooserDialog == null) {
+            final LayoutInflater inflater = activity.getLayoutInflater();
+            final View v = inflater.inflate(R.layout.layout_choose_gallery, null);
+
+            activity.chooserDialog = new Dialog(activity);
+            activity.chooserDialog.setOnDismissListener(new ChooserDismissListener(activity));
+            activity.chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            activity.chooserDialog.setContentView(v);
+
+            final Button btnFacebook = (Button) v.findViewById(R.id.btnFacebook);
+            btnFacebook.setText("Facebook");
+            btnFacebook.setOnClickListener(new FacebookButtonListener(activity));
+
+            final Button btnGallery = (Button) v.findViewById(R.id.btnGallery);
+            btnGallery.setOnClickListener(new GalleryButtonListener(activity));
+
+            final Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
+            btnCancel.setOnClickListener(new ChooserCancelListener(activity));
+
+            // The transparent background lets the inflated layout's own shape show; getWindow()
+            // may be null, so it is checked.
+            if (activity.chooserDialog.getWindow() != null) {
+                activity.chooserDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            }
+
+            activity.chooserDialog.show();
+        }
+    }
+
+    public static void showMessageDialog(MissingProfilePhotoActivity activity, String message) {
+        if (!activity.isFinishing()) {
+            // This replaces any dialog already held in the dialog field without dismissing it
+            // first.
+            activity.dialog = new AlertBuilder(activity)
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, null)
+                    .setOnDismissListener(new MessageDismissListener(activity))
+                    .show();
+        }
+    }
+
+}
