@@ -42,3 +42,8 @@ aapt2 link -I "$fw" --auto-add-overlay --manifest "$base/src/main/AndroidManifes
   "${links[@]}" -R "$out/res-compiled/app.zip" --stable-ids "$base/scripts/stable-ids.txt" \
   --java "$out/generated-sources/r" --extra-packages "$extra" -A "$base/src/main/assets" \
   -o "$out/resources.ap_"
+
+# Stand-in for the app's native engine (stubs/native/rtc.c) as target/native/librtc.so, for -Djava.library.path.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$out/native"
+gcc -shared -fPIC -pthread -I"$jdk/include" -I"$jdk/include/linux" -o "$out/native/librtc.so" "$base/stubs/native/rtc.c"

@@ -12,7 +12,7 @@ import app.ui.DbManager;
 import app.ui.Result;
 
 import com.solmetec.dice.App;
-import com.solmetec.dice.Event$RefreshMessageCnt;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.Logger;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -38,17 +38,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class Backend {
     static {
-        MediaType.b("image/jpeg");
-        MediaType.b("binary/octet-stream");
+        MediaType.parse("image/jpeg");
+        MediaType.parse("binary/octet-stream");
     }
 
     public interface ExistsCallback {
@@ -57,8 +56,8 @@ public class Backend {
 
     public Handler mainHandler;
     public final SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-    public static final MediaType formMediaType = MediaType.b("application/x-www-form-urlencoded");
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static final String userAgent = "Diso/1.9.3 Android-" + Build.VERSION.SDK_INT + " " + Build.VERSION.RELEASE;
     public static Map<String, Boolean> conflictedAccounts = new HashMap<>();
     public final Object lock = new Object();
@@ -74,6 +73,8 @@ public class Backend {
     public String refreshToken;
     public String fcmToken;
     public Map<String, Object> versionInfo;
+    /** host[:port] of the local stand-in servers (stubs/server), from the system property dice.server; unset keeps the code's hosts. */
+    public static final String localServer = System.getProperty("dice.server");
 
     public static void resetSession() {
         if (Backend.instance != null) {
@@ -119,6 +120,14 @@ public class Backend {
 
     public static void noOp() {
     }
+
+    /** Sends a request to the local stand-in servers: same path and query on http://host:port (port 8080 by default). */
+    public static Response toLocalServer(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
+        String[] server = localServer.split(":");
+        Request request = chain.request();
+        return chain.proceed(request.newBuilder().url(request.url().newBuilder().scheme("http").host(server[0])
+                .port(server.length > 1 ? Integer.parseInt(server[1]) : 8080).build()).build());
+    }
     
     public Backend(Context context, String token) {
         mainHandler = new Handler(Looper.getMainLooper());
@@ -133,15 +142,15 @@ public class Backend {
             PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
             Cache cache = new Cache(new File(context.getCacheDir(), "diceCache"), 16 * 1024 * 1024);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.e.add(interceptor);
-            builder.s = new ConnectionPool(2, 5L, TimeUnit.MINUTES);
-            builder.j = cache;
-            builder.k = null;
-            builder.a(cookieJar);
-            builder.a(15L, TimeUnit.SECONDS);
-            builder.c(15L, TimeUnit.SECONDS);
-            builder.b(15L, TimeUnit.SECONDS);
-            httpClient = new OkHttpClient(builder);
+            builder.addInterceptor(interceptor);
+            if (localServer != null) builder.addInterceptor(Backend::toLocalServer);
+            builder.connectionPool(new ConnectionPool(2, 5L, TimeUnit.MINUTES));
+            builder.cache(cache);
+            builder.cookieJar(cookieJar);
+            builder.connectTimeout(15L, TimeUnit.SECONDS);
+            builder.writeTimeout(15L, TimeUnit.SECONDS);
+            builder.readTimeout(15L, TimeUnit.SECONDS);
+            httpClient = builder.build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -151,7 +160,7 @@ public class Backend {
         Logger.d("Backend", "respondException: " + e);
         if (response != null) {
             try {
-                response.g.close();
+                response.body().close();
             } catch (Exception e2) {
                 Logger.d("Backend", "close failed " + e2.toString());
             }
@@ -167,11 +176,11 @@ public class Backend {
 
     public final String parseErrorMessage(Response response) {
         String msg;
-        if (response.c == 204) {
+        if (response.code() == 204) {
             msg = "not_found";
         } else {
             try {
-                msg = new JSONObject(response.g.d()).getString("emsg");
+                msg = new JSONObject(response.body().string()).getString("emsg");
             } catch (Exception e) {
                 e.printStackTrace();
                 msg = "unknown";
@@ -182,11 +191,11 @@ public class Backend {
 
     public final String processErrorResponse(Response response) {
         String msg;
-        if (response.c == 204) {
+        if (response.code() == 204) {
             msg = "not_found";
         } else {
             try {
-                JSONObject json = new JSONObject(response.g.d());
+                JSONObject json = new JSONObject(response.body().string());
                 msg = json.getString("emsg");
                 if (this.loggedIn) {
                     if (msg.equals("deleted_user")) {
@@ -224,14 +233,14 @@ public class Backend {
     public final void finishResponse(final Response response, final Callback<Result> callback, final Result result) {
         if (response != null) {
             try {
-                response.g.close();
+                response.body().close();
             } catch (Exception e2) {
                 Logger.d("Backend", "close failed");
             }
         }
         if (callback != null) {
             if (response != null && result != null) {
-                String date = response.f.a("Last-Modified");
+                String date = response.header("Last-Modified");
                 if (date == null) {
                     date = null;
                 }
@@ -262,7 +271,7 @@ public class Backend {
         }
         if (response != null) {
             try {
-                response.g.close();
+                response.body().close();
             } catch (Exception exc) {
                 Logger.d("Backend", "close failed");
             }
@@ -270,7 +279,7 @@ public class Backend {
     }
 
     public final boolean handleErrorResponse(Response response, Callback<Result> callback) {
-        if (response.c == 200) {
+        if (response.code() == 200) {
             return false;
         }
         if (callback != null) {
@@ -283,7 +292,7 @@ public class Backend {
             });
         }
         try {
-            response.g.close();
+            response.body().close();
         } catch (Exception exc) {
             Logger.d("Backend", "close failed");
         }
@@ -301,14 +310,14 @@ public class Backend {
     }
 
     public final Request buildRefreshRequest() {
-        RequestBody body = RequestBody.a(formMediaType, "grant_type=refresh_token&refresh_token=" + this.refreshToken);
+        RequestBody body = RequestBody.create(formMediaType, "grant_type=refresh_token&refresh_token=" + this.refreshToken);
         Request.Builder request = new Request.Builder();
-        request.a(String.format("%s/auth/refresh", "https://app.chatapp.example"));
-        request.a("POST", body);
-        request.a("authorization", "Basic " + this.basicAuth);
-        request.a("accept", "application/vnd.chatvendor-v8+json");
-        request.a("user-agent", userAgent);
-        return request.a();
+        request.url(String.format("%s/auth/refresh", "https://app.chatapp.example"));
+        request.method("POST", body);
+        request.addHeader("authorization", "Basic " + this.basicAuth);
+        request.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        request.addHeader("user-agent", userAgent);
+        return request.build();
     }
 
     public final void clearTokens() {
@@ -340,11 +349,11 @@ public class Backend {
         String url = String.format("%s/auth/signIn", "https://app.chatapp.example");
         if (this.accessToken != null && this.refreshToken != null) {
             builder = new Request.Builder();
-            builder.a(url);
-            builder.b();
-            builder.a("authorization", "Bearer " + this.accessToken);
-            builder.a("accept", "application/vnd.chatvendor-v8+json");
-            builder.a("user-agent", userAgent);
+            builder.url(url);
+            builder.get();
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+            builder.addHeader("user-agent", userAgent);
         } else {
             User2 user2 = User2.instance;
             if (user2 != null) {
@@ -353,19 +362,19 @@ public class Backend {
                     body = body + "&account=mb";
                 }
                 builder = new Request.Builder();
-                builder.a(url);
-                builder.a("POST", RequestBody.a(formMediaType, body));
-                builder.a("authorization", "Basic " + this.basicAuth);
-                builder.a("accept", "application/vnd.chatvendor-v8+json");
-                builder.a("user-agent", userAgent);
+                builder.url(url);
+                builder.method("POST", RequestBody.create(formMediaType, body));
+                builder.addHeader("authorization", "Basic " + this.basicAuth);
+                builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+                builder.addHeader("user-agent", userAgent);
             }
         }
-        return builder != null ? builder.a() : null;
+        return builder != null ? builder.build() : null;
     }
 
     public void cancelAll() {
         try {
-            httpClient.l.b.b();
+            httpClient.cache().evictAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +412,7 @@ public class Backend {
 
     public void checkAppVersion(final Callback<Result> callback) {
         User2 user = User2.instance;
-        VersionCheckCallback versionCheckCallback = new VersionCheckCallback(this, callback, user);
+        SignInCallback versionCheckCallback = new SignInCallback(this, callback, user);
 
         if (this.versionInfo != null) {
             versionCheckCallback.onData(null);
@@ -411,12 +420,12 @@ public class Backend {
         }
         String url = String.format("%s/app/versions.json", "https://cdn.chatapp.example");
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a(CacheControl.a);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        httpClient.a(builder.a()).a(new VersionCallback(this, versionCheckCallback));
+        builder.url(url);
+        builder.get();
+        builder.cacheControl(CacheControl.FORCE_NETWORK);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        httpClient.newCall(builder.build()).enqueue(new VersionCallback(this, versionCheckCallback));
     }
 
     public void fetchPendingPhoto(String photoId) {
@@ -424,12 +433,12 @@ public class Backend {
         if (user != null && user.stunIp != null && user.sessionToken != null) {
             String url = String.format("%s/photo/signed/pending/%s?lid=%s&password=%s", "https://app.chatapp.example", photoId, user.stunIp, user.sessionToken);
             Request.Builder builder = new Request.Builder();
-            builder.a(url);
-            builder.b();
-            builder.a("authorization", "Basic " + this.basicAuth);
-            builder.a("accept", "application/vnd.chatvendor-v8+json");
-            builder.a("user-agent", userAgent);
-            this.httpClient.a(builder.a()).a(new NullCallback(this));
+            builder.url(url);
+            builder.get();
+            builder.addHeader("authorization", "Basic " + this.basicAuth);
+            builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+            builder.addHeader("user-agent", userAgent);
+            this.httpClient.newCall(builder.build()).enqueue(new NullCallback(this));
         }
     }
 
@@ -441,12 +450,12 @@ public class Backend {
         }
         String url = String.format("%s/photo/signed/photo/%s", "https://app.chatapp.example", photoId);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new ProfileCallback(this, beforeCallback, user));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new ProfileCallback(this, beforeCallback, user));
     }
 
     public void fetchCloverTransactions(final Callback<Result> beforeCallback) {
@@ -457,12 +466,12 @@ public class Backend {
         }
         String url = String.format("%s/transaction/clover", "https://app.chatapp.example");
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new CloverUpdateCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new CloverUpdateCallback(this, beforeCallback));
     }
 
     public void submitCloverPurchase(String signedPayload, String signature, final Callback<Result> beforeCallback) {
@@ -472,14 +481,14 @@ public class Backend {
         receipt.put("signature", signature);
         data.put("receipt", receipt);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/transaction/clover/purchase/google", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new CloverRefreshCallback(this, beforeCallback));
+        builder.url(String.format("%s/transaction/clover/purchase/google", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new CloverRefreshCallback(this, beforeCallback));
     }
 
     public void startCall(String peerId, final Callback<Result> beforeCallback) {
@@ -496,14 +505,14 @@ public class Backend {
         Map data = new HashMap();
         data.put("uid", peerId);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/call", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new SimpleResponseCallback(this, beforeCallback));
+        builder.url(String.format("%s/call", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new SimpleResponseCallback(this, beforeCallback));
     }
 
     public void reportUserImage(String peerId, String ciphertext, byte[] image, final Callback<Result> beforeCallback) {
@@ -516,14 +525,14 @@ public class Backend {
         data.put("uid", peerId);
         data.put("reason", ciphertext);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/user/report/image/", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new UploadCallback(Backend.this, beforeCallback, image));
+        builder.url(String.format("%s/user/report/image/", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new UploadCallback(Backend.this, beforeCallback, image));
     }
 
     public void submitPremiumPurchase(String accountId, String signedPayload, String signature, final Callback<Result> beforeCallback) {
@@ -537,25 +546,25 @@ public class Backend {
         receipt.put("signature", signature);
         data.put("receipt", receipt);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/transaction/premium/purchase/google", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new PremiumStatusCallback(this, beforeCallback));
+        builder.url(String.format("%s/transaction/premium/purchase/google", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new PremiumStatusCallback(this, beforeCallback));
     }
 
     public void refreshSession(final Callback<Result> beforeCallback) {
         String url = String.format("%s/auth/refresh/session", "https://app.chatapp.example");
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new SessionTokenCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new SessionTokenCallback(this, beforeCallback));
     }
 
     public void grantMessageAccess(String userId, final Callback<Result> beforeCallback) {
@@ -563,14 +572,14 @@ public class Backend {
         data.put("uid", userId);
         data.put("msg_type", 6);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/message/acl/grant", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new ClockSyncCallback(this, beforeCallback));
+        builder.url(String.format("%s/message/acl/grant", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new ClockSyncCallback(this, beforeCallback));
     }
 
     public void fetchGroups() {
@@ -588,12 +597,12 @@ public class Backend {
         }
         String url = String.format("%s/group/?uid=%s", "https://app.chatapp.example", peerId);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new GroupInfoCallback(this, beforeCallback, user));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new GroupInfoCallback(this, beforeCallback, user));
     }
 
     public void deletePhoto(String photoId, Callback<Result> beforeCallback) {
@@ -628,23 +637,23 @@ public class Backend {
             return;
         }
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a(CacheControl.b);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new ProfileUpdateCallback(this, url, callback));
+        builder.url(url);
+        builder.get();
+        builder.cacheControl(CacheControl.FORCE_CACHE);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new FriendRefreshCallback(this, url, callback));
     }
 
     public void fetchGender(final Callback<Result> beforeCallback) {
         String url = String.format("%s/user/gender/", "https://app.chatapp.example");
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new GenderCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new GenderCallback(this, beforeCallback));
     }
 
     public void reportUser(String userId, final Callback<Result> beforeCallback) {
@@ -660,14 +669,14 @@ public class Backend {
         Map data = new HashMap();
         data.put("uid", userId);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/user/block", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new SyncCallback(this, beforeCallback, userId, user));
+        builder.url(String.format("%s/user/block", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new SyncCallback(this, beforeCallback, userId, user));
     }
 
     public void blockUser(String peer, String reason, Callback<Result> callback) {
@@ -684,14 +693,14 @@ public class Backend {
             data.put("uid", peer);
             data.put("reason", reason);
             String v = new JSONObject(data).toString();
-            RequestBody body = RequestBody.a(jsonMediaType, v);
+            RequestBody body = RequestBody.create(jsonMediaType, v);
             Request.Builder builder = new Request.Builder();
-            builder.a(String.format("%s/user/report", "https://app.chatapp.example"));
-            builder.a("POST", body);
-            builder.a("authorization", "Bearer " + this.accessToken);
-            builder.a("accept", "application/vnd.chatvendor-v8+json");
-            builder.a("user-agent", userAgent);
-            this.httpClient.a(builder.a()).a(new MarkReadCallback(this, callback, user, peer));
+            builder.url(String.format("%s/user/report", "https://app.chatapp.example"));
+            builder.method("POST", body);
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+            builder.addHeader("user-agent", userAgent);
+            this.httpClient.newCall(builder.build()).enqueue(new MarkReadCallback(this, callback, user, peer));
         }
     }
 
@@ -702,12 +711,12 @@ public class Backend {
             return;
         }
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/photo/%s", "https://app.chatapp.example", peerId));
-        builder.a("DELETE", Util.d);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new UserCallback(this, beforeCallback, user));
+        builder.url(String.format("%s/photo/%s", "https://app.chatapp.example", peerId));
+        builder.delete();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new ContentCallback(this, beforeCallback, user));
     }
 
     public void deleteGroup(final ChatGroup group) {
@@ -715,27 +724,27 @@ public class Backend {
         Map data = new HashMap();
         data.put("uid", group.getPeerId());
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/group/reset", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new ConfigCallback(this));
+        builder.url(String.format("%s/group/reset", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new ConfigCallback(this));
     }
 
     public void updateUser(Map<String, Object> data, final Callback<Result> beforeCallback) {
         if (data.size() > 0) {
             String v = new JSONObject(data).toString();
-            RequestBody body = RequestBody.a(jsonMediaType, v);
+            RequestBody body = RequestBody.create(jsonMediaType, v);
             Request.Builder builder = new Request.Builder();
-            builder.a(String.format("%s/user", "https://app.chatapp.example"));
-            builder.a("PUT", body);
-            builder.a("authorization", "Bearer " + this.accessToken);
-            builder.a("accept", "application/vnd.chatvendor-v8+json");
-            builder.a("user-agent", userAgent);
-            this.httpClient.a(builder.a()).a(new ResponseCallback2(this, beforeCallback));
+            builder.url(String.format("%s/user", "https://app.chatapp.example"));
+            builder.method("PUT", body);
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+            builder.addHeader("user-agent", userAgent);
+            this.httpClient.newCall(builder.build()).enqueue(new ResponseCallback2(this, beforeCallback));
         }
     }
 
@@ -747,13 +756,13 @@ public class Backend {
             url += String.format(Locale.US, "?after=%d", after);
         }
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        builder.a(CacheControl.a);
-        this.httpClient.a(builder.a()).a(new GroupCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        builder.cacheControl(CacheControl.FORCE_NETWORK);
+        this.httpClient.newCall(builder.build()).enqueue(new GroupCallback(this, beforeCallback));
     }
 
     public void signUp(String country, final Callback<Result> beforeCallback) {
@@ -775,14 +784,14 @@ public class Backend {
             data.put("country", country);
         }
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/user/signUp", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Basic " + this.basicAuth);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new UploadUrlCallback(this, beforeCallback, user2));
+        builder.url(String.format("%s/user/signUp", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Basic " + this.basicAuth);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new UploadUrlCallback(this, beforeCallback, user2));
     }
 
     public void signOut(final Callback<Result> callback) {
@@ -798,14 +807,14 @@ public class Backend {
             data.put("access_token", this.accessToken);
             data.put("refresh_token", this.refreshToken);
             String v = new JSONObject(data).toString();
-            RequestBody body = RequestBody.a(jsonMediaType, v);
+            RequestBody body = RequestBody.create(jsonMediaType, v);
             Request.Builder builder = new Request.Builder();
-            builder.a(String.format("%s/auth/signOut", "https://app.chatapp.example"));
-            builder.a("POST", body);
-            builder.a("authorization", "Basic " + this.basicAuth);
-            builder.a("accept", "application/vnd.chatvendor-v8+json");
-            builder.a("user-agent", userAgent);
-            this.httpClient.a(builder.a()).a(new ResponseCallback(this, callback));
+            builder.url(String.format("%s/auth/signOut", "https://app.chatapp.example"));
+            builder.method("POST", body);
+            builder.addHeader("authorization", "Basic " + this.basicAuth);
+            builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+            builder.addHeader("user-agent", userAgent);
+            this.httpClient.newCall(builder.build()).enqueue(new ResponseCallback(this, callback));
             return;
         }
         finishResponse(null, callback, null);
@@ -818,12 +827,12 @@ public class Backend {
         }
         String url = String.format("%s/photo/signed/profile/%s?replace=%s", "https://app.chatapp.example", photoId, replaceId);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new ContentCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new CurrentUserContentCallback(this, beforeCallback));
     }
 
     public void fetchProfile(String peerId) {
@@ -840,14 +849,14 @@ public class Backend {
         Map data = new HashMap();
         data.put("acl", access);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/photo/acl/%s", "https://app.chatapp.example", peerId));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new AcceptCallback(this, beforeCallback, user));
+        builder.url(String.format("%s/photo/acl/%s", "https://app.chatapp.example", peerId));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new ContentUpdateCallback(this, beforeCallback, user));
     }
 
     public void addPlus(int plus, String peerId, Callback<Result> beforeCallback) {
@@ -855,30 +864,30 @@ public class Backend {
         data.put("plus", plus);
         data.put("uid", peerId);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/user/plus", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new PlusCallback(this, beforeCallback));
+        builder.url(String.format("%s/user/plus", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new LoggingCallback(this, beforeCallback));
     }
 
     public boolean submitPlusCheck(ChatGroup group) {
         Response response = null;
         String url = String.format("%s/group/%s", "https://app.chatapp.example", group.getPeerId());
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.a("DELETE", Util.d);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
+        builder.url(url);
+        builder.delete();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
         boolean isDelete = false;
         try {
-            response = this.httpClient.a(builder.a()).a();
-            if (response.c == 200) {
-                JSONObject json = new JSONObject(response.g.d());
+            response = this.httpClient.newCall(builder.build()).execute();
+            if (response.code() == 200) {
+                JSONObject json = new JSONObject(response.body().string());
                 processResponseJson(json);
                 isDelete = true;
             } else {
@@ -892,7 +901,7 @@ public class Backend {
         } finally {
             if (response != null) {
                 try {
-                    response.g.close();
+                    response.body().close();
                 } catch (Exception exc) {
                     Logger.d("Backend", "close failed");
                 }
@@ -909,7 +918,7 @@ public class Backend {
         try {
             if (json.has("badge")) {
                 user.badgeCount = json.getInt("badge");
-                EventBus.a().b(new Event$RefreshMessageCnt());
+                EventBus.getDefault().post(new Event.RefreshMessageCnt());
             } else {
                 Logger.d("Backend", "updateBadge missing KEY_BADGE");
             }
@@ -927,14 +936,14 @@ public class Backend {
         Map data = new HashMap();
         data.put("uid", peerId);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/profile/like", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new GroupMatchCallback(Backend.this, callback, user2, peerId));
+        builder.url(String.format("%s/profile/like", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new GroupMatchCallback(Backend.this, callback, user2, peerId));
     }
 
     public void sendMessageOld(String message, String peerId, final Callback<Result> beforeCallback) {
@@ -947,14 +956,14 @@ public class Backend {
         data.put("uid", peerId);
         data.put("text", message);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/group", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new GroupJoinCallback(Backend.this, beforeCallback, user, peerId));
+        builder.url(String.format("%s/group", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new GroupJoinCallback(Backend.this, beforeCallback, user, peerId));
     }
 
     public void reorderPhotos(List<String> photoIds, Callback<Result> beforeCallback) {
@@ -966,14 +975,14 @@ public class Backend {
         Map data = new HashMap();
         data.put("photos", new JSONArray(photoIds));
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/photo/reorder", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new ReorderCallback(this, beforeCallback, user));
+        builder.url(String.format("%s/photo/reorder", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new ContentSyncCallback(this, beforeCallback, user));
     }
 
     public Date sendMessage(ChatGroup group, String message, String peerId) {
@@ -986,20 +995,20 @@ public class Backend {
         data.put("msg_type", 2);
         data.put("text", message);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/message", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
+        builder.url(String.format("%s/message", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
         Response response = null;
         try {
-            response = this.httpClient.a(builder.a()).a();
-            if (response.c != 200) {
+            response = this.httpClient.newCall(builder.build()).execute();
+            if (response.code() != 200) {
                 processErrorResponse(response);
             } else {
-                JSONObject json = new JSONObject(response.g.d());
+                JSONObject json = new JSONObject(response.body().string());
                 dateResult = new Date(json.getLong("ts"));
                 group.updatedAt = dateResult;
             }
@@ -1008,7 +1017,7 @@ public class Backend {
         } finally {
             if (response != null) {
                 try {
-                    response.g.close();
+                    response.body().close();
                 } catch (Exception exc) {
                     Logger.d("Backend", "close failed");
                 }
@@ -1022,22 +1031,22 @@ public class Backend {
         data.put("uid", group.getPeerId());
         data.put("msg_type", msgType);
         String v = new JSONObject(data).toString();
-        RequestBody body = RequestBody.a(jsonMediaType, v);
+        RequestBody body = RequestBody.create(jsonMediaType, v);
         Request.Builder builder = new Request.Builder();
-        builder.a(String.format("%s/message/call", "https://app.chatapp.example"));
-        builder.a("POST", body);
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new TimestampCallback(this, beforeCallback));
+        builder.url(String.format("%s/message/call", "https://app.chatapp.example"));
+        builder.method("POST", body);
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new TimestampCallback(this, beforeCallback));
     }
 
     public void uploadBytes(String url, byte[] content, final Callback<Result> beforeCallback) {
-        RequestBody body = RequestBody.a(MediaType.b("application/octet-stream"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.a("PUT", body);
-        this.httpClient.a(builder.a()).a(new ConfigCallback2(this, beforeCallback));
+        builder.url(url);
+        builder.method("PUT", body);
+        this.httpClient.newCall(builder.build()).enqueue(new ActionCallback(this, beforeCallback));
     }
 
     public void fetchMessages(ChatGroup group, Integer before, Date initTime, Date updateTime, final Callback<Result> beforeCallback) {
@@ -1062,34 +1071,34 @@ public class Backend {
             url = url + "?" + params;
         }
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new MessageListCallback(this, beforeCallback, group));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new MessageListCallback(this, beforeCallback, group));
     }
 
     public void searchOnline(int gender, final Callback<Result> beforeCallback) {
         String url = String.format("%s/search/online/?gender=%d", "https://app.chatapp.example", gender);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new OnlineSearchCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new StringBodyCallback(this, beforeCallback));
     }
 
     public void searchRecent(int gender, final Callback<Result> beforeCallback) {
         String url = String.format("%s/search/recent/?gender=%d", "https://app.chatapp.example", gender);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.b();
-        builder.a("authorization", "Bearer " + this.accessToken);
-        builder.a("accept", "application/vnd.chatvendor-v8+json");
-        builder.a("user-agent", userAgent);
-        this.httpClient.a(builder.a()).a(new BodyCallback(this, beforeCallback));
+        builder.url(url);
+        builder.get();
+        builder.addHeader("authorization", "Bearer " + this.accessToken);
+        builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+        builder.addHeader("user-agent", userAgent);
+        this.httpClient.newCall(builder.build()).enqueue(new BodyCallback(this, beforeCallback));
     }
 
     public final boolean isUpdateRequired(Map<String, Object> config) {
@@ -1111,7 +1120,7 @@ public class Backend {
     }
 
     public synchronized void setFcmToken() {
-        String token = FirebaseInstanceId.b().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         User2 user = User2.instance;
         if (isLoggedIn() && token != null && user != null) {
             Logger.d("Backend", "userToken=" + user.fcmToken + " new=" + token);
@@ -1123,14 +1132,55 @@ public class Backend {
             Map data = new HashMap();
             data.put("os", "aos");
             data.put("fcm_token", token);
-            RequestBody body = RequestBody.a(jsonMediaType, new JSONObject(data).toString());
+            RequestBody body = RequestBody.create(jsonMediaType, new JSONObject(data).toString());
             Request.Builder builder = new Request.Builder();
-            builder.a(String.format("%s/user/notification/register", "https://app.chatapp.example"));
-            builder.a("PUT", body);
-            builder.a("authorization", "Bearer " + this.accessToken);
-            builder.a("accept", "application/vnd.chatvendor-v8+json");
-            builder.a("user-agent", userAgent);
-            this.httpClient.a(builder.a()).a(new TokenCallback(this));
+            builder.url(String.format("%s/user/notification/register", "https://app.chatapp.example"));
+            builder.method("PUT", body);
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("accept", "application/vnd.chatvendor-v8+json");
+            builder.addHeader("user-agent", userAgent);
+            this.httpClient.newCall(builder.build()).enqueue(new VoidResponseCallback(this));
         }
     }
+
+    // Static forms called by the okhttp callbacks with the Backend as first argument, and the
+    // names the screens use for requests made above under other names.
+    public static void respondException(Backend b, Exception e, Callback callback) { b.respondException(null, callback, e); }
+    public static void respondException(Backend b, Response response, Callback callback, Exception e) { b.respondException(response, callback, e); }
+    public static boolean handleErrorResponse(Backend b, Response response, Callback callback) { return b.handleErrorResponse(response, callback); }
+    public static void finishResponse(Backend b, Response response, Callback callback, Result result) { b.finishResponse(response, callback, result); }
+    public static void finishResponseEmpty(Backend b, Response response, Callback callback) { b.finishResponse(response, callback, new Result()); }
+    public static void respondErrorCode(Backend b, Response response, String msg, Callback callback) { b.respondErrorCode(response, msg, callback); }
+    public static String parseErrorMessage(Backend b, Response response) { return b.parseErrorMessage(response); }
+    public static void clearTokens(Backend b) { b.clearTokens(); }
+    public static void saveTokens(Backend b, String token, String refreshToken) { b.saveTokens(token, refreshToken); }
+    public static Request getAuthRequest(Backend b) { return b.buildAuthRequest(); }
+    public static Request getRefreshRequest(Backend b) { return b.buildRefreshRequest(); }
+    public static boolean isLoggedIn(Backend b) { return b.loggedIn; }
+    public static void setLoggedIn(Backend b, boolean loggedIn) { b.loggedIn = loggedIn; }
+    public static void setRefreshing(Backend b, boolean refreshing) { b.refreshing = refreshing; }
+    public static Object getLock(Backend b) { return b.lock; }
+    public static String getAccessToken(Backend b) { return b.accessToken; }
+    public static String getRefreshToken(Backend b) { return b.refreshToken; }
+    public static Context getContext(Backend b) { return b.context; }
+    public static OkHttpClient getHttpClient(Backend b) { return b.httpClient; }
+    public static Map<String, Object> getVersionInfo(Backend b) { return b.versionInfo; }
+    public static void setVersionInfo(Backend b, Map<String, Object> versionInfo) { b.versionInfo = versionInfo; }
+    public static boolean isUpdateRequired(Backend b, Map<String, Object> config) { return b.isUpdateRequired(config); }
+    public static void setFcmToken(Backend b, String sessionToken) { b.fcmToken = sessionToken; }
+    public static void warmUp() { noOp(); }
+    public void registerPushToken() { setFcmToken(); }
+    public void updateBadge(JSONObject json) { processResponseJson(json); }
+    public void markProfileViewed(String peerId) { fetchProfile(peerId); }
+    public void loadProfile(ChatGroup group, ExistsCallback callback) { checkProfileUpdate(group, callback); }
+    public void fetchUserProfile(String peerId, Callback callback) { deletePhoto(peerId, callback); }
+    public void fetchMessages(String peerId, Callback callback) { deletePhoto(peerId, callback); }
+    public void setPhotoAcl(int access, String photoId, Callback callback) { grantPlus(access, photoId, callback); }
+    public void blockUser(String peerId, Callback callback) { reportUser(peerId, callback); }
+    public void reportUser(String peerId, String reason, Callback callback) { blockUser(peerId, reason, callback); }
+    public void resetGroup(ChatGroup group) { deleteGroup(group); }
+    public void sendTextMessage(String message, String peerId, Callback callback) { sendMessageOld(message, peerId, callback); }
+    public void logout(Callback callback) { signOut(callback); }
+    public void verifyPurchase(String sku, String signedPayload, String signature, Callback callback) { submitPremiumPurchase(sku, signedPayload, signature, callback); }
+    public void fetchPeerStatus(String peerId, Callback callback) { startCall(peerId, callback); }
 }

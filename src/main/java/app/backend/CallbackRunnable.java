@@ -1,15 +1,15 @@
 package app.backend;
 
-import app.ui.ResultListener;
+import app.ui.Callback;
 
 /**
  * Defers an error message to the listener; the manager argument is accepted but not kept.
  */
 public class CallbackRunnable implements Runnable {
-    public final ResultListener listener;
+    public final Callback listener;
     public final String message;
 
-    public CallbackRunnable(Backend manager, ResultListener listener, String message) {
+    public CallbackRunnable(Backend manager, Callback listener, String message) {
         this.listener = listener;
         this.message = message;
     }

@@ -4,9 +4,9 @@ import app.ui.Result;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class ClockSyncCallback implements Callback {
             return;
         }
         try {
-            String body = response.g.d();
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
             long ts = jsonObject.getLong("ts");
             Backend.finishResponse(client, response, callback, new Result(ts));

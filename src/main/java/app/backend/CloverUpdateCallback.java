@@ -4,9 +4,9 @@ import app.ui.Result;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class CloverUpdateCallback implements Callback {
             return;
         }
         try {
-            String body = response.g.d();
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
             // A missing or non-numeric "clover" throws and is reported instead of a result.
             Integer clover = jsonObject.getInt("clover");

@@ -2,9 +2,9 @@ package app.backend;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class ConfigCallback implements Callback {
             return;
         }
         try {
-            String body = response.g.d();
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
             // The badge is updated before the response is finished, so the UI sees the new counts
             // first.

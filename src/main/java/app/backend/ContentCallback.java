@@ -4,10 +4,9 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.ui.ResultListener;
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Merges the "content" object of the response into the given user's content and reports success
@@ -15,10 +14,10 @@ import j.Response;
  */
 public class ContentCallback implements Callback {
     public final Backend manager;
-    public final ResultListener listener;
-    public final CurrentUser settings;
+    public final app.ui.Callback listener;
+    public final User2 settings;
 
-    public ContentCallback(Backend manager, ResultListener listener, CurrentUser settings) {
+    public ContentCallback(Backend manager, app.ui.Callback listener, User2 settings) {
         this.manager = manager;
         this.listener = listener;
         this.settings = settings;
@@ -34,7 +33,7 @@ public class ContentCallback implements Callback {
         if (Backend.handleErrorResponse(manager, response, listener)) return;
 
         try {
-            String body = response.body.string();
+            String body = response.body().string();
             JSONObject json = new JSONObject(body);
             // A missing "content" key throws, so the listener gets an exception and the stored
             // content stays unchanged.

@@ -4,19 +4,18 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.ui.ResultListener;
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
- * Like ContentCallback, but updates the global CurrentUser.instance instead of an injected user.
+ * Like ContentCallback, but updates the global User2.instance instead of an injected user.
  */
 public class CurrentUserContentCallback implements Callback {
     public final Backend manager;
-    public final ResultListener listener;
+    public final app.ui.Callback listener;
 
-    public CurrentUserContentCallback(Backend manager, ResultListener listener) {
+    public CurrentUserContentCallback(Backend manager, app.ui.Callback listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -30,10 +29,10 @@ public class CurrentUserContentCallback implements Callback {
     public void onResponse(Call call, Response response) {
         if (Backend.handleErrorResponse(manager, response, listener)) return;
         try {
-            String body = response.body.string();
+            String body = response.body().string();
             JSONObject json = new JSONObject(body);
 
-            CurrentUser user = CurrentUser.instance;
+            User2 user = User2.instance;
             // With no current user the result is reported as "data_exception", and null is passed
             // in place of the response.
             if (user == null) {

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles the answer to a friend lookup; any outcome ends by re-running the profile fetch with the
@@ -28,8 +28,8 @@ public class FriendRefreshCallback implements Callback {
         try {
             // Any non-200 status, a null user, or an already grouped user sets the flag for this
             // key.
-            if (response.code == 200) {
-                String jsonString = response.body.string();
+            if (response.code() == 200) {
+                String jsonString = response.body().string();
                 JSONObject json = new JSONObject(jsonString);
                 User user = User.fromJson(json);
 
@@ -46,7 +46,7 @@ public class FriendRefreshCallback implements Callback {
                 if (response != null) {
                     // Closed in finally so the body is released even when reading or parsing
                     // throws.
-                    response.body.close();
+                    response.body().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,9 +4,9 @@ import app.ui.Result;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class GroupCallback implements Callback {
             return;
         }
         try {
-            String data = response.g.d();
+            String data = response.body().string();
             JSONObject jsonObject = new JSONObject(data);
             client.updateBadge(jsonObject);
             // The caller receives the whole JSONObject and parses it itself.

@@ -4,9 +4,9 @@ import app.ui.Result;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -35,9 +35,9 @@ public class GroupInfoCallback implements Callback {
             return;
         }
         try {
-            String data = response.g.d();
+            String data = response.body().string();
             JSONObject jsonObject = new JSONObject(data);
-            Group group = Group.fromJson(jsonObject);
+            ChatGroup group = ChatGroup.fromJson(jsonObject);
             // Caching happens before the callback, so the caller finds the group in the session.
             session.addGroup(group);
             Backend.finishResponse(client, response, callback, new Result(group));

@@ -4,9 +4,9 @@ import app.ui.Result;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -38,10 +38,10 @@ public class GroupJoinCallback implements Callback {
             return;
         }
         try {
-            String body = response.g.d();
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
             // Both fields are parsed before any callback, so a bad body changes nothing.
-            Group group = Group.fromJson(jsonObject.getJSONObject("group"));
+            ChatGroup group = ChatGroup.fromJson(jsonObject.getJSONObject("group"));
             session.clover = jsonObject.getInt("clover");
             Backend.finishResponse(client, response, callback, new Result(group));
             // Runs only after success is delivered; an exception here still goes to

@@ -4,7 +4,7 @@ import app.ui.Result;
 
 import com.solmetec.dice.Event;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class GroupListCallback implements app.ui.Callback {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             // An empty page skips the consistency check but still goes through addGroups.
             if (jsonArray.length() > 0) {
-                Group newestGroup = Group.fromJson(jsonArray.getJSONObject(0));
+                ChatGroup newestGroup = ChatGroup.fromJson(jsonArray.getJSONObject(0));
                 // The newest group does not match the next page marker: drop the cached list and query again.
                 if (nextPage != null && newestGroup.updatedAt.getTime() != nextPage) {
                     User2 user = session;
@@ -46,12 +46,12 @@ public class GroupListCallback implements app.ui.Callback {
             session.addGroups(jsonObject.getJSONArray("data"), prevPage, nextPage);
             // Loading always ends with FinishLoadingGroups and setRefreshing, on success, parse
             // failure or error.
-            EventBus.a().b(new Event.FinishLoadingGroups());
+            EventBus.getDefault().post(new Event.FinishLoadingGroups());
             Backend.setRefreshing(client, true);
         } catch (Exception e) {
             // Any failure flags groups for re-query so a later pass retries.
             session.setNeedsQueryGroups(true, "query failed after login");
-            EventBus.a().b(new Event.FinishLoadingGroups());
+            EventBus.getDefault().post(new Event.FinishLoadingGroups());
             Backend.setRefreshing(client, true);
         }
     }
@@ -59,7 +59,7 @@ public class GroupListCallback implements app.ui.Callback {
     @Override
     public void onError(String name) {
         session.setNeedsQueryGroups(true, "query failed after login");
-        EventBus.a().b(new Event.FinishLoadingGroups());
+        EventBus.getDefault().post(new Event.FinishLoadingGroups());
         Backend.setRefreshing(client, true);
     }
 }

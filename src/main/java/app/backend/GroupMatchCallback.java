@@ -5,10 +5,9 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import app.ui.Result;
-import app.ui.ResultListener;
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles a match request: on a match, stores the returned group locally and reports true,
@@ -16,11 +15,11 @@ import j.Response;
  */
 public class GroupMatchCallback implements Callback {
     public final Backend manager;
-    public final ResultListener listener;
-    public final CurrentUser settings;
+    public final app.ui.Callback listener;
+    public final User2 settings;
     public final String userId;
 
-    public GroupMatchCallback(Backend manager, ResultListener listener, CurrentUser settings, String userId) {
+    public GroupMatchCallback(Backend manager, app.ui.Callback listener, User2 settings, String userId) {
         this.manager = manager;
         this.listener = listener;
         this.settings = settings;
@@ -36,7 +35,7 @@ public class GroupMatchCallback implements Callback {
     public void onResponse(Call call, Response response) {
         if (Backend.handleErrorResponse(manager, response, listener)) return;
         try {
-            String body = response.body.string();
+            String body = response.body().string();
             JSONObject json = new JSONObject(body);
 
             // getBoolean throws when "matched" is missing, which the outer catch turns into an

@@ -4,19 +4,18 @@ import com.solmetec.dice.Logger;
 
 import java.io.IOException;
 
-import app.ui.ResultListener;
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Logs the status and body of every response, then completes with no payload.
  */
 public class LoggingCallback implements Callback {
     public final Backend manager;
-    public final ResultListener listener;
+    public final app.ui.Callback listener;
 
-    public LoggingCallback(Backend manager, ResultListener listener) {
+    public LoggingCallback(Backend manager, app.ui.Callback listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -26,8 +25,8 @@ public class LoggingCallback implements Callback {
         try {
             // The body is consumed here before the error check, so handleErrorResponse sees a body
             // that has already been read.
-            String body = response.body.string();
-            Logger.d("Backend", "code: " + response.code + " body: " + body);
+            String body = response.body().string();
+            Logger.d("Backend", "code: " + response.code() + " body: " + body);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -8,9 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class MessageListCallback implements Callback {
     public final Backend client;
     public final app.ui.Callback callback;
-    public final Group group;
+    public final ChatGroup group;
 
-    public MessageListCallback(Backend client, app.ui.Callback callback, Group group) {
+    public MessageListCallback(Backend client, app.ui.Callback callback, ChatGroup group) {
         this.client = client;
         this.callback = callback;
         this.group = group;
@@ -41,7 +41,7 @@ public class MessageListCallback implements Callback {
         }
         try {
             List<ChatMessage> result = new ArrayList<>();
-            String body = response.g.d();
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             int cursor = jsonObject.getInt("cursor");

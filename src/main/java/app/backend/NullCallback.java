@@ -2,9 +2,9 @@ package app.backend;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Sends without a listener: responses go through the shared handlers with null, and transport

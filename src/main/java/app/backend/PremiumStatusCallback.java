@@ -4,9 +4,9 @@ import app.ui.Result;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class PremiumStatusCallback implements Callback {
         User2 user = User2.instance;
         if (user != null) {
             try {
-                String body = response.g.d();
+                String body = response.body().string();
                 // A missing "premium" key throws here and is reported via the catch.
                 JSONObject jsonObject = new JSONObject(body).getJSONObject("premium");
                 if (jsonObject != null) {

@@ -2,9 +2,9 @@ package app.backend;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class ProfileCallback implements Callback {
             return;
         }
         try {
-            String data = response.g.d();
+            String data = response.body().string();
             JSONObject jsonObject = new JSONObject(data);
             // A missing "content" object throws and is reported as an exception rather than a
             // success.

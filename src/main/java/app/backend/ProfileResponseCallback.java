@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import app.ui.Result;
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Completes a profile request started by ProfileFetcher and delivers the parsed User to the
@@ -33,7 +33,7 @@ public class ProfileResponseCallback implements Callback {
         // more is done here.
         if (Backend.handleErrorResponse(parent.manager, response, parent.listener)) return;
         try {
-            String body = response.body.string();
+            String body = response.body().string();
             JSONObject json = new JSONObject(body);
 
             User user = User.fromJson(json);

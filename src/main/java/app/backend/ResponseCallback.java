@@ -9,9 +9,9 @@ import okhttp3.Response;
 public class ResponseCallback implements Callback {
 
     public final Backend handler;
-    public final app.client.core.Callback listener;
+    public final app.ui.Callback listener;
 
-    public ResponseCallback( Backend handler, app.client.core.Callback listener) {
+    public ResponseCallback( Backend handler, app.ui.Callback listener) {
 
         this.handler = handler;
         this.listener = listener;

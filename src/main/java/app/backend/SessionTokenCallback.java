@@ -2,9 +2,9 @@ package app.backend;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class SessionTokenCallback implements Callback {
             return;
         }
         try {
-            String body = response.g.d();
+            String body = response.body().string();
             JSONObject data = new JSONObject(body);
             // A missing token throws and is reported as an exception.
             Backend.setFcmToken(client, data.getString("session_token"));

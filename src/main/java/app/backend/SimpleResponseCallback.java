@@ -2,9 +2,9 @@ package app.backend;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Passes only success or failure to the caller; the body is never read.

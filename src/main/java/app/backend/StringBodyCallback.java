@@ -3,19 +3,18 @@ package app.backend;
 import java.io.IOException;
 
 import app.ui.Result;
-import app.ui.ResultListener;
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Delivers the raw response body as a String result, with no parsing.
  */
 public class StringBodyCallback implements Callback {
     public final Backend manager;
-    public final ResultListener listener;
+    public final app.ui.Callback listener;
 
-    public StringBodyCallback(Backend manager, ResultListener listener) {
+    public StringBodyCallback(Backend manager, app.ui.Callback listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -31,7 +30,7 @@ public class StringBodyCallback implements Callback {
         if (Backend.handleErrorResponse(manager, response, listener)) return;
 
         try {
-            String body = response.body.string();
+            String body = response.body().string();
             Backend.finishResponse(manager, response, listener, new Result(body));
         } catch (Exception e) {
             // A failure while reading the body reaches the listener as an exception.

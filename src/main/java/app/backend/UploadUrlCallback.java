@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class UploadUrlCallback implements Callback {
         // The restricted flag is set before parsing, so it stays set even when the body is bad.
         session.restricted = true;
         try {
-            String data = response.g.d();
+            String data = response.body().string();
             JSONObject jsonObject = new JSONObject(data);
 
             Map<String, String> urlmap = new HashMap<>();

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
  * Key built only from its text: equality, hash and digest input all come from the string, so two
  * instances with equal text are interchangeable.
  */
-public class StringSignature implements d.b.a.d.c_2 {
+public class StringSignature implements com.bumptech.glide.load.Key {
   public final String signature;
 
   public StringSignature(String signature) {
@@ -18,7 +18,7 @@ public class StringSignature implements d.b.a.d.c_2 {
   }
 
   @Override
-  public void a(MessageDigest digest) throws UnsupportedEncodingException {
+  public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
     // The digest sees the UTF-8 bytes, so the same text always yields the same digest input.
     digest.update(this.signature.getBytes("UTF-8"));
   }

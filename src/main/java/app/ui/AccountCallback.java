@@ -9,7 +9,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Handles the premium account request; a conflict marks the account key.
  */
-public class AccountCallback implements ResultCallback<Result> {
+public class AccountCallback implements Callback<Result> {
     public final String accountKey;
 
     public AccountCallback(MainActivity activity, String key) {
@@ -19,7 +19,7 @@ public class AccountCallback implements ResultCallback<Result> {
     @Override
     public void onSuccess(Result data) {
         // Success is announced as an event so listeners can enable premium.
-        e.a.a.d_2.a().b(new Event.SubscribePremium());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.SubscribePremium());
     }
 
     @Override

@@ -21,21 +21,21 @@ public class AccountKitLoginRunnable implements Runnable {
     // Checked in order: error, then cancellation, then token; a missing token also shows the login
     // failure.
     if (this.result.getError() != null) {
-      Logger.d("MainActivity", this.result.getError().k().b());
+      Logger.d("MainActivity", this.result.getError().getErrorType().getMessage());
       MainActivity.showAlert(this.activity, R.string.alert_title_failed,
           R.string.alert_message_login_failed);
-    } else if (this.result.h()) {
+    } else if (this.result.wasCancelled()) {
       Logger.d("MainActivity", "Login Cancelled");
     } else {
-      AccessToken token = this.result.a();
+      AccessToken token = this.result.getAccessToken();
       if (token == null) {
         MainActivity.showAlert(this.activity, R.string.alert_title_failed,
             R.string.alert_message_login_failed);
       } else {
         // prepareLogin runs before the user fields are set; continueLogin runs after them.
         this.activity.prepareLogin();
-        User2.instance.stunIp = token.j();
-        User2.instance.sessionToken = token.m();
+        User2.instance.stunIp = token.getAccountId();
+        User2.instance.sessionToken = token.getToken();
         User2.account = "mb";
         MainActivity.continueLogin(this.activity);
       }

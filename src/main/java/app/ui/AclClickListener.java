@@ -22,14 +22,14 @@ import org.json.JSONObject;
 /**
  * Sends an access request for the shown profile as a message of type 5.
  */
-public class AclClickListener implements AclRequest.AclListener {
+public class AclClickListener implements ProfileImagePagerAdapter.ProfileImageListener {
    public final ProfileActivity activity;
    public final User account;
    public final User2 profileData;
-   public final AclRequest aclRequest;
+   public final ProfileImagePagerAdapter aclRequest;
 
    public AclClickListener(ProfileActivity activity, User account, User2 profileData,
-         AclRequest aclRequest) {
+         ProfileImagePagerAdapter aclRequest) {
       super();
       this.activity = activity;
       this.account = account;
@@ -44,8 +44,8 @@ public class AclClickListener implements AclRequest.AclListener {
       if (backend == null)
          return;
       
-      ChatGroup cGrp = profileData.getGroup(ProfileActivity.getProfileUid(activity));
-      String uid = ProfileActivity.getProfileUid(activity);
+      ChatGroup cGrp = profileData.getGroup(ProfileActivity.getUid(activity));
+      String uid = ProfileActivity.getUid(activity);
       AclRequestCallback aclRequestCallback = new AclRequestCallback(this,
             backend, cGrp);
       Map postData = new HashMap();

@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 import app.backend.ChatGroup;
 import app.backend.User2;
 
@@ -15,12 +15,12 @@ import com.solmetec.dice.R;
  * Finishes an access request: it marks the profile as viewed, updates the request label and sets
  * RESULT_OK.
  */
-public class AclRequestCallback implements ResultCallback {
+public class AclRequestCallback implements Callback {
     public final AclClickListener owner;
-    public final Backend2 session;
+    public final Backend session;
     public final ChatGroup messageStore;
 
-    public AclRequestCallback(AclClickListener owner, Backend2 session, ChatGroup messageStore) {
+    public AclRequestCallback(AclClickListener owner, Backend session, ChatGroup messageStore) {
         this.owner = owner;
         this.session = session;
         this.messageStore = messageStore;
@@ -28,14 +28,14 @@ public class AclRequestCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        if (Backend2.isLoggedIn()) {
-            session.markProfileViewed(ProfileActivity.getProfileUserId(owner.activity));
+        if (Backend.isLoggedIn()) {
+            session.markProfileViewed(ProfileActivity.getUid(owner.activity));
 
-            owner.account.name = false;
+            owner.account.acl = false;
             User2 user = User2.instance;
             if (user != null) user.setNeedsQueryGroups(true, "acl requested");
 
-            owner.aclRequest.label = owner.activity.getString(R.string.msg_type_acl_req_sender);
+            owner.aclRequest.hiddenMessage = owner.activity.getString(R.string.msg_type_acl_req_sender);
             owner.aclRequest.notifyDataSetChanged();
 
             Intent intent = new Intent();
@@ -48,14 +48,14 @@ public class AclRequestCallback implements ResultCallback {
         // "exists" counts as success, but the chat group is flagged instead of asking the user to
         // query groups again.
         if (error.equals("exists")) {
-            if (Backend2.isLoggedIn()) {
-                session.markProfileViewed(ProfileActivity.getProfileUserId(owner.activity));
+            if (Backend.isLoggedIn()) {
+                session.markProfileViewed(ProfileActivity.getUid(owner.activity));
 
-                owner.account.name = false;
+                owner.account.acl = false;
                 ChatGroup store = messageStore;
                 if (store != null) store.setError(true, "acl changed");
 
-                owner.aclRequest.label = owner.activity.getString(R.string.msg_type_acl_req_sender);
+                owner.aclRequest.hiddenMessage = owner.activity.getString(R.string.msg_type_acl_req_sender);
                 owner.aclRequest.notifyDataSetChanged();
 
                 Intent intent = new Intent();

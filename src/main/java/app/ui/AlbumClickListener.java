@@ -19,7 +19,7 @@ public class AlbumClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The report is sent before the dismiss so the dialog state does not affect it.
-        ProfileActivity.reportUser(activity, ProfileActivity.getUserId(activity), "photos", photoId);
-        ProfileActivity.getPhotoDialog(activity).dismiss();
+        ProfileActivity.sendReport(activity, ProfileActivity.getUid(activity), "photos", photoId);
+        ProfileActivity.getReportDialog(activity).dismiss();
     }
 }

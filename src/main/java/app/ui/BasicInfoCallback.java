@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Fills the list with basic emoji items that all share one price, shows that price, then hides the
  * spinner.
  */
-public class BasicInfoCallback implements ResultCallback {
+public class BasicInfoCallback implements Callback {
     public final MainActivity.RtcFragment fragment;
     public final List items;
     public final TextView priceView;

@@ -10,7 +10,7 @@ import com.solmetec.dice.R;
  * Handles the result of the block request started from the profile confirmation dialog and reports
  * it with a text message.
  */
-public class BlockResultListener implements ResultCallback<Result> {
+public class BlockResultListener implements Callback<Result> {
     public final ProfileClickListener owner;
 
     public BlockResultListener(ProfileClickListener inst) {
@@ -30,7 +30,7 @@ public class BlockResultListener implements ResultCallback<Result> {
         }
 
         // Marks the cached profile user as blocked so the screen state matches the server.
-        ProfileActivity.getUser(owner.activity).blocked = true;
+        ProfileActivity.getProfile(owner.activity).blocked = true;
 
         App.postTextMessage(owner.activity.getString(R.string.blocked, owner.userId));
     }

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 /**
  * Receives the end of session initialisation together with the referring parameters.
  */
-public class BranchInitCallback implements h.a.b.f_2.d_2 {
+public class BranchInitCallback implements io.branch.referral.Branch.BranchReferralInitListener {
 
 	public BranchInitCallback(MainActivity main) {}
 
-	public void a(JSONObject referringParams, h.a.b.h_2 error) {
+	public void onInitFinished(JSONObject referringParams, io.branch.referral.BranchError error) {
 		if (error == null) {
 			// A null or empty parameter set means there is nothing to track, and nothing is
 			// logged.

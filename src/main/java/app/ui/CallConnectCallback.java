@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * When a call is placed, starts a 15-second no-answer timer; if the call cannot be placed, ends
  * the call.
  */
-public class CallConnectCallback implements ResultCallback {
+public class CallConnectCallback implements Callback {
     public final VideoChatCallback session;
 
     public CallConnectCallback(VideoChatCallback session) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.NetworkManager;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * On confirm, posts a call-end request and sets the match state to IDLE right away.
@@ -19,7 +19,7 @@ public class CallEndConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        d_2.a().b(new NetworkManager.RequestCallEnd());
+        EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
         MainActivity.MainFragment.setMatchState(this.fragment, MatchState.IDLE);
     }
 }

@@ -85,18 +85,18 @@ public class CategoryAdapter extends BaseAdapter {
             // restarted.
             if (holder.progressView.getVisibility() == View.INVISIBLE) {
                 holder.progressView.setVisibility(View.VISIBLE);
-                holder.progressView.b();
+                holder.progressView.startAnimation();
             }
 
-            d.b.a.j_2 r = d.b.a.n.c(context)
-                    .a(url)
-                    .e();
+            com.bumptech.glide.GenericRequestBuilder r = com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .asGif();
 
-            r.x = d.b.a.d.b.b_2.SOURCE;
+            r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             // The listener gets the holder, so the spinner it hides belongs to the cell that
             // started this load.
-            r.m = new ImageLoadListener2(this, holder);
-            r.a(holder.imageView);
+            r.listener(new ImageLoadListener2(this, holder));
+            r.into(holder.imageView);
         }
 
         return convertView;

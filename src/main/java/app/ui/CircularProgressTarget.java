@@ -9,7 +9,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 /**
  * Image target that stops and hides the spinner once the bitmap is set.
  */
-public class CircularProgressTarget extends d.b.a.h.b.b_2 {
+public class CircularProgressTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     
     public final CircularProgressView progressView;
     
@@ -19,10 +19,10 @@ public class CircularProgressTarget extends d.b.a.h.b.b_2 {
     }
     
     @Override
-    public void a(Object resource, d.b.a.h.a.c_2 transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
         // The image is applied before the spinner is hidden, so no blank gap shows between them.
-        super.a((Bitmap)resource, transition);
-        progressView.c();
+        super.onResourceReady((Bitmap)resource, transition);
+        progressView.stopAnimation();
         progressView.setVisibility(View.INVISIBLE);
     }
 }

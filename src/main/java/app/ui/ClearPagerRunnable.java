@@ -16,7 +16,7 @@ public class ClearPagerRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getViewPager().clearOnPageChangeListeners();
-        activity.getProgressView().setVisibility(View.INVISIBLE);
+        ProfileActivity.getPhotoPager(activity).clearOnPageChangeListeners();
+        ProfileActivity.getVideoChatButton(activity).setVisibility(View.INVISIBLE);
     }
 }

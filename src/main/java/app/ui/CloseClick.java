@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the activity held by the store animation listener.
  */
-public class CloseClick extends ClickListener {
+public class CloseClick extends ThrottledClickListener {
     public final StoreAnimationListener listener;
 
     public CloseClick(StoreAnimationListener listener) {

@@ -5,7 +5,7 @@ import com.solmetec.dice.ProfileEditActivity;
 /**
  * Shows the intro edit cursor only while the keyboard is visible.
  */
-public class CursorVisibilityListener implements KeyboardVisibilityObserver.KeyboardListener {
+public class CursorVisibilityListener implements KeyboardUtils.KeyboardListener {
     public final ProfileEditActivity activity;
 
     public CursorVisibilityListener(ProfileEditActivity profileEditActivity) {

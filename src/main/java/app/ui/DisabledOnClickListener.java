@@ -15,9 +15,9 @@ public class DisabledOnClickListener extends ThrottledClickListener {
     @Override
     public void onThrottledClick(View v) {
         v.setEnabled(false);
-        ProfileImagePagerAdapter.OnImageClickListener listener = this.holder.imageListener;
+        ProfileImagePagerAdapter.ProfileImageListener listener = this.holder.imageListener;
         if (listener != null) {
-            ((ImageClickHandler) listener).onImageClick(v);
+            ((AclClickListener) listener).onClick(v);
         }
     }
 }

@@ -28,13 +28,13 @@ public class FacebookAlbumClickListener implements View.OnClickListener {
         // The gallery dialog is dismissed first; a null dialog throws.
         ProfileEditActivity.getGalleryDialog(this.activity).dismiss();
 
-        AccessToken accessToken = AccessToken.l();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // Permission is requested only when there is a token without "user_photos"; otherwise the
         // album opens with request code 106.
         if (ProfileEditActivity.getCallbackManager(this.activity) != null && accessToken != null &&
-                !accessToken.r().contains("user_photos")) {
-            d.d.g.C.a()
-                    .b(this.activity, Arrays.asList(MainActivity.photoPermission));
+                !accessToken.getPermissions().contains("user_photos")) {
+            com.facebook.login.LoginManager.getInstance()
+                    .logInWithReadPermissions(this.activity, Arrays.asList(MainActivity.photoPermission));
         } else {
             intent = new Intent(this.activity, FacebookAlbumActivity.class);
             intent.putExtra("post_method", this.postMethod);

@@ -10,7 +10,7 @@ import com.facebook.GraphRequest;
 /**
  * Handles the Facebook login outcome: error, cancel, or success followed by a profile fetch.
  */
-public class FacebookLoginListener implements d.d.p {
+public class FacebookLoginListener implements com.facebook.FacebookCallback {
     public final MainActivity activity;
 
     public FacebookLoginListener(MainActivity activity) {
@@ -18,11 +18,11 @@ public class FacebookLoginListener implements d.d.p {
     }
 
     @Override
-    public void a(d.d.s fe) {
+    public void onError(com.facebook.FacebookException fe) {
         // The alert is skipped if the activity is closing, since it could not be shown.
         if (!this.activity.isFinishing()) {
             this.activity.dismissProgress();
-            new AlertBuilder(this.activity)
+            new ThemedAlertBuilder(this.activity)
                 .setTitle(R.string.alert_title_failed)
                 .setMessage(R.string.alert_message_login_failed)
                 .setCancelable(false)
@@ -34,20 +34,20 @@ public class FacebookLoginListener implements d.d.p {
     public void onCancel() {
         this.activity.dismissProgress();
         // Cancel removes the progress indicator without showing an alert.
-        d.d.g.C.a().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     @Override
     public void onSuccess(Object obj) {
-        d.d.g.D loginResult = (d.d.g.D) obj;
+        com.facebook.login.LoginResult loginResult = (com.facebook.login.LoginResult) obj;
         // Already signed in means the profile fetch is skipped.
         if (!Backend.isLoggedIn()) {
-            GraphRequest request = GraphRequest.a(loginResult.a(), new FacebookProfileCallback(this, loginResult));
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(this, loginResult));
             Bundle bundle = new Bundle();
             // Requests only the fields FacebookProfileCallback reads, plus timezone and locale.
             bundle.putString("fields", "id,first_name,birthday,gender,email,timezone,locale");
-            request.m = bundle;
-            request.c();
+            request.setParameters(bundle);
+            request.executeAsync();
         }
     }
 }

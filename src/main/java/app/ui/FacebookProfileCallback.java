@@ -17,25 +17,25 @@ import org.json.JSONObject;
 /**
  * Receives the Graph profile and fills the current user from it before continuing the login.
  */
-public class FacebookProfileCallback implements GraphRequest.c_2 {
+public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
     public final FacebookLoginListener loginListener;
-    public final d.d.g.D loginResult;
+    public final com.facebook.login.LoginResult loginResult;
 
-    public FacebookProfileCallback(FacebookLoginListener loginListener, d.d.g.D loginResult) {
+    public FacebookProfileCallback(FacebookLoginListener loginListener, com.facebook.login.LoginResult loginResult) {
         this.loginListener = loginListener;
         this.loginResult = loginResult;
     }
 
-    public void a(JSONObject json, d.d.I graphError) {
+    public void onCompleted(JSONObject json, com.facebook.GraphResponse graphError) {
         User2 current = User2.instance;
         // Only a response with no error and a JSON body takes the success path.
-        if (current == null || graphError.d_4 == null && json != null) {
+        if (current == null || graphError.getError() == null && json != null) {
             try {
                 String uid = json.getString("id");
                 String name = json.getString("first_name");
                 current.stunIp = uid;
                 // The session token comes from the login result, not from the profile JSON.
-                current.sessionToken = this.loginResult.a.t();
+                current.sessionToken = this.loginResult.getAccessToken().getToken();
                 current.name = name;
                 User2.account = "fb";
                 if (json.has("email")) {
@@ -75,7 +75,7 @@ public class FacebookProfileCallback implements GraphRequest.c_2 {
         }
         loginListener.activity.dismissProgress();
         // Runs on the failure path before the login-failed error is shown.
-        d.d.g.C.a().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
         MainActivity.showError(loginListener.activity, R.string.alert_title_failed, R.string.alert_message_login_failed);
     }
 }

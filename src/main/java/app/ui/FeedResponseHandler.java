@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Parses the online user feed into the people panel and then reports the result to the callback.
  */
-public class FeedResponseHandler implements ResultCallback<Result> {
+public class FeedResponseHandler implements Callback<Result> {
     public final PeoplePanel panel;
     public final FeedCallback callback;
 
@@ -28,7 +28,7 @@ public class FeedResponseHandler implements ResultCallback<Result> {
 
     @Override
     public void onSuccess(Result data) {
-        e.a.a.d_2.a().b(new NetworkManager.KeepAlive());
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.KeepAlive());
 
         try {
             JSONObject json = new JSONObject((String) data.data);

@@ -70,9 +70,9 @@ public class FilterAdapter extends RecyclerView.Adapter
         filterHolder.imageView.setOnTouchListener(new FilterTouchListener(this, filterHolder));
         filterHolder.label.setText(filterNames[position]);
         // The drawable id is boxed so the loader treats it as a resource model.
-        d.b.a.f_2 request = d.b.a.n.c(context).a(Integer.valueOf(filterIcons[position]));
-        request.b(new CropCircleTransformation(context));
-        request.a(filterHolder.imageView);
+        com.bumptech.glide.DrawableRequestBuilder request = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(filterIcons[position]));
+        request.bitmapTransform(new CropCircleTransformation(context));
+        request.into(filterHolder.imageView);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FilterSelectListener implements FilterAdapter.FilterSelectionListen
     public void onFilterSelected(View v, int position) {
         // filter ids are offset from the list position
         int newId = position + 10;
-        e.a.a.d_2.a().b(new RtcInterface.SetFilter(newId));
+        de.greenrobot.event.EventBus.getDefault().post(new RtcInterface.SetFilter(newId));
         User2 user = User2.instance;
         if (user != null) {
             if (App.instance != null) {

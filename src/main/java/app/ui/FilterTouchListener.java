@@ -29,7 +29,7 @@ public class FilterTouchListener implements View.OnTouchListener {
                 // The position is read at touch time, because the bound position can go stale as
                 // items move.
                 int pos = holder.getAdapterPosition();
-                ((FilterSelectionHandler) listener).onFilterSelected(v, pos);
+                ((FilterSelectListener) listener).onFilterSelected(v, pos);
             }
         }
 

@@ -7,7 +7,7 @@ import com.solmetec.dice.RtcReportActivity;
 /**
  * Closes the report screen with no report sent.
  */
-public class FinishClick extends ClickListener {
+public class FinishClick extends ThrottledClickListener {
     public final RtcReportActivity activity;
 
     public FinishClick(RtcReportActivity activity) {

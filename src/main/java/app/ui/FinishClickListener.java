@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the premium store screen on click, using the activity held by the animation listener.
  */
-public class FinishClickListener extends ClickListener {
+public class FinishClickListener extends ThrottledClickListener {
     public final PremiumAnimationListener listener;
 
     public FinishClickListener(PremiumAnimationListener listener) {

@@ -60,7 +60,7 @@ public class GalleryResponseHandler implements GraphRequest.Callback {
                     String name = obj.getString("picture");
                     JSONArray images = obj.getJSONArray("images");
                     after = obj.getString("created_time");
-                    Date createTime = DateUtils.parseDate(after);
+                    Date createTime = DateUtils.parse(after);
                     if (images.length() > 0) {
                         Logger.d("GalleryFragment", images.toString());
                         String url = images.getJSONObject(0).getString("source");

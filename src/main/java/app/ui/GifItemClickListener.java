@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.NetworkManager;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class GifItemClickListener implements AdapterView.OnItemClickListener {
             jsonObject.put("height", item.height);
             // The message is sent first and then shown locally; any failure is printed and the
             // click is dropped.
-            EventBus.a().b(new NetworkManager.SendRtcMessage(jsonObject));
+            EventBus.getDefault().post(new NetworkManager.SendRtcMessage(jsonObject));
             MainActivity.RtcFragment.addMessage(fragment, msg);
             MainActivity.RtcFragment.refreshList(fragment);
         } catch (Exception e) {

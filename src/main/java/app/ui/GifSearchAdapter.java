@@ -76,17 +76,17 @@ public class GifSearchAdapter extends BaseAdapter
             // does not restart it.
             if (holder.progressView.getVisibility() == View.INVISIBLE) {
                 holder.progressView.setVisibility(View.VISIBLE);
-                holder.progressView.b();
+                holder.progressView.startAnimation();
             }
 
-            d.b.a.j_2 request = d.b.a.n.c(context).a(url).e();
+            com.bumptech.glide.GenericRequestBuilder request = com.bumptech.glide.Glide.with(context).load(url).asGif();
 
             // SOURCE caches the original download, which suits animated GIFs.
-            request.x = d.b.a.d.b.b_2.SOURCE;
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 
-            request.m = new ImageLoadVisibilityListener(this, holder, item);
+            request.listener(new ImageLoadVisibilityListener(this, holder, item));
 
-            request.a(holder.imageView);
+            request.into(holder.imageView);
         }
 
         return convertView;

@@ -5,11 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.solmetec.dice.Logger;
-import j.ConnectionPool;
-import j.OkHttpClient;
-import j.RealCall;
-import j.Request;
-import j.Response;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +20,9 @@ public class GiphyClient {
     public GiphyClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The pool keeps up to 20 idle connections for 2 minutes each.
-        clientBuilder.connectionPool = new ConnectionPool(20, 2L, TimeUnit.MINUTES);
-        this.httpClient = new OkHttpClient(clientBuilder);
+        clientBuilder.connectionPool(new ConnectionPool(20, 2L, TimeUnit.MINUTES));
+        if (app.backend.Backend.localServer != null) clientBuilder.addInterceptor(app.backend.Backend::toLocalServer);
+        this.httpClient = clientBuilder.build();
         // The handler is bound to the main looper so all results reach callbacks on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -42,7 +42,7 @@ public class GiphyClient {
         requestBuilder.url(url);
         requestBuilder.get();
         Request request = requestBuilder.build();
-        ((RealCall) this.httpClient.newCall(request)).enqueue(new UrlResponseHandler(this, callback));
+        this.httpClient.newCall(request).enqueue(new UrlResponseHandler(this, callback));
     }
 
     public void searchGifs(NamedList item, Callback<Result> callback) {
@@ -52,7 +52,7 @@ public class GiphyClient {
         requestBuilder.url(url);
         requestBuilder.get();
         Request request = requestBuilder.build();
-        ((RealCall) this.httpClient.newCall(request)).enqueue(new GiphyResponseCallback(this, callback, item));
+        this.httpClient.newCall(request).enqueue(new GiphyResponseCallback(this, callback, item));
     }
 
     /**
@@ -63,7 +63,7 @@ public class GiphyClient {
         Logger.d("UrlRequest", "respondError: " + error);
         if (response != null) {
             try {
-                response.body.close();
+                response.body().close();
             } catch (Exception closeError) {
                 Logger.d("UrlRequest", "close failed " + closeError.toString());
             }
@@ -81,7 +81,7 @@ public class GiphyClient {
     public final void respondSuccess(Response response, Callback<Result> callback, Result result) {
         if (response != null) {
             try {
-                response.body.close();
+                response.body().close();
             } catch (Exception error) {
                 Logger.d("UrlRequest", "close failed");
             }

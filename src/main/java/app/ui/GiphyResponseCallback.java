@@ -12,11 +12,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GiphyResponseCallback implements Callback {
-    public final TaskContext owner;
-    public final ResultCallback callback;
+    public final GiphyClient owner;
+    public final app.ui.Callback callback;
     public final NamedList sink;
 
-    public GiphyResponseCallback(TaskContext owner, ResultCallback callback, NamedList sink) {
+    public GiphyResponseCallback(GiphyClient owner, app.ui.Callback callback, NamedList sink) {
         this.owner = owner;
         this.callback = callback;
         this.sink = sink;

@@ -12,15 +12,15 @@ import util.DateUtils;
 /**
  * Spends one plus during a call, updates the remaining count and animates the button away.
  */
-public class HideTalkClickListener extends ClickListener {
+public class HideTalkClickListener extends ThrottledClickListener {
     public final MainActivity.RtcFragment fragment;
     public final View view;
     public final TextView label;
     public final int remaining;
     public final String ownerId;
-    public final SessionPeer item;
+    public final ChatMessage item;
 
-    public HideTalkClickListener(MainActivity.RtcFragment inst, View view2, String ownerId2, SessionPeer item2, TextView label2, int remaining2) {
+    public HideTalkClickListener(MainActivity.RtcFragment inst, View view2, String ownerId2, ChatMessage item2, TextView label2, int remaining2) {
         fragment = inst;
         view = view2;
         ownerId = ownerId2;

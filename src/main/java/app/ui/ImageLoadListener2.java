@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Image load listener that hides the cell's progress view when the image is ready.
  */
-public class ImageLoadListener2 implements d.b.a.h.e_2 {
+public class ImageLoadListener2 implements com.bumptech.glide.request.RequestListener {
     public final CategoryAdapter.CategoryViewHolder target;
 
     public ImageLoadListener2(CategoryAdapter categoryAdapter, CategoryAdapter.CategoryViewHolder categoryViewHolder) {
@@ -13,8 +13,8 @@ public class ImageLoadListener2 implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target, boolean isFromMemoryCache, boolean isFirstResource) {
-        d.b.a.d.d.d.b_2 drawable = (d.b.a.d.d.d.b_2) resource;
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+        com.bumptech.glide.load.resource.gif.GifDrawable drawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
         String path = (String) model;
         this.target.progressView.setVisibility(View.INVISIBLE);
         // Returning false leaves the image for the target to display normally.
@@ -22,7 +22,7 @@ public class ImageLoadListener2 implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object model, d.b.a.h.b.j_2 target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         String path = (String) model;
         // On failure the progress view stays visible; false keeps default error handling.
         return false;

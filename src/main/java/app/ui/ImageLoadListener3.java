@@ -13,7 +13,7 @@ import com.solmetec.dice.R;
 /**
  * Shows the fallback view as a long top toast whether the image loads or fails.
  */
-public class ImageLoadListener3 implements d.b.a.h.e_2 {
+public class ImageLoadListener3 implements com.bumptech.glide.request.RequestListener {
 
     public final ImageView imageView;
     public final View fallbackView;
@@ -24,7 +24,7 @@ public class ImageLoadListener3 implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target, boolean isFromCache, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromCache, boolean isFirstResource) {
         Bitmap bm = (Bitmap)resource;
         String url = (String)model;
 
@@ -42,7 +42,7 @@ public class ImageLoadListener3 implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Exception exception, Object model, d.b.a.h.b.j_2 target, boolean isFirstResource) {
+    public boolean onException(Exception exception, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         String url = (String)model;
 
         Toast customToast = new Toast(App.instance);

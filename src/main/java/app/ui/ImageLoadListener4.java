@@ -2,14 +2,14 @@ package app.ui;
 
 import android.view.View;
 
-import d.b.a.d.d.b.b_2;
-import d.b.a.h.RequestListener;
-import d.b.a.h.b.Target;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows the remove button once the photo request ends, whether it loaded or failed.
  */
-public class ImageLoadListener4 implements RequestListener<String, b_2>
+public class ImageLoadListener4 implements RequestListener<String, GlideDrawable>
 {
     public final PokeUserAdapter.PokeViewHolder holder;
 
@@ -19,7 +19,7 @@ public class ImageLoadListener4 implements RequestListener<String, b_2>
     }
 
     @Override
-    public boolean a(Exception e, String model, Target<b_2> target, boolean isFirstResource)
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
     {
         holder.removeButton.setVisibility(View.VISIBLE);
         // Returning false in both methods lets the library apply its normal handling of the load
@@ -28,7 +28,7 @@ public class ImageLoadListener4 implements RequestListener<String, b_2>
     }
 
     @Override
-    public boolean a(b_2 resource, String model, Target<b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
     {
         holder.removeButton.setVisibility(View.VISIBLE);
         return false;

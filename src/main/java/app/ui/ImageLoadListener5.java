@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.solmetec.dice.SignUpActivity;
 
-import d.b.a.h.e_2;
-import d.b.a.h.b.j_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Listener for the sign-up photo load. Both callbacks return false, so the image library still
  * does its own handling.
  */
-public class ImageLoadListener5 implements e_2 {
+public class ImageLoadListener5 implements RequestListener {
     public final ProfilePhotoLoader loader;
 
     public ImageLoadListener5(ProfilePhotoLoader loader) {
@@ -21,13 +21,13 @@ public class ImageLoadListener5 implements e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object obj, j_2 target, boolean isFirst) {
+    public boolean onException(Exception e, Object obj, Target target, boolean isFirst) {
         Uri uri = (Uri) obj;
         return false;
     }
 
     @Override
-    public boolean a(Object obj, Object obj2, j_2 target, boolean isFromCache, boolean isFirst) {
+    public boolean onResourceReady(Object obj, Object obj2, Target target, boolean isFromCache, boolean isFirst) {
         Bitmap bitmap = (Bitmap) obj;
         Uri uri = (Uri) obj2;
         // On success the placeholder is hidden and any earlier error text is cleared.

@@ -1,18 +1,18 @@
 package app.ui;
 
-public class ImageLoadListener6 implements d.b.a.h.e_2 {
+public class ImageLoadListener6 implements com.bumptech.glide.request.RequestListener {
   public final MessageAdapter.ViewHolder holder;
 
   public ImageLoadListener6(MessageAdapter adapter, MessageAdapter.ViewHolder holder) {
     this.holder = holder;
   }
 
-  public boolean a(Exception exception, Object model, d.b.a.h.b.j_2 target, boolean firstResource) {
+  public boolean onException(Exception exception, Object model, com.bumptech.glide.request.target.Target target, boolean firstResource) {
     return false;
   }
 
-  public boolean a(Object resource, Object model,
-      d.b.a.h.b.j_2 target, boolean fromCache, boolean firstResource) {
+  public boolean onResourceReady(Object resource, Object model,
+      com.bumptech.glide.request.target.Target target, boolean fromCache, boolean firstResource) {
     // 4 is View.INVISIBLE: the progress view hides but keeps its space. Failure leaves it shown.
     this.holder.progressView.setVisibility(4);
     return false;

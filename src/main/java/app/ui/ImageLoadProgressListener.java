@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import d.b.a.d.d.b.GlideDrawable;
-import d.b.a.h.RequestListener;
-import d.b.a.h.b.Target;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Hides the progress spinner when a photo has loaded.

@@ -8,7 +8,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 /**
  * Stops and hides the progress spinner once the bitmap has been set on the image view.
  */
-public class ImageLoadTarget extends d.b.a.h.b.b_2 {
+public class ImageLoadTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     public final CircularProgressView progressView;
 
     public ImageLoadTarget(ProfileImagePagerAdapter adapter, ImageView imageView, CircularProgressView progressView) {
@@ -17,10 +17,10 @@ public class ImageLoadTarget extends d.b.a.h.b.b_2 {
     }
 
     @Override
-    public void a(Object resource, d.b.a.h.a.c_2 animation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
         // The resource must be a Bitmap, or the cast throws.
-        super.a((Bitmap) resource, animation);
-        this.progressView.c();
+        super.onResourceReady((Bitmap) resource, animation);
+        this.progressView.stopAnimation();
         // 4 is View.INVISIBLE, so the spinner keeps its layout space.
         this.progressView.setVisibility(4);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Hides a GIF cell's spinner and marks its item loaded once the image is ready.
  */
-public class ImageLoadVisibilityListener implements d.b.a.h.e_2 {
+public class ImageLoadVisibilityListener implements com.bumptech.glide.request.RequestListener {
 
     public final GifSearchAdapter.GifViewHolder holder;
     public final GifItem target;
@@ -16,8 +16,8 @@ public class ImageLoadVisibilityListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target, boolean isFromCache, boolean isFirstResource) {
-        d.b.a.d.d.d.b_2 drawable = (d.b.a.d.d.d.b_2)resource;
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromCache, boolean isFirstResource) {
+        com.bumptech.glide.load.resource.gif.GifDrawable drawable = (com.bumptech.glide.load.resource.gif.GifDrawable)resource;
         String url = (String)model;
 
         holder.progressView.setVisibility(View.INVISIBLE);
@@ -29,7 +29,7 @@ public class ImageLoadVisibilityListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object model, d.b.a.h.b.j_2 target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         String url = (String)model;
         return false;
     }

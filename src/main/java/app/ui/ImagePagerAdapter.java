@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.solmetec.dice.R;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import d.b.a.Glide;
-import d.b.a.d.b.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.backend.PhotoSet;
 
@@ -77,7 +77,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             layoutPrivate.setVisibility(View.VISIBLE);
         } else {
             // The spinner starts before loading; the listener hides it once the image is ready.
-            progressBar.b();
+            progressBar.startAnimation();
             String url = photo.url;
             Glide.with(context)
                     .load(url)

@@ -2,8 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import d.b.a.h.RequestListener;
-import d.b.a.h.b.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Hides the holder's image view once its image finishes loading.

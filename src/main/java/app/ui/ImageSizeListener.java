@@ -2,8 +2,8 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
-import d.b.a.h.RequestListener;
-import d.b.a.h.b.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Stores the decoded bitmap size on the item so later sends carry real dimensions.
@@ -11,7 +11,7 @@ import d.b.a.h.b.Target;
 public class ImageSizeListener implements RequestListener {
     public final EmojiItem item;
 
-    public ImageSizeListener(final EmojiAdapter adapter, EmojiItem item) {
+    public ImageSizeListener(final StickerAdapter adapter, EmojiItem item) {
         this.item = item;
     }
     @Override

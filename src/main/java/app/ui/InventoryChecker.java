@@ -1,10 +1,10 @@
 package app.ui;
 
 import app.backend.Backend;
-import app.ui.billing.Purchase;
+import com.solmetec.dice.iab.Purchase;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.StoreHelper;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.iab.IabHelper;
-import app.iab.IabInventory;
-import app.iab.IabResult;
-import app.iab.SkuDetails;
+import com.solmetec.dice.iab.IabHelper;
+import com.solmetec.dice.iab.IabInventory;
+import com.solmetec.dice.iab.IabResult;
+import com.solmetec.dice.iab.SkuDetails;
 
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.StoreHelper;
 
-import events.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedL
         Logger.d("StoreHelper", "onQueryInventoryFinished++");
 
         if (result.isFailure()) {
-            EventHub.getDefault().post(new StoreHelper.StoreInventory(false));
+            EventBus.getDefault().post(new StoreHelper.StoreInventory(false));
             Logger.d("StoreHelper", "queryStoreInventory: failed");
             return;
         }
@@ -90,6 +90,6 @@ public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedL
         }
 
         Logger.d("StoreHelper", "onQueryInventoryFinished--");
-        EventHub.getDefault().post(new StoreHelper.StoreInventory(StoreHelper.getItems(helper) != null));
+        EventBus.getDefault().post(new StoreHelper.StoreInventory(StoreHelper.getItems(helper) != null));
     }
 }

@@ -8,11 +8,11 @@ import com.solmetec.dice.R;
 import com.solmetec.dice.StoreHelper;
 
 import app.backend.Backend;
-import app.ui.billing.IabHelper;
-import app.ui.billing.IabInventory;
-import app.ui.billing.IabResult;
-import app.ui.billing.Purchase;
-import org.greenrobot.eventbus.EventBus;
+import com.solmetec.dice.iab.IabHelper;
+import com.solmetec.dice.iab.IabInventory;
+import com.solmetec.dice.iab.IabResult;
+import com.solmetec.dice.iab.Purchase;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.facebook.share.model.ShareLinkContent;
  * Receives the generated invite link, then shares it either through the Facebook share dialog or
  * with a plain text intent.
  */
-public class InviteBranchCallback implements h.a.b.f_2.b_2 {
+public class InviteBranchCallback implements io.branch.referral.Branch.BranchLinkCreateListener {
     public final InviteActivity activity;
     public final InviteActivity.ShareTarget target;
     public final String title;
@@ -33,30 +33,26 @@ public class InviteBranchCallback implements h.a.b.f_2.b_2 {
         this.hostActivity = hostActivity;
     }
 
-    public void a(String url, h.a.b.h_2 error) {
+    public void onLinkCreate(String url, io.branch.referral.BranchError error) {
         if (error == null) {
             Logger.d("InviteActivity", "got my Branch link to share: " + url);
             // The label is matched case-insensitively against "facebook".
             if (this.target.label.toLowerCase().equals("facebook")) {
-                ShareLinkContent.a_2 linkBuilder = new ShareLinkContent.a_2();
+                ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
                 // Only the link itself goes into the content. The title, description and image are
                 // not set, and each has only a warning logged.
-                linkBuilder.a = Uri.parse(url);
+                linkBuilder.setContentUrl(Uri.parse(url));
                 String title = this.title;
-                Log.w(ShareLinkContent.a_2.g, "This method does nothing. ContentTitle is deprecated in Graph API 2.9.");
+                linkBuilder.setContentTitle(title);
                 String description = this.description;
-                Log.w(ShareLinkContent.a_2.g,
-                        "This method does nothing. ContentDescription is deprecated in Graph API 2.9.");
-                Uri.parse(imageUrl);
-                Log.w(ShareLinkContent.a_2.g, "This method does nothing. ImageUrl is deprecated in Graph API 2.9.");
+                linkBuilder.setContentDescription(description);
+                linkBuilder.setImageUrl(Uri.parse(imageUrl));
 
-                ShareLinkContent content = new ShareLinkContent(linkBuilder, null);
-                d.d.h.c.i_2 uiDialog = new d.d.h.c.i_2(this.hostActivity);
-                Object mode = d.d.h.c.i_2.c_2.AUTOMATIC;
-                // The comparison is always true, so the automatic mode branch is always taken.
-                uiDialog.i = mode == mode;
+                ShareLinkContent content = linkBuilder.build();
+                com.facebook.share.widget.ShareDialog uiDialog = new com.facebook.share.widget.ShareDialog(this.hostActivity);
+                com.facebook.share.widget.ShareDialog.Mode mode = com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC;
 
-                uiDialog.b(content, uiDialog.i ? d.d.f.o.a : mode);
+                uiDialog.show(content, mode);
             } else {
                 // Other targets get the description and the link on separate lines, sent to the
                 // target's explicit activity.

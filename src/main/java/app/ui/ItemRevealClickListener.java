@@ -3,12 +3,12 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.NetworkManager;
 
-import events.EventHub;
+import de.greenrobot.event.EventBus;
 
 import util.DateUtils;
 
@@ -19,11 +19,11 @@ public class ItemRevealClickListener extends ThrottledClickListener {
     public final MainActivity.RtcFragment fragment;
     public final View view;
     public final String type;
-    public final RtcPartner item;
+    public final ChatMessage item;
     public final TextView label;
     public final int index;
 
-    public ItemRevealClickListener(MainActivity.RtcFragment fragment, View view, String type, RtcPartner item, TextView label, int index) {
+    public ItemRevealClickListener(MainActivity.RtcFragment fragment, View view, String type, ChatMessage item, TextView label, int index) {
         this.fragment = fragment;
         this.view = view;
         this.type = type;
@@ -41,12 +41,12 @@ public class ItemRevealClickListener extends ThrottledClickListener {
             view.setEnabled(false);
 
             if (type.equals(item.name)) {
-                EventHub.getDefault().post(new NetworkManager.SendRtcPlus());
-                Backend2.instance.grantPlus(1, item.name, null);
+                EventBus.getDefault().post(new NetworkManager.SendRtcPlus());
+                Backend.instance.grantPlus(1, item.name, null);
             }
 
             // Shows the count one higher than index, for example index 4 shows 5.
-            label.setText(DateUtils.formatCount(index + 1));
+            label.setText(DateUtils.format(index + 1));
 
             // The button moves up by twice its height and fades over 500 ms; the listener then
             // refreshes the fragment.

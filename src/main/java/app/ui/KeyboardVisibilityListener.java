@@ -3,8 +3,8 @@ package app.ui;
 import android.app.Activity;
 import android.view.View;
 
-import app.ui.KeyboardVisibilityObserver.KeyboardListener;
-import app.ui.DensityUtils;
+import app.ui.KeyboardUtils.KeyboardListener;
+import util.DateUtils;
 import com.solmetec.dice.MainActivity.RtcFragment;
 
 /**
@@ -33,7 +33,7 @@ public class KeyboardVisibilityListener implements KeyboardListener {
             // 200 give Y = 920.
             float keyboardY = windowHeight - keyboardHeight - RtcFragment.getRtcPanel(owner.fragment).getHeight();
             RtcFragment.getInputPanel(owner.fragment).setY(keyboardY);
-            float gap = DensityUtils.toPixels(10.0f, parentActivity);
+            float gap = DateUtils.dpToPx(10.0f, parentActivity);
             // The bottom bar sits above the input with a 10dp gap.
             RtcFragment.getBottomBar(owner.fragment).setY((float)(keyboardY - RtcFragment.getBottomBar(owner.fragment).getHeight()) - gap);
             // Sets the window's soft input mode to 51.

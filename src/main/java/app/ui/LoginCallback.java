@@ -9,7 +9,7 @@ import facebook.sdk.session.FacebookHelper;
 /**
  * Handles the sign-up result started from LoginResultCallback.
  */
-public class LoginCallback implements ResultCallback {
+public class LoginCallback implements Callback {
    public final LoginResultCallback owner;
 
    public LoginCallback(LoginResultCallback owner) {

@@ -9,7 +9,7 @@ import com.solmetec.dice.R;
 /**
  * Login button handler; clicks arrive through the throttled ClickListener path.
  */
-public class LoginClickListener2 extends ClickListener {
+public class LoginClickListener2 extends ThrottledClickListener {
     public final LoginFragment f;
 
     public LoginClickListener2(LoginFragment f) {

@@ -13,13 +13,13 @@ import com.facebook.login.LoginManager;
 import app.backend.Backend;
 import app.backend.User2;
 import facebook.sdk.session.FacebookHelper;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import util.DateUtils;
 
 /**
  * Routes the sign-in result to the next screen or dialog.
  */
-public class LoginResultCallback implements ResultCallback {
+public class LoginResultCallback implements Callback {
    public final MainActivity activity;
 
    public LoginResultCallback(MainActivity activity) {
@@ -30,7 +30,7 @@ public class LoginResultCallback implements ResultCallback {
    @Override
    public void onSuccess(Object result) {
       Result signInResult = (Result) result;
-      User2 currentUser = User2.current;
+      User2 currentUser = User2.instance;
       // The activity may be gone or the user unset by the time the callback runs.
       if (activity.isFinishing() || activity.isDestroyed() || currentUser == null)
          return;
@@ -42,7 +42,7 @@ public class LoginResultCallback implements ResultCallback {
 
          // Order matters: gender is fixed first, then permissions, and only then is the main
          // screen started.
-         if (User2.current.incorrectGender) {
+         if (User2.instance.incorrectGender) {
             activity.hideLoading();
             MainActivity.showUserDialog(activity, currentUser.gender);
          } else if (!MainActivity.getPermissionState(activity,
@@ -88,11 +88,11 @@ public class LoginResultCallback implements ResultCallback {
          activity.hideLoading();
          MainActivity.showLoginFragment(activity);
       } else if (error.equals("not_found")) {
-         User2 currentUser = User2.current;
+         User2 currentUser = User2.instance;
          if (currentUser.birthday != null && currentUser.gender != -1) {
             if (currentUser.getAge() < 18) {
                // An under-18 birthday is cleared so sign-up asks for it again.
-               User2.current.birthday = null;
+               User2.instance.birthday = null;
                activity.hideLoading();
                Intent intent = new Intent(activity, SignUpActivity.class);
                activity.startActivityForResult(intent, 98);

@@ -1,11 +1,11 @@
 package app.ui;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 
-import com.solmetec.dice.Event$LoggedIn;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MainActivity;
 
-import events.EventHub;
+import de.greenrobot.event.EventBus;
 
 /**
  * Moves to the main screen after login, but only if the session survived and the activity is still
@@ -24,11 +24,11 @@ public class LoginSuccessTask implements Runnable {
         // navigation is skipped.
         activity.dismissProgress();
 
-        if (Backend2.isLoggedIn() && !activity.isFinishing()) {
+        if (Backend.isLoggedIn() && !activity.isFinishing()) {
             MainActivity.showFragment(activity, "RtcFragment");
             MainActivity.showMode(activity, MainActivity.Mode.MAIN);
             MainActivity.showNavigation(activity, true);
-            EventHub.getDefault().post(new Event$LoggedIn());
+            EventBus.getDefault().post(new Event.LoggedIn());
         }
     }
 }

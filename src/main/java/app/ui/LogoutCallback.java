@@ -3,7 +3,7 @@ package app.ui;
 import com.solmetec.dice.Event;
 import com.solmetec.dice.NetworkManager;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.backend.Backend;
 

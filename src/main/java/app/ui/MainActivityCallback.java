@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 
 import com.solmetec.dice.MainActivity;
 
@@ -8,7 +8,7 @@ import com.solmetec.dice.MainActivity;
  * Success and failure are handled the same way: the progress is dismissed, the session is reset
  * and the login screen is shown.
  */
-public class MainActivityCallback implements ResultCallback {
+public class MainActivityCallback implements Callback {
     public final MainActivity activity;
 
     public MainActivityCallback(MainActivity activity) {
@@ -18,14 +18,14 @@ public class MainActivityCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         activity.dismissProgress();
-        Backend2.resetSession();
+        Backend.resetSession();
         MainActivity.showLoginScreen(activity);
     }
 
     @Override
     public void onError(String error) {
         activity.dismissProgress();
-        Backend2.resetSession();
+        Backend.resetSession();
         MainActivity.showLoginScreen(activity);
     }
 }

@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Throttled click that marks the main activity active.
  */
-public class MainActivityToggleClick extends ClickListener {
+public class MainActivityToggleClick extends ThrottledClickListener {
     public final MainActivity activity;
 
     public MainActivityToggleClick(MainActivity activity) {

@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Forwards throttled clicks to the main activity's shared view-click handler.
  */
-public class MainActivityViewClick extends ClickListener {
+public class MainActivityViewClick extends ThrottledClickListener {
     public final MainActivity activity;
 
     public MainActivityViewClick(MainActivity activity) {

@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Resets the session and closes the main screen after logout.
  */
-public class MainLogoutCallback implements ResultCallback<Result> {
+public class MainLogoutCallback implements Callback<Result> {
     public final MainActivity activity;
 
     public MainLogoutCallback(MainActivity inst) {

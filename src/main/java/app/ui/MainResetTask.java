@@ -32,7 +32,7 @@ public class MainResetTask implements Runnable {
         // The network manager may not exist yet; then only the local state is reset.
         if (networkManager != null) {
             networkManager.stopWatchDog();
-            e.a.a.d_2.a().b(new NetworkManager.CloseSession());
+            de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.CloseSession());
         }
 
         // Runs last, after the mode, fragments and network session have all been reset.

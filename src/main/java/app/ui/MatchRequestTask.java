@@ -25,7 +25,7 @@ public class MatchRequestTask implements Runnable {
             // Skips the post when the activity is gone or closing, but the pending flag below is
             // still cleared.
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                e.a.a.d_2.a().b(new NetworkManager.RequestMatch());
+                de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestMatch());
             }
         }
 

@@ -49,16 +49,16 @@ public final class MatchToastRunnable implements Runnable {
             toast.show();
         }
         else {
-            d.b.a.c_2 request = d.b.a.n.c(App.instance).a(imageUrl).d();
+            com.bumptech.glide.BitmapTypeRequest request = com.bumptech.glide.Glide.with(App.instance).load(imageUrl).asBitmap();
 
-            request.d();
+            request.centerCrop();
             // Disk caching is turned off for this one-off toast image.
-            request.x = d.b.a.d.b.b_2.NONE;
-            request.a_6(new CropCircleTransformation(App.instance));
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            request.transform(new CropCircleTransformation(App.instance));
 
-            request.m = new ImageLoadListener3(this, image, view);
+            request.listener(new ImageLoadListener3(this, image, view));
 
-            request.a(image);
+            request.into(image);
         }
     }
 }

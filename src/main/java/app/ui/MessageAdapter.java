@@ -77,9 +77,9 @@ public class MessageAdapter extends BaseAdapter {
         if (DateUtils.isLollipop()) {
             viewHolder.root.setClipToOutline(true);
         }
-        d.b.a.g_2 req = d.b.a.n.c(context).a(message.title);
-        req.x = d.b.a.d.b.b_2.RESULT;
-        req.a(viewHolder.profileImage);
+        com.bumptech.glide.DrawableTypeRequest req = com.bumptech.glide.Glide.with(context).load(message.title);
+        req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+        req.into(viewHolder.profileImage);
 
         // Width is scaled from the fixed image height to keep the aspect ratio. Example: 400x200
         // gif with a 100px height gives 200px width. A zero height would divide by zero.
@@ -96,12 +96,12 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder.gif.setVisibility(View.VISIBLE);
             viewHolder.progress.setVisibility(View.VISIBLE);
 
-            d.b.a.m r = d.b.a.n.c(context).a(gif.url).e();
-            r.e();
-            r.s = d.b.a.p.IMMEDIATE;
-            r.x = d.b.a.d.b.b_2.SOURCE;
-            r.m = new ImageRequestListener(this, viewHolder);
-            r.a(viewHolder.gif);
+            com.bumptech.glide.GifTypeRequest r = com.bumptech.glide.Glide.with(context).load(gif.url).asGif();
+            r.fitCenter();
+            r.priority(com.bumptech.glide.Priority.IMMEDIATE);
+            r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            r.listener(new ImageRequestListener(this, viewHolder));
+            r.into(viewHolder.gif);
         } else if (emoji != null) {
             float scale = (float) emoji.width / emoji.height;
             float dp = context.getResources().getDimension(R.dimen.rtc_message_image_height);
@@ -113,10 +113,10 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder.image.setVisibility(View.VISIBLE);
             viewHolder.progress.setVisibility(View.VISIBLE);
 
-            d.b.a.g_2 r2 = d.b.a.n.c(context).a(emoji.url);
-            r2.x = d.b.a.d.b.b_2.SOURCE;
-            r2.m = new EmojiRequestListener(this, viewHolder);
-            r2.a(viewHolder.image);
+            com.bumptech.glide.DrawableTypeRequest r2 = com.bumptech.glide.Glide.with(context).load(emoji.url);
+            r2.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            r2.listener(new ImageLoadListener6(this, viewHolder));
+            r2.into(viewHolder.image);
         } else if (text != null) {
             viewHolder.image.setVisibility(View.GONE);
             viewHolder.gif.setVisibility(View.GONE);

@@ -94,11 +94,11 @@ public class MessageAdapter2 extends BaseAdapter {
 
         // The placeholder shows until the profile photo loads, and the photo is cropped to a
         // circle.
-        d.b.a.g_2 request = d.b.a.n.c(context).a(chat.peer.profilePhoto);
-        request.a(R.drawable.profile_thumb);
-        request.b(new CropCircleTransformation(context));
-        request.x = d.b.a.d.b.b_2.SOURCE;
-        request.a(holder.avatarView);
+        com.bumptech.glide.DrawableTypeRequest request = com.bumptech.glide.Glide.with(context).load(chat.peer.profilePhoto);
+        request.placeholder(R.drawable.profile_thumb);
+        request.bitmapTransform(new CropCircleTransformation(context));
+        request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        request.into(holder.avatarView);
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import com.solmetec.dice.R;
 /**
  * Handles the result of blocking from the chat and closes the chat when it succeeds.
  */
-public class MessageBlockCallback implements ResultCallback<Result> {
+public class MessageBlockCallback implements Callback<Result> {
     public final MessageActivity activity;
 
     public MessageBlockCallback(MessageActivity inst) {
@@ -23,8 +23,8 @@ public class MessageBlockCallback implements ResultCallback<Result> {
         NetworkManager.setPeer((String) null);
         // Unregisters from the event bus only if registered, which avoids an error on a second
         // unregister.
-        if (e.a.a.d_2.a().a(this)) {
-            e.a.a.d_2.a().c(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
 
         activity.finish();

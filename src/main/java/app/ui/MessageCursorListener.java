@@ -5,7 +5,7 @@ import com.solmetec.dice.MessageActivity;
 /**
  * Shows the input cursor only while the soft keyboard is visible.
  */
-public class MessageCursorListener implements KeyboardObserver.KeyboardListener {
+public class MessageCursorListener implements KeyboardUtils.KeyboardListener {
     public final MessageActivity activity;
 
     public MessageCursorListener(MessageActivity activity) {

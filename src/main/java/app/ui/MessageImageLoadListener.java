@@ -7,22 +7,22 @@ import android.graphics.drawable.BitmapDrawable;
 import com.solmetec.dice.MessageActivity;
 import com.solmetec.dice.R;
 
-import common.DateUtils;
+import util.DateUtils;
 
-public class MessageImageLoadListener implements d.b.a.h.e_2 {
+public class MessageImageLoadListener implements com.bumptech.glide.request.RequestListener {
   public final MessageActivity activity;
 
   public MessageImageLoadListener(MessageActivity activity) {
     this.activity = activity;
   }
 
-  public boolean a(Exception exception, Object model, d.b.a.h.b.j_2 target, boolean firstResource) {
+  public boolean onException(Exception exception, Object model, com.bumptech.glide.request.target.Target target, boolean firstResource) {
     // A failed load sets the placeholder as background.
     MessageActivity.getProfileImageView(this.activity).setBackgroundResource(R.drawable.profile_thumb);
     return false;
   }
 
-  public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target, boolean fromCache,
+  public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean fromCache,
       boolean firstResource) {
     Bitmap bitmap = (Bitmap) resource;
     // One factor for both axes scales the width to the screen width and keeps the aspect ratio.

@@ -34,7 +34,7 @@ public class MessageLongClickListener implements AdapterView.OnItemLongClickList
 		String message = fragment.getString(R.string.alert_message_delete, msg.peer.name);
 		// The dialog is kept in the fragment. Its dismiss listener handles the end of the dialog,
 		// whichever button was pressed.
-		MessageListFragment.setDeleteDialog(fragment, new AlertBuilder((Context) MessageListFragment.getHostActivity(fragment)).setMessage(message).setPositiveButton(R.string.ok, new DeleteConfirmListener(MessageLongClickListener.this, msg)).setNegativeButton(R.string.cancel, new NoOpDialogClickListener(MessageLongClickListener.this)).setOnDismissListener(new MessageDialogDismissListener(MessageLongClickListener.this)).show());
+		MessageListFragment.setDeleteDialog(fragment, new ThemedAlertBuilder((Context) MessageListFragment.getHostActivity(fragment)).setMessage(message).setPositiveButton(R.string.ok, new DeleteConfirmListener(MessageLongClickListener.this, msg)).setNegativeButton(R.string.cancel, new NoOpDialogClickListener(MessageLongClickListener.this)).setOnDismissListener(new MessageDialogDismissListener(MessageLongClickListener.this)).show());
 		return true;
 	}
 }

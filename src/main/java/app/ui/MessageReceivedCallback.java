@@ -7,7 +7,7 @@ import com.solmetec.dice.Event;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.NetworkManager;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.backend.ChatGroup;
 import app.backend.ChatMessage;

@@ -3,7 +3,7 @@ package app.ui;
 import com.solmetec.dice.MessageActivity;
 import com.solmetec.dice.R;
 
-import app.backend.MessageWrapper;
+import app.backend.ChatMessage;
 
 import java.text.DateFormat;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Handles a refresh of one conversation, updating the cursor, unread count, last message and the
  * empty-state hints.
  */
-public class MessageRefreshCallback implements ResultCallback<Result> {
+public class MessageRefreshCallback implements Callback<Result> {
     public final MessageActivity activity;
 
     public MessageRefreshCallback(MessageActivity messageActivity) {
@@ -45,7 +45,7 @@ public class MessageRefreshCallback implements ResultCallback<Result> {
                     this.activity.addMessages(messages);
                     // The last entry of the loaded list is taken as the conversation's newest
                     // message.
-                    final MessageWrapper loadedMsg = (MessageWrapper) messages.get(messages.size() - 1);
+                    final ChatMessage loadedMsg = (ChatMessage) messages.get(messages.size() - 1);
                     this.activity.getConversation().setLastMessage(loadedMsg);
                     this.activity.setScrollPosition(-1);
                 } else if (this.activity.getConversation().isNewMatch()) {

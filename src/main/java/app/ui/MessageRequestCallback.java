@@ -41,7 +41,7 @@ public class MessageRequestCallback implements Callback {
         activity.appendMessage(chat);
         // Refreshed after appendMessage so the list shows the new row in its sent state.
         MessageActivity.getMessageAdapter(activity).notifyDataSetChanged();
-        e.a.a.d_2.a().b(new Event.RefreshProfile());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshProfile());
     }
 
     @Override

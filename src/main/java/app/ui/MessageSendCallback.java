@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.backend.User2;
-import com.solmetec.dice.Event$RefreshProfile;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MessageActivity;
 import com.solmetec.dice.R;
 import com.solmetec.dice.StoreActivity;
@@ -26,7 +26,7 @@ public class MessageSendCallback implements Callback {
         Result result = (Result) o;
         MessageActivity.setLoadingVisible(requestCallback.activity, false);
 
-        e.a.a.d_2.a().b(new Event$RefreshProfile());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshProfile());
 
         // Below 200 clovers the user sees the chat limit and is sent to the store; 200 is also
         // passed to the store message.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 import app.backend.ChatMessage;
 
 import com.solmetec.dice.MessageActivity;
@@ -11,7 +11,7 @@ import java.util.Date;
  * Handles the reply to a message-access grant: on success it records the server send time and
  * updates the conversation and the list.
  */
-public class MessageSendCallback2 implements ResultCallback {
+public class MessageSendCallback2 implements Callback {
     public final MessageSendTask2 owner;
     public final ChatMessage message;
 
@@ -47,9 +47,9 @@ public class MessageSendCallback2 implements ResultCallback {
         // "exists" means access was already granted, so the conversation is marked as allowed
         // anyway; any other error only refreshes the list.
         if (error.equals("exists")) {
-            if (Backend2.isLoggedIn() && MessageActivity.getConversation(owner.owner.activity) != null) {
+            if (Backend.isLoggedIn() && MessageActivity.getConversation(owner.owner.activity) != null) {
                 MessageActivity.getConversation(owner.owner.activity).acl = true;
-                Backend2.instance.markProfileViewed(MessageActivity.getOtherUid(owner.owner.activity));
+                Backend.instance.markProfileViewed(MessageActivity.getOtherUid(owner.owner.activity));
             }
         }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 import app.backend.ChatMessage;
 
 import com.solmetec.dice.MessageActivity;
@@ -25,6 +25,6 @@ public class MessageSendTask2 implements Runnable {
                 true,
                 MessageActivity.getCurrentTime(owner.activity));
         message.state = 0;
-        Backend2.instance.grantMessageAccess(MessageActivity.getOtherUid(owner.activity), new MessageSendCallback2(this, message));
+        Backend.instance.grantMessageAccess(MessageActivity.getOtherUid(owner.activity), new MessageSendCallback2(this, message));
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Handles loading a page of older messages and keeps the view near where the user was reading.
  */
-public class MessagesLoadCallback implements ResultCallback<Result> {
+public class MessagesLoadCallback implements Callback<Result> {
     public final MessageActivity activity;
 
     public MessagesLoadCallback(MessageActivity messageActivity) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 
 import com.solmetec.dice.MissingProfilePhotoActivity;
 
@@ -20,7 +20,7 @@ public class MissingPhotoClickListener extends ThrottledClickListener {
 
     @Override
     public void onThrottledClick(View v) {
-        if (Backend2.isLoggedIn() && owner.activity != null && !owner.activity.isFinishing()) {
+        if (Backend.isLoggedIn() && owner.activity != null && !owner.activity.isFinishing()) {
             Intent intent = new Intent(owner.activity, MissingProfilePhotoActivity.class);
             owner.activity.startActivity(intent);
         }

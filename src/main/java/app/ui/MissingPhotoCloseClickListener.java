@@ -7,7 +7,7 @@ import com.solmetec.dice.MissingProfilePhotoActivity;
 /**
  * Throttled close button that finishes the activity.
  */
-public class MissingPhotoCloseClickListener extends ClickListener {
+public class MissingPhotoCloseClickListener extends ThrottledClickListener {
     public final MissingProfilePhotoActivity activity;
 
     public MissingPhotoCloseClickListener(MissingProfilePhotoActivity activity) {

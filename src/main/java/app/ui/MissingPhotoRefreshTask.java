@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.backend.User2;
-import com.solmetec.dice.Event$RefreshProfile;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MissingProfilePhotoActivity;
 
 /**
@@ -17,7 +17,7 @@ public class MissingPhotoRefreshTask implements Runnable {
     @Override
     public void run() {
         if (!activity.isFinishing()) {
-            e.a.a.d_2.a().b(new Event$RefreshProfile());
+            de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshProfile());
 
             User2 user = User2.instance;
             // An available user is marked ready and shown the under-review dialog; otherwise the

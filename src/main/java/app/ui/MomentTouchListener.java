@@ -29,7 +29,7 @@ public class MomentTouchListener implements View.OnTouchListener {
          if (holder.listener != null) {
             if (holder.selectionMode) {
                int position = viewHolder.getAdapterPosition();
-               MomentListener nd = (MomentListener)holder.listener;
+               MomentItemListener nd = (MomentItemListener)holder.listener;
                MomentActivity.Moment moment = (MomentActivity.Moment)MomentActivity.getItems(nd.activity).get(position);
                moment.selected = !moment.selected;
                boolean selected = moment.selected;
@@ -77,7 +77,7 @@ public class MomentTouchListener implements View.OnTouchListener {
                }
             } else {
                int position = viewHolder.getAdapterPosition();
-               MomentListener nd = (MomentListener)holder.listener;
+               MomentItemListener nd = (MomentItemListener)holder.listener;
 
                // Tapping while the activity is still in selection mode opens nothing.
                if (!MomentActivity.isSelectionMode(nd.activity)) {

@@ -17,6 +17,6 @@ public class NearbyDismissListener implements DialogInterface.OnDismissListener 
     }
 
     public void onDismiss(DialogInterface dialog) {
-        NearbyFragment.setDialog(fragment, (Dialog)null);
+        NearbyFragment.setFilterDialog(fragment, (Dialog)null);
     }
 }

@@ -25,7 +25,7 @@ public class NearbyItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position can be past the list if it shrank after the tap; busy blocks double
         // launches.
-        if (position >= NearbyFragment.getUsers(this.fragment).size() || NearbyFragment.isBusy(this.fragment)) {
+        if (position >= NearbyFragment.getUsers(this.fragment).size() || NearbyFragment.isSkipResume(this.fragment)) {
             return;
         }
 
@@ -36,16 +36,16 @@ public class NearbyItemClickListener implements AdapterView.OnItemClickListener 
         }
 
         // Busy is set before launching and is not cleared here.
-        NearbyFragment.setBusy(this.fragment, true);
+        NearbyFragment.setSkipResume(this.fragment, true);
         // An available user is sent to the missing-photo screen instead of the profile.
         if (currentUser.isAvailable()) {
             Intent profileActivity = new Intent(this.fragment.getActivity(), MissingProfilePhotoActivity.class);
-            ((Activity) NearbyFragment.getHostActivity(this.fragment)).startActivity(profileActivity);
+            ((Activity) NearbyFragment.getListener(this.fragment)).startActivity(profileActivity);
         } else {
             Intent profileActivity = new Intent(this.fragment.getActivity(), ProfileActivity.class);
             // The profile is opened for result with request code 101.
             profileActivity.putExtra("uid", user.uid);
-            ((Activity) NearbyFragment.getHostActivity(this.fragment)).startActivityForResult(profileActivity, 101);
+            ((Activity) NearbyFragment.getListener(this.fragment)).startActivityForResult(profileActivity, 101);
         }
     }
 }

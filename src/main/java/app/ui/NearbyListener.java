@@ -15,12 +15,12 @@ public class NearbyListener implements Callback {
     @Override
     public void onSuccess(Object data) {
         Result result = (Result) data;
-        NearbyFragment.handleResult(this.fragment, result);
+        NearbyFragment.deliverResult(this.fragment, result);
     }
 
     @Override
     public void onError(String error) {
         // The error string goes to the fragment unchanged.
-        NearbyFragment.showError(this.fragment, error);
+        NearbyFragment.refreshView(this.fragment, error);
     }
 }

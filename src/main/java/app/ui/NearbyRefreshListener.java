@@ -15,7 +15,7 @@ public class NearbyRefreshListener implements SwipeRefreshLayout.OnRefreshListen
     public void onRefresh() {
         // Skips the refresh while a load is already running, so two requests never overlap.
         if (!NearbyFragment.isLoading(this.fragment)) {
-            NearbyFragment.refreshList(this.fragment);
+            NearbyFragment.triggerFetch(this.fragment);
         }
     }
 }

@@ -17,6 +17,6 @@ public class NearbyRefreshRunnable implements Runnable {
     public void run() {
         // The spinner is set before the reload so it shows even if the reload returns at once.
         NearbyFragment.getRefreshLayout(owner.owner.fragment).setRefreshing(true);
-        NearbyFragment.reloadNearby(owner.owner.fragment);
+        NearbyFragment.triggerFetch(owner.owner.fragment);
     }
 }

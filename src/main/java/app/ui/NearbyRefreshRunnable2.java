@@ -15,6 +15,6 @@ public class NearbyRefreshRunnable2 implements Runnable {
     @Override
     public void run() {
         NearbyFragment.getRefreshLayout(this.fragment).setRefreshing(true);
-        NearbyFragment.refreshList(this.fragment);
+        NearbyFragment.triggerFetch(this.fragment);
     }
 }

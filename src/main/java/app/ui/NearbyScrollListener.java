@@ -34,7 +34,7 @@ public class NearbyScrollListener implements AbsListView.OnScrollListener {
             // against other code that locks the fragment.
             synchronized (fragment) {
                 if (!NearbyFragment.isLoading(this.fragment)) {
-                    NearbyFragment.refreshList(this.fragment);
+                    NearbyFragment.triggerFetch(this.fragment);
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.solmetec.dice.App;
 import com.solmetec.dice.NearbyFragment;
 import com.solmetec.dice.R;
 
-public class NearbyTaskCallback implements ResultCallback {
+public class NearbyTaskCallback implements Callback<Result> {
     public final NearbyFilterClickListener owner;
 
     public NearbyTaskCallback(NearbyFilterClickListener owner) {
@@ -18,8 +18,8 @@ public class NearbyTaskCallback implements ResultCallback {
     public void onSuccess(Result result) {
         owner.progress.dismiss();
 
-        if (NearbyFragment.getProgressDialog(owner.fragment) != null) {
-            NearbyFragment.getProgressDialog(owner.fragment).dismiss();
+        if (NearbyFragment.getFilterDialog(owner.fragment) != null) {
+            NearbyFragment.getFilterDialog(owner.fragment).dismiss();
         }
 
         if (!NearbyFragment.isLoading(owner.fragment)) {
@@ -36,8 +36,8 @@ public class NearbyTaskCallback implements ResultCallback {
         // On a failed save the previous match gender is put back on the profile.
         owner.profile.matchGender = owner.previousGender;
 
-        if (NearbyFragment.getProgressDialog(owner.fragment) != null) {
-            NearbyFragment.getProgressDialog(owner.fragment).dismiss();
+        if (NearbyFragment.getFilterDialog(owner.fragment) != null) {
+            NearbyFragment.getFilterDialog(owner.fragment).dismiss();
         }
     }
 }

@@ -11,9 +11,9 @@ import app.backend.UserInfo;
 import app.image.transform.CropCircleTransformation;
 import util.DateUtils;
 import com.solmetec.dice.R;
-import d.b.a.Glide;
-import d.b.a.c_2;
-import d.b.a.d.b.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -104,17 +104,17 @@ public class NearbyUserAdapter extends BaseAdapter
                 break;
         }
 
-        c_2 transition = Glide.c(context)
-                .a(item.profilePhoto)
-                .d();
-        transition.d();
-        transition.x = DiskCacheStrategy.SOURCE;
-        transition.a_6(new CropCircleTransformation(context));
-        transition.a(bgRes);
+        BitmapTypeRequest transition = Glide.with(context)
+                .load(item.profilePhoto)
+                .asBitmap();
+        transition.centerCrop();
+        transition.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        transition.transform(new CropCircleTransformation(context));
+        transition.placeholder(bgRes);
         // The listener gets this adapter and the holder, so the load result can be applied to this
         // row's view.
-        transition.m = new FilterImageRequestListener(this, holder);
-        transition.a(holder.imageView);
+        transition.listener(new FilterImageRequestListener(this, holder));
+        transition.into(holder.imageView);
 
         return view;
     }

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.NetworkManager;
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.webrtc.RtcInterface;
 
@@ -83,7 +83,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
                 // never closes the session.
                 if (manager.lastState != state && manager.lastError != null && errorStr != null && !manager.lastError.equals(errorStr))
                 {
-                    EventBus.a().b(new NetworkManager.CloseSession());
+                    EventBus.getDefault().post(new NetworkManager.CloseSession());
                 }
             }
 
@@ -92,7 +92,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
             if (NetworkManager.instance != null && manager.watchDog != null)
             {
                 Logger.d("NetworkManager", "openSession 1");
-                EventBus.a().b(new NetworkManager.OpenSession(true));
+                EventBus.getDefault().post(new NetworkManager.OpenSession(true));
             }
 
             manager.lastError = errorStr;
@@ -101,7 +101,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
         else
         {
             Logger.d("NetworkManager", "closeSession 2");
-            EventBus.a().b(new NetworkManager.CloseSession());
+            EventBus.getDefault().post(new NetworkManager.CloseSession());
 
             manager.lastError = null;
             // -1 never matches a ConnectivityManager type, so the next connection is treated as a

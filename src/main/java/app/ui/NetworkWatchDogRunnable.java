@@ -3,7 +3,7 @@ package app.ui;
 import app.backend.Backend;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.NetworkManager;
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Periodic check that keeps the server session alive. It does nothing while the app is in the
@@ -30,7 +30,7 @@ public class NetworkWatchDogRunnable implements Runnable
                 // exists.
                 if (Backend.isLoggedIn() && Backend.instance.getFcmToken() != null)
                 {
-                    EventBus.a().b(new NetworkManager.OpenSession(true));
+                    EventBus.getDefault().post(new NetworkManager.OpenSession(true));
                 }
             }
             else
@@ -46,7 +46,7 @@ public class NetworkWatchDogRunnable implements Runnable
                     if (delay > 3000)
                     {
                         Logger.d("NetworkManager", "half open");
-                        EventBus.a().b(new NetworkManager.CloseSession());
+                        EventBus.getDefault().post(new NetworkManager.CloseSession());
                         // The method returns here, so no keep-alive is sent on a session that is
                         // being closed.
                         return;

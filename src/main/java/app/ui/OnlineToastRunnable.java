@@ -35,16 +35,16 @@ public final class OnlineToastRunnable implements Runnable {
         text.setText(App.instance.getString(R.string.noti_online, message));
         text.setTypeface(TypefaceCache.loadTypeface("fonts/varela-round.ttf", App.instance));
 
-        d.b.a.c_2 request = d.b.a.n.c(App.instance).a(imageUrl).d();
+        com.bumptech.glide.BitmapTypeRequest request = com.bumptech.glide.Glide.with(App.instance).load(imageUrl).asBitmap();
 
-        request.d();
+        request.centerCrop();
         // The toast image is not cached on disk.
-        request.x = d.b.a.d.b.b_2.NONE;
+        request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         // Corner radius 8 with margin 0.
-        request.a_6(new RoundedCornersTransform(App.instance, 8, 0));
+        request.transform(new RoundedCornersTransform(App.instance, 8, 0));
 
-        request.m = new ToastRequestListener(this, image, view);
+        request.listener(new ToastRequestListener(this, image, view));
 
-        request.a(image);
+        request.into(image);
     }
 }

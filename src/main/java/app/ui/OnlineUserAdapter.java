@@ -77,13 +77,13 @@ public class OnlineUserAdapter extends BaseAdapter {
 
             // The photo listener receives the holder so it can update this cell once loading
             // finishes.
-            d.b.a.c_2 req = d.b.a.n.c(context).a(user.profilePhoto).d();
-            req.d();
-            req.x = d.b.a.d.b.b_2.SOURCE;
-            req.a_6(new CropCircleTransformation(context));
-            req.a(R.drawable.bg_online_user);
-            req.m = new OnlineUserPhotoListener(this, viewHolder);
-            req.a(viewHolder.photo);
+            com.bumptech.glide.BitmapTypeRequest req = com.bumptech.glide.Glide.with(context).load(user.profilePhoto).asBitmap();
+            req.centerCrop();
+            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            req.transform(new CropCircleTransformation(context));
+            req.placeholder(R.drawable.bg_online_user);
+            req.listener(new ProfileImageLoadListener(this, viewHolder));
+            req.into(viewHolder.photo);
         }
 
         return view;

@@ -10,7 +10,7 @@ import com.solmetec.dice.InviteActivity;
 /**
  * Opens the invite screen from the edit fragment.
  */
-public class OpenInviteClick extends ClickListener {
+public class OpenInviteClick extends ThrottledClickListener {
     public final EditFragment fragment;
 
     public OpenInviteClick(final EditFragment fragment) {

@@ -10,7 +10,7 @@ import com.solmetec.dice.SettingsActivity;
 /**
  * Opens settings from the edit fragment and expects a result.
  */
-public class OpenSettingsClick extends ClickListener {
+public class OpenSettingsClick extends ThrottledClickListener {
     public final EditFragment fragment;
 
     public OpenSettingsClick(final EditFragment fragment) {

@@ -10,7 +10,7 @@ import com.solmetec.dice.StoreActivity;
 /**
  * Opens the store from the edit fragment.
  */
-public class OpenStoreClick extends ClickListener {
+public class OpenStoreClick extends ThrottledClickListener {
     public final EditFragment fragment;
 
     public OpenStoreClick(final EditFragment fragment) {

@@ -8,7 +8,7 @@ import app.backend.UserInfo;
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.NetworkManager;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
         if (state == ViewPager.SCROLL_STATE_SETTLING && currentItem != this.scrollStartPage) {
             // Moving away from the first page while talking ends the call
             if (this.scrollStartPage == 0 && MainActivity.MainFragment.getMatchState(this.fragment) == MatchState.TALKING) {
-                d_2.a().b(new NetworkManager.RequestCallEnd());
+                EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
             }
             // Updated here so the call-end check fires once per departure, not again on later
             // settles.

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import com.solmetec.dice.Event$PeopleLayoutInteraction;
+import com.solmetec.dice.Event;
 
 /**
  * Posts a people-layout interaction event with code 2 on the event bus.
@@ -15,6 +15,6 @@ public class PeopleLayoutClick extends ThrottledClickListener {
     
     @Override
     public void onThrottledClick(View view) {
-        e.a.a.d_2.a().b(new Event$PeopleLayoutInteraction(2));
+        de.greenrobot.event.EventBus.getDefault().post(new Event.PeopleLayoutInteraction(2));
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solmetec.dice.App;
-import com.solmetec.dice.Event$PeopleLayoutInteraction;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.R;
 import com.solmetec.dice.StoreActivity;
@@ -27,7 +27,7 @@ import app.backend.UserInfo;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -426,7 +426,7 @@ public class PeoplePanel {
                 onlineAdapter.notifyDataSetChanged();
             }
 
-            EventBus.getDefault().post(new Event$PeopleLayoutInteraction(0));
+            EventBus.getDefault().post(new Event.PeopleLayoutInteraction(0));
 
             pokeLayout.animate()
                     .y(pokeOpenY)
@@ -453,7 +453,7 @@ public class PeoplePanel {
 
             OvershootInterpolator curve = new OvershootInterpolator(1);
 
-            EventBus.getDefault().post(new Event$PeopleLayoutInteraction(1));
+            EventBus.getDefault().post(new Event.PeopleLayoutInteraction(1));
 
             // No interpolator is set here; the view keeps the one from the last open animation.
             pokeLayout.animate()

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import util.DateUtils;
+import com.solmetec.dice.App;
 
 import com.solmetec.dice.PermissionFragment;
 
@@ -18,7 +18,7 @@ public class PermissionClickListener extends ThrottledClickListener {
      */
     @Override
     public void onThrottledClick(View view) {
-        if (DateUtils.isNetworkAvailable() && PermissionFragment.getRequester(fragment) != null) {
+        if (App.isNetworkConnected() && PermissionFragment.getRequester(fragment) != null) {
             PermissionFragment.getRequester(fragment).request();
         }
     }

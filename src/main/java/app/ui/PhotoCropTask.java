@@ -31,7 +31,7 @@ public class PhotoCropTask implements Runnable {
 
         // Low-resolution devices get a 320 target size instead of 640.
         int size = MainActivity.lowResDevice ? 320 : 640;
-        Bitmap scaled = DateUtils.resizeBitmap(cropped, size);
+        Bitmap scaled = DateUtils.scaleBitmap(cropped, size);
         String path = "unknown";
         if (scaled == null) {
             // A failed resize reports the "unknown" path directly from this thread.

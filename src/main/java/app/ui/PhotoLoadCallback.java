@@ -6,7 +6,7 @@ import com.solmetec.dice.FacebookAlbumActivity;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.MissingProfilePhotoActivity;
 
-public class PhotoLoadCallback implements d.d.p {
+public class PhotoLoadCallback implements com.facebook.FacebookCallback {
   public final MissingProfilePhotoActivity activity;
 
   public PhotoLoadCallback(MissingProfilePhotoActivity activity) {
@@ -16,7 +16,7 @@ public class PhotoLoadCallback implements d.d.p {
   /**
    * Errors log the same "onCancel" text as cancellation.
    */
-  public void a(d.d.s error) {
+  public void onError(com.facebook.FacebookException error) {
     Logger.d("MissingProfilePhotoActivity", "onCancel");
   }
 
@@ -27,7 +27,7 @@ public class PhotoLoadCallback implements d.d.p {
   public void onSuccess(Object result) {
     // Opens the album picker, request code 106, only when "user_photos" is in the result;
     // otherwise does nothing.
-    if (((d.d.g.D) result).b.contains("user_photos")) {
+    if (((com.facebook.login.LoginResult) result).getRecentlyGrantedPermissions().contains("user_photos")) {
       Intent intent = new Intent(this.activity, FacebookAlbumActivity.class);
       intent.putExtra("post_method", 1);
       this.activity.startActivityForResult(intent, 106);

@@ -11,7 +11,7 @@ import util.DateUtils;
 /**
  * Image load listener for the profile photo in MessageActivity.
  */
-public class PhotoLoadListener implements d.b.a.h.e_2 {
+public class PhotoLoadListener implements com.bumptech.glide.request.RequestListener {
     public final MessageActivity activity;
 
     public PhotoLoadListener(MessageActivity activity) {
@@ -19,7 +19,7 @@ public class PhotoLoadListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object o, d.b.a.h.b.j_2 imageTarget, boolean b) {
+    public boolean onException(Exception e, Object o, com.bumptech.glide.request.target.Target imageTarget, boolean b) {
         String url = (String) o;
         // On failure a placeholder background is shown; returning false leaves the loader's
         // default handling in place.
@@ -28,7 +28,7 @@ public class PhotoLoadListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Object o, Object o1, d.b.a.h.b.j_2 imageTarget, boolean b, boolean b1) {
+    public boolean onResourceReady(Object o, Object o1, com.bumptech.glide.request.target.Target imageTarget, boolean b, boolean b1) {
         Bitmap map = (Bitmap) o;
         String url = (String) o1;
         // Scale makes the bitmap as wide as the screen; the result depends on DateUtils returning

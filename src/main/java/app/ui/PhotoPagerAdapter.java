@@ -19,9 +19,9 @@ import java.util.List;
 public class PhotoPagerAdapter extends PagerAdapter {
 
 	public Context context;
-	public List<PhotoSet.Image> photos;
+	public List<PhotoSet.Photo> photos;
 
-	public PhotoPagerAdapter(Context context, List<PhotoSet.Image> photos) {
+	public PhotoPagerAdapter(Context context, List<PhotoSet.Photo> photos) {
 		this.context = context;
 		this.photos = photos;
 	}
@@ -51,17 +51,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				.findViewById(R.id.circularProgress); 
 
 		ImageView imgflag = (ImageView) itemView.findViewById(R.id.imageView);
-		progressView.a();
+		progressView.resetAnimation();
 		progressView.setVisibility(View.VISIBLE);
 
 
 		// Loads the photo at this position as a bitmap; the source cache strategy below is set
 		// before the request starts.
-		d.b.a.j_2 osw = d.b.a.n.c(context)
-		.a(photos.get(position).url).d();
-		osw.x = d.b.a.d.b.b_2.SOURCE;
+		com.bumptech.glide.GenericRequestBuilder osw = com.bumptech.glide.Glide.with(context)
+		.load(photos.get(position).url).asBitmap();
+		osw.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 		
-		osw.a(new CircularProgressTarget(this, imgflag, progressView));
+		osw.into(new CircularProgressTarget(this, imgflag, progressView));
 
 		// The inflated view is both added and returned, which is why isViewFromObject compares
 		// them by identity.

@@ -24,16 +24,16 @@ public class PhotoPickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MissingProfilePhotoActivity.getChooserDialog(this.activity).dismiss();
-        AccessToken token = AccessToken.l();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         // Without a callback manager or a token, the album screen opens with no permission check.
-        if (MissingProfilePhotoActivity.getCallbackManager(this.activity) == null || token == null || token.r().contains("user_photos")) {
+        if (MissingProfilePhotoActivity.getCallbackManager(this.activity) == null || token == null || token.getPermissions().contains("user_photos")) {
             Intent intent = new Intent(this.activity, FacebookAlbumActivity.class);
             intent.putExtra("post_method", 1);
             // Results return under request code 106.
             this.activity.startActivityForResult(intent, 106);
         } else {
             // The photo permission is missing, so log in again asking for it
-            d.d.g.C.a().b(this.activity, Arrays.asList(MainActivity.photoPermissions));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList(MainActivity.photoPermissions));
         }
     }
 }

@@ -8,7 +8,7 @@ import com.solmetec.dice.PhotoUploadActivity;
 /**
  * Ends the upload screen with a cancelled result and uploads nothing.
  */
-public class PhotoUploadCancelListener extends ClickListener {
+public class PhotoUploadCancelListener extends ThrottledClickListener {
 
     public final PhotoUploadActivity activity;
 

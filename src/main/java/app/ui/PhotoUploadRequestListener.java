@@ -9,7 +9,7 @@ import com.solmetec.dice.R;
 /**
  * Stops the upload progress spinner when the photo preview load ends.
  */
-public class PhotoUploadRequestListener implements d.b.a.h.e_2 {
+public class PhotoUploadRequestListener implements com.bumptech.glide.request.RequestListener {
     public final PhotoUploadActivity activity;
 
     public PhotoUploadRequestListener(PhotoUploadActivity activity) {
@@ -17,7 +17,7 @@ public class PhotoUploadRequestListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target, boolean isFromMemoryCache, boolean isFirstResource)
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource)
     {
         PhotoUploadActivity.getProgressView(activity).c();
         PhotoUploadActivity.getProgressView(activity).setVisibility(View.INVISIBLE);
@@ -26,7 +26,7 @@ public class PhotoUploadRequestListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object model, d.b.a.h.b.j_2 target, boolean isFirstResource)
+    public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource)
     {
         PhotoUploadActivity.getProgressView(activity).c();
         PhotoUploadActivity.getProgressView(activity).setVisibility(View.INVISIBLE);

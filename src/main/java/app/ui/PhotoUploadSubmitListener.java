@@ -8,7 +8,7 @@ import com.solmetec.dice.PhotoUploadActivity;
 /**
  * Starts the upload on a background thread only when the crop view holds an image.
  */
-public class PhotoUploadSubmitListener extends ClickListener {
+public class PhotoUploadSubmitListener extends ThrottledClickListener {
 
     public final PhotoUploadActivity activity;
 

@@ -96,31 +96,31 @@ public class PhotoUploadTask implements Runnable {
         Logger.d("Backend", "getSignedUrl " + baseUrl);
 
 
-        j.J.a_2 b = new j.J.a_2();
+        okhttp3.Request.Builder b = new okhttp3.Request.Builder();
 
-        b.a(baseUrl);
-        b.b();
+        b.url(baseUrl);
+        b.get();
 
-        b.a("authorization", "Bearer " + backend.accessToken);
-        b.a("accept", "application/vnd.sampleapp-v8+json");
-        b.a("user-agent", Backend.userAgent);
-        j.J r = b.a();
+        b.addHeader("authorization", "Bearer " + backend.accessToken);
+        b.addHeader("accept", "application/vnd.sampleapp-v8+json");
+        b.addHeader("user-agent", Backend.userAgent);
+        okhttp3.Request r = b.build();
 
-        j.M res = null;
+        okhttp3.Response res = null;
         HashMap<String, String> dict = null;
 
         try {
-            j.i_2 call = backend.httpClient.a(r);
-            j.I asyncCall = (j.I)call;
-            res = asyncCall.a();
-            String json = res.g.d();
+            okhttp3.Call call = backend.httpClient.newCall(r);
+            okhttp3.Call asyncCall = call;
+            res = asyncCall.execute();
+            String json = res.body().string();
 
             // try and parse the JSON response
             JSONObject jsonvalue = new JSONObject(json);
 
             // A non-200 reply gives a map only if it carries "emsg"; otherwise the map stays null
             // and the status is "data_exception".
-            if (res.c == 200) {
+            if (res.code() == 200) {
                 dict = new HashMap<>();
                 dict.put("signed_url", jsonvalue.getString("signed_url"));
                 dict.put("signed_file", jsonvalue.getString("signed_file"));
@@ -141,7 +141,7 @@ public class PhotoUploadTask implements Runnable {
             // The response body is closed even when parsing throws.
             if (res != null) {
                 try {
-                    res.g.close();
+                    res.body().close();
                 }
                 catch (Exception e) {
                     Logger.d("Backend", "close failed");

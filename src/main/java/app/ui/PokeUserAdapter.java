@@ -62,13 +62,13 @@ public class PokeUserAdapter extends RecyclerView.Adapter {
 
         // Builds the photo load for this position, with a placeholder drawable and a circular crop
         // applied before the image reaches the view.
-        d.b.a.g_2 load = d.b.a.n.c(context).a(user.profilePhoto);
-        load.a(R.drawable.profile_thumb_white);
-        load.b(new CropCircleTransformation(context));
-        load.x = d.b.a.d.b.b_2.SOURCE;
+        com.bumptech.glide.DrawableTypeRequest load = com.bumptech.glide.Glide.with(context).load(user.profilePhoto);
+        load.placeholder(R.drawable.profile_thumb_white);
+        load.bitmapTransform(new CropCircleTransformation(context));
+        load.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         // The listener gets the holder so it can act on the cell once the load ends.
-        load.m = new ImageLoadListener4(this, viewHolder);
-        load.a(viewHolder.photo);
+        load.listener(new ImageLoadListener4(this, viewHolder));
+        load.into(viewHolder.photo);
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.solmetec.dice.Event;
 import com.solmetec.dice.PremiumStoreActivity;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.backend.Backend;
-import app.billing.Purchase;
+import com.solmetec.dice.iab.Purchase;
 
 /**
  * Completes a premium purchase once it has been checked with the server.

@@ -5,7 +5,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
-import app.backend.UserAccount;
+import app.backend.User2;
 import com.solmetec.dice.PremiumStoreActivity;
 import com.solmetec.dice.SettingsActivity;
 
@@ -16,11 +16,11 @@ public class PremiumSwitchListener implements OnCheckedChangeListener {
     
     public final SettingsActivity activity;
     
-    public final UserAccount userAccount;
+    public final User2 userAccount;
     
     public final SwitchCompat premiumSwitch;
     
-    public PremiumSwitchListener(SettingsActivity owner, UserAccount user, SwitchCompat premium) {
+    public PremiumSwitchListener(SettingsActivity owner, User2 user, SwitchCompat premium) {
         activity = owner;
         userAccount = user;
         premiumSwitch = premium;
@@ -32,7 +32,7 @@ public class PremiumSwitchListener implements OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        UserAccount uAccount = userAccount;
+        User2 uAccount = userAccount;
         if ((uAccount != null && uAccount.hasPremium()) || SettingsActivity.getPremium(activity)) {
             SettingsActivity.setInvisible(activity, isChecked);
             return;

@@ -13,7 +13,7 @@ import app.backend.User2;
 /**
  * Shows a loaded profile only while the user is still logged in and the screen is still alive.
  */
-public class ProfileCallback implements ResultCallback {
+public class ProfileCallback implements Callback {
     public final ProfileActivity activity;
     public final View view;
 
@@ -25,16 +25,16 @@ public class ProfileCallback implements ResultCallback {
     @Override
     public void onSuccess(final Object obj) {
         final Result res = (Result) obj;
-        final User2 user = User2.current;
+        final User2 user = User2.instance;
 
         // Late results after logout or after the activity is finishing or destroyed are dropped,
         // so no views of a dead screen are touched.
         if (Backend.isLoggedIn() && user != null && !this.activity.isFinishing() && !activity.isDestroyed()) {
             this.view.setVisibility(View.INVISIBLE);
 
-            activity.setUser((User) res.data);
-            activity.setProfileInfo(activity.getUser().getProfileInfo());
-            activity.showUser(activity.getUser());
+            ProfileActivity.setProfile(activity, (User) res.data);
+            ProfileActivity.setReadOnly(activity, ProfileActivity.getProfile(activity).isGroupedAndAllowed());
+            ProfileActivity.showProfile(activity, ProfileActivity.getProfile(activity));
         }
     }
 

@@ -22,11 +22,11 @@ public class ProfileClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Hidden right away so the block cannot be requested twice while the reply is pending.
-        ProfileActivity.getBlockView(activity).setVisibility(View.GONE);
+        ProfileActivity.getVideoChatButton(activity).setVisibility(View.GONE);
 
         // Logged-out users get no request, and the option stays hidden.
         if (Backend.isLoggedIn()) {
-            Backend.instance.blockUser(ProfileActivity.getUserId(activity), new BlockResultListener(this));
+            Backend.instance.blockUser(ProfileActivity.getUid(activity), new BlockResultListener(this));
         }
     }
 }

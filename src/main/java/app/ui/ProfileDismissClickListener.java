@@ -16,6 +16,6 @@ public class ProfileDismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ProfileActivity.getDialog(activity).dismiss();
+        ProfileActivity.getReportDialog(activity).dismiss();
     }
 }

@@ -18,6 +18,6 @@ public class ProfileDismissListener implements DialogInterface.OnDismissListener
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.activity.setAlertDialog((AlertDialog) null);
+        ProfileActivity.setBlockDialog(this.activity, (AlertDialog) null);
     }
 }

@@ -18,6 +18,6 @@ public class ProfileDismissListener2 implements DialogInterface.OnDismissListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Lets the next dialog be created fresh instead of reusing the closed one.
-        ProfileActivity.setDialog(activity, (Dialog) null);
+        ProfileActivity.setReportDialog(activity, (Dialog) null);
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.solmetec.dice.R;
 
-public class ProfileImageLoadListener implements d.b.a.h.e_2 {
+public class ProfileImageLoadListener implements com.bumptech.glide.request.RequestListener {
   public final OnlineUserAdapter.ViewHolder holder;
 
   /**
@@ -13,13 +13,13 @@ public class ProfileImageLoadListener implements d.b.a.h.e_2 {
     this.holder = holder;
   }
 
-  public boolean a(Exception exception, Object model, d.b.a.h.b.j_2 target, boolean firstResource) {
+  public boolean onException(Exception exception, Object model, com.bumptech.glide.request.target.Target target, boolean firstResource) {
     // A failed load shows the placeholder thumbnail; success changes nothing.
     this.holder.profileImage.setImageResource(R.drawable.profile_thumb);
     return false;
   }
 
-  public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target,
+  public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
       boolean fromCache, boolean firstResource) {
     return false;
   }

@@ -78,13 +78,13 @@ public class ProfileImagePagerAdapter extends PagerAdapter {
         } else {
             layoutPrivate.setVisibility(View.INVISIBLE);
             ImageView iv = (ImageView) v.findViewById(R.id.imageView);
-            progressView.a();
+            progressView.resetAnimation();
             progressView.setVisibility(View.VISIBLE);
 
-            d.b.a.j_2 request = d.b.a.n.c(context).a(item.url).d();
+            com.bumptech.glide.GenericRequestBuilder request = com.bumptech.glide.Glide.with(context).load(item.url).asBitmap();
             // The cache mode is set on the request before it is started.
-            request.x = d.b.a.d.b.b_2.SOURCE;
-            request.a(new ImageLoadTarget(this, iv, progressView));
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            request.into(new ImageLoadTarget(this, iv, progressView));
         }
 
         // The view is added before returning, as PagerAdapter expects; destroyItem removes the

@@ -29,11 +29,11 @@ public class ProfilePageChangeListener implements ViewPager.OnPageChangeListener
         if (position == this.lastPage - 1) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the bar's space, so the
             // layout does not shift.
-            if (ProfileActivity.getBottomBar(this.activity).getVisibility() == 0) {
-                ProfileActivity.getBottomBar(this.activity).setVisibility(4);
+            if (ProfileActivity.getVideoChatButton(this.activity).getVisibility() == 0) {
+                ProfileActivity.getVideoChatButton(this.activity).setVisibility(4);
             }
-        } else if (ProfileActivity.getBottomBar(this.activity).getVisibility() == 4) {
-            ProfileActivity.getBottomBar(this.activity).setVisibility(0);
+        } else if (ProfileActivity.getVideoChatButton(this.activity).getVisibility() == 4) {
+            ProfileActivity.getVideoChatButton(this.activity).setVisibility(0);
         }
     }
 }

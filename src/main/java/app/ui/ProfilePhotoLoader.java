@@ -25,12 +25,12 @@ public class ProfilePhotoLoader implements Runnable {
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
             File photo = new File(SignUpActivity.getPhotoPath(this.activity));
             SignUpActivity.setPhotoUri(this.activity, Uri.fromFile(photo));
-            d.b.a.c_2 requestBuilder = d.b.a.n.a(this.activity)
-                    .a(SignUpActivity.getPhotoUri(this.activity))
-                    .d();
-            requestBuilder.a_6(new CropCircleTransformation(this.activity));
-            requestBuilder.m = new ImageLoadListener5(this);
-            requestBuilder.a(SignUpActivity.getPhotoView(this.activity));
+            com.bumptech.glide.BitmapTypeRequest requestBuilder = com.bumptech.glide.Glide.with(this.activity)
+                    .load(SignUpActivity.getPhotoUri(this.activity))
+                    .asBitmap();
+            requestBuilder.transform(new CropCircleTransformation(this.activity));
+            requestBuilder.listener(new ImageLoadListener5(this));
+            requestBuilder.into(SignUpActivity.getPhotoView(this.activity));
         }
     }
 }

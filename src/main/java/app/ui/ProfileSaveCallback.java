@@ -6,7 +6,7 @@ import com.solmetec.dice.R;
 /**
  * Handles the profile save result by refreshing on success and re-enabling the buttons on error.
  */
-public class ProfileSaveCallback implements ResultCallback {
+public class ProfileSaveCallback implements Callback {
     public final ProfileSaveClickListener task;
 
     public ProfileSaveCallback(ProfileSaveClickListener task) {

@@ -1,11 +1,11 @@
 package app.ui;
 
 import com.solmetec.dice.App;
-import com.solmetec.dice.Event$RefreshProfile;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.ProfileEditActivity;
 import com.solmetec.dice.R;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Completes a profile save. Both paths turn scrolling back on, dismiss progress and refresh the
@@ -22,7 +22,7 @@ public class ProfileSaveCallback2 implements Callback {
     public void onSuccess(Object response) {
         Result result = (Result) response;
         ProfileEditActivity.getScrollView(owner.activity).setScrollingEnabled(true);
-        d_2.a().b(new Event$RefreshProfile());
+        EventBus.getDefault().post(new Event.RefreshProfile());
         ProfileEditActivity.dismissProgressDialog(owner.activity);
         ProfileEditActivity.refreshCells(owner.activity);
         // Setting the adapter again forces the pager to rebuild its photo pages.

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.backend.UserAccount;
-import app.text.StringUtils;
+import app.backend.User2;
+import app.util.StringUtils;
 import com.solmetec.dice.App;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.ProfileEditActivity;
@@ -28,7 +28,7 @@ public class ProfileUpdateCallback implements Callback {
     @Override
     public void onSuccess(Object obj) {
         Result result = (Result)obj;
-        UserAccount account = UserAccount.instance;
+        User2 account = User2.instance;
         if (account != null) {
             Logger.d("ProfileEditActivity", "updateUserProps success");
             account.intro = profileName;
@@ -44,7 +44,7 @@ public class ProfileUpdateCallback implements Callback {
     public void onError(String errorMsg) {
         ProfileEditActivity.dismissProgressDialog(activity);
         StringBuilder sb = new StringBuilder();
-        StringUtils.appendString(activity, R.string.save_failed, sb, " ");
+        StringUtils.appendResource(activity, R.string.save_failed, sb, " ");
         App.postTextMessage(sb.append(activity.getString(R.string.please_try_again)).toString());
     }
 }

@@ -12,7 +12,7 @@ import app.billing.Purchase;
  * Result of validating a purchase; on success the purchase is consumed and the screen closes with
  * RESULT_OK.
  */
-public class PurchaseCallback implements ResultCallback {
+public class PurchaseCallback implements Callback {
     public final StoreActivity activity;
     public final Purchase item;
 
@@ -28,7 +28,7 @@ public class PurchaseCallback implements ResultCallback {
 
         StoreHelper.instance.consume(item);
 
-        e.a.a.d_2.a().b(new Event.RefreshProfile());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshProfile());
 
         // A null data value would throw when unboxed by valueOf.
         activity.getCloverTextView().setText(String.valueOf((Integer) res.data));

@@ -23,7 +23,7 @@ public class PurchaseCallback2 implements Callback<Result> {
     @Override
     public void onSuccess(Result result) {
         // The progress dialog is dismissed on both outcomes.
-        e.a.a.d_2.a().b(new Event.SubscribePremium());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.SubscribePremium());
         PremiumStoreActivity.dismissProgress(listener.activity);
     }
 

@@ -8,7 +8,7 @@ import com.solmetec.dice.StoreHelper;
 /**
  * Starts buying a store item and shows progress until the purchase result comes back.
  */
-public class PurchaseClick extends ClickListener {
+public class PurchaseClick extends ThrottledClickListener {
     public final StoreActivity activity;
     public final StoreHelper.StoreItem product;
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 import app.backend.Backend;
-import app.billing.Purchase;
+import com.solmetec.dice.iab.Purchase;
 
 import com.solmetec.dice.PremiumStoreActivity;
 
@@ -23,8 +23,8 @@ public class PurchaseDialogClickListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         PremiumStoreActivity.showProgressDialog(activity);
-        String pickProducId = product.productId;
+        String pickProducId = product.sku;
         // The product id is passed on so a conflict can be marked for it.
-        Backend.instance.submitPremiumPurchase(pickProducId, product.purchaseToken, product.signature, new PurchaseCallback2(this, pickProducId));
+        Backend.instance.submitPremiumPurchase(pickProducId, product.token, product.signature, new PurchaseCallback2(this, pickProducId));
     }
 }

@@ -3,10 +3,10 @@ package app.ui;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.StoreHelper;
 
-import app.ui.billing.IabHelper;
-import app.ui.billing.IabResult;
-import app.ui.billing.Purchase;
-import org.greenrobot.eventbus.EventBus;
+import com.solmetec.dice.iab.IabHelper;
+import com.solmetec.dice.iab.IabResult;
+import com.solmetec.dice.iab.Purchase;
+import de.greenrobot.event.EventBus;
 
 /**
  * Turns a billing result into one EventPurchase; failures carry no purchase.
@@ -18,7 +18,7 @@ public class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinished
 
    // Callback for when a purchase is finished
    @Override
-   public void onPurchaseFinished(IabResult result, Purchase info) {
+   public void onIabPurchaseFinished(IabResult result, Purchase info) {
       // Logs the code and message for every outcome.
       Logger.d("StoreHelper", "onIabPurchaseFinished response: " + result.response
             + " message" + result.message);

@@ -1,17 +1,17 @@
 package app.ui;
 
-import app.iab.Purchase;
+import com.solmetec.dice.iab.Purchase;
 
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.StoreHelper;
 
-import events.EventHub;
+import de.greenrobot.event.EventBus;
 
 /**
  * Counts finished purchase validations and consumes the collected purchases once every item has
  * reported back.
  */
-public class PurchaseValidationCallback implements ResultCallback {
+public class PurchaseValidationCallback implements Callback {
     public final InventoryChecker owner;
     public final Purchase purchase;
 
@@ -29,7 +29,7 @@ public class PurchaseValidationCallback implements ResultCallback {
         Logger.d("StoreHelper", "validation success");
 
         if (owner.pendingCount.incrementAndGet() == owner.items.size()) {
-            StoreHelper.consumeAllFor(owner.host.helper, owner.results);
+            StoreHelper.consumeList(owner.host.storeHelper, owner.results);
         }
     }
 
@@ -45,10 +45,10 @@ public class PurchaseValidationCallback implements ResultCallback {
             // When no purchases are valid, the inventory update is ended without consuming
             // anything.
             if (owner.results.size() > 0) {
-                StoreHelper.consumeAllFor(owner.host.helper, owner.results);
+                StoreHelper.consumeList(owner.host.storeHelper, owner.results);
 
             } else {
-                EventHub.getDefault().post(new StoreHelper.FinishUpdatingMyInventory());
+                EventBus.getDefault().post(new StoreHelper.FinishUpdatingMyInventory());
             }
         }
     }

@@ -15,7 +15,7 @@ import com.solmetec.dice.SettingsActivity;
 /**
  * Records the rate time, hides the rate prompt and opens the app's store page.
  */
-public class RateClickListener extends ClickListener {
+public class RateClickListener extends ThrottledClickListener {
     public final SettingsActivity activity;
 
     public RateClickListener(SettingsActivity inst) {
@@ -30,7 +30,7 @@ public class RateClickListener extends ClickListener {
             instance.saveRateTime();
         }
 
-        e.a.a.d_2.a().b(new Event.HideRateView());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.HideRateView());
 
         // Tries the market scheme first and falls back to the web page when no app can handle it.
         try {

@@ -33,7 +33,7 @@ public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener
             view.getRating();
             // The listener must be a MainRatingListener. Clearing the activity's dialog reference
             // and marking the profile rated keep the prompt from showing again.
-            MainActivity.setRatingDialog(((MainRatingListener) listener).activity, null);
+            MainActivity.setRatingDialog(((MainActivityCallback2) listener).activity, null);
             User2 profile = User2.instance;
             if (profile != null) {
                 profile.markRated();

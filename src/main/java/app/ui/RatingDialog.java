@@ -63,7 +63,7 @@ public class RatingDialog implements DialogInterface.OnClickListener {
         if (listener != null) {
             this.ratingBar.getRating();
             // The listener must be a MainRatingListener.
-            MainActivity.setRatingDialog(((MainRatingListener) listener).activity, null);
+            MainActivity.setRatingDialog(((MainActivityCallback2) listener).activity, null);
             User2 profile = User2.instance;
             if (profile != null) {
                 profile.markRated();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.solmetec.dice.Event$RefreshProfile;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MissingProfilePhotoActivity;
 
 public class RefreshProfileRunnable implements Runnable {
@@ -13,7 +13,7 @@ public class RefreshProfileRunnable implements Runnable {
   public void run() {
     // Skips everything if already finishing; otherwise posts the refresh before closing.
     if (!this.activity.isFinishing()) {
-      e.a.a.d_2.a().b(new Event$RefreshProfile());
+      de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshProfile());
       this.activity.finish();
     }
   }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import com.solmetec.dice.Event$RefreshMessageCnt;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MessageListFragment;
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs on the fragment handler after a successful delete, so the list and its views are changed on
@@ -28,7 +28,7 @@ public class RemoveMessageRunnable implements Runnable
         {
             MessageListFragment.getEmptyView(host.listener.owner.fragment).setVisibility(View.VISIBLE);
         }
-        EventBus.a().b(new Event$RefreshMessageCnt());
+        EventBus.getDefault().post(new Event.RefreshMessageCnt());
         // The adapter is refreshed only after the list changes, so it never draws a removed row.
         MessageListFragment.getAdapter(host.listener.owner.fragment).notifyDataSetChanged();
 

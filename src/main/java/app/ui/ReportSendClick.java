@@ -8,7 +8,7 @@ import com.solmetec.dice.RtcReportActivity;
  * Click handler for the report screen's send buttons; the report reason is read from the clicked
  * view's tag.
  */
-public class ReportSendClick extends ClickListener {
+public class ReportSendClick extends ThrottledClickListener {
     public final RtcReportActivity activity;
 
     public ReportSendClick(RtcReportActivity activity) {

@@ -19,7 +19,7 @@ public class ReportSpamClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ProfileActivity.reportProfile(activity, ProfileActivity.getProfileUserId(activity), "spam", reason);
-        ProfileActivity.getDialog(activity).dismiss();
+        ProfileActivity.sendReport(activity, ProfileActivity.getUid(activity), "spam", reason);
+        ProfileActivity.getReportDialog(activity).dismiss();
     }
 }

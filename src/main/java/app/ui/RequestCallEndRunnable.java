@@ -14,6 +14,6 @@ public class RequestCallEndRunnable implements Runnable {
     
     @Override
     public void run() {
-        e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.solmetec.dice.Event$ResumeMatch;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.MainActivity;
 
 public class ResumeMatchRunnable implements Runnable {
@@ -11,6 +11,6 @@ public class ResumeMatchRunnable implements Runnable {
   }
 
   public void run() {
-    e.a.a.d_2.a().b(new Event$ResumeMatch());
+    de.greenrobot.event.EventBus.getDefault().post(new Event.ResumeMatch());
   }
 }

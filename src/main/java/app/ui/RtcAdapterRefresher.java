@@ -9,7 +9,7 @@ import com.solmetec.dice.R;
 /**
  * Counts down pending requests and refreshes the bottom sheet grid when a request ends.
  */
-public class RtcAdapterRefresher implements ResultCallback<Result> {
+public class RtcAdapterRefresher implements Callback<Result> {
     public final MainActivity.RtcFragment fragment;
 
     public RtcAdapterRefresher(MainActivity.RtcFragment inst) {
@@ -35,7 +35,7 @@ public class RtcAdapterRefresher implements ResultCallback<Result> {
 
         BaseAdapter adapter = (BaseAdapter) gridView.getAdapter();
         // Only an RtcAdapter is refreshed; any other adapter on the grid is left alone.
-        if (adapter == null || !(adapter instanceof RtcAdapter)) {
+        if (adapter == null || !(adapter instanceof CategoryAdapter)) {
             return;
         }
 
@@ -56,7 +56,7 @@ public class RtcAdapterRefresher implements ResultCallback<Result> {
         }
 
         BaseAdapter adapter = (BaseAdapter) gridView.getAdapter();
-        if (adapter == null || !(adapter instanceof RtcAdapter)) {
+        if (adapter == null || !(adapter instanceof CategoryAdapter)) {
             return;
         }
 

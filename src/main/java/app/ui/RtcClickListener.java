@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Clears the active flag while a call is ringing.
  */
-public class RtcClickListener extends ClickListener {
+public class RtcClickListener extends ThrottledClickListener {
 
    public final MainActivity.RtcFragment fragment;
 

@@ -44,9 +44,9 @@ public class RtcCountdownTimer extends CountDownTimer {
 
             // Assumes the network manager exists; without a session peer nothing is recorded in
             // the history.
-            SessionPeer media = NetworkManager.instance.getSessionMedia();
+            ChatMessage media = NetworkManager.instance.getSessionMedia();
             if (media != null) {
-                e.a.a.d_2.a().b(new Event.addHistory(media));
+                de.greenrobot.event.EventBus.getDefault().post(new Event.addHistory(media));
 
                 User2 user = User2.instance;
                 // Offers add friend only when the peer is not already in one of the user's groups.

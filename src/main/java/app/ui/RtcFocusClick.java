@@ -26,7 +26,7 @@ public class RtcFocusClick extends ThrottledClickListener {
         if (fragment.isActive()) {
             // The keyboard listener is registered before the keyboard opens, so the first
             // visibility change is caught.
-            KeyboardVisibilityObserver.register(fragment.getActivity(), new KeyboardVisibilityListener(this));
+            KeyboardUtils.register(fragment.getActivity(), new KeyboardVisibilityListener(this));
             // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
             RtcFragment.getInputField(fragment).requestFocus();
             ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE))

@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Forwards throttled clicks to the RTC fragment's static click handler.
  */
-public class RtcFragmentClick extends ClickListener {
+public class RtcFragmentClick extends ThrottledClickListener {
     public final MainActivity.RtcFragment fragment;
 
     public RtcFragmentClick(MainActivity.RtcFragment fragment) {

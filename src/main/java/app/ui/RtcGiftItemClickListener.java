@@ -28,7 +28,7 @@ public class RtcGiftItemClickListener implements AdapterView.OnItemClickListener
   public void onItemClick(AdapterView<?> itemView, View view, int position, long id) {
     try {
       User2 user = User2.instance;
-      CallSession session = NetworkManager.instance.getSessionMedia();
+      ChatMessage session = NetworkManager.instance.getSessionMedia();
       // Nothing happens without both a user and a session.
       if (user != null && session != null) {
         boolean hasGems;
@@ -57,7 +57,7 @@ public class RtcGiftItemClickListener implements AdapterView.OnItemClickListener
               // The gift JSON carries the session's name.
               JSONObject json = item.toJsonWithUid(session.name);
               // Posted for sending before it is shown locally and the picker closes.
-              e.a.a.d_2.a().b(new NetworkManager.SendRtcGift(json));
+              de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.SendRtcGift(json));
               RtcFragment.addMessage(this.fragment, entry);
               RtcFragment.hidePicker(this.fragment);
             }

@@ -40,7 +40,7 @@ public class RtcItemClickListener implements AdapterView.OnItemClickListener {
           MatchEntry entry = MatchEntry.copy(User2.instance.content.id, messageId, item);
           JSONObject json = item.toJson();
           // Posted for sending before it is shown locally and the picker closes.
-          e.a.a.d_2.a().b(new NetworkManager.SendRtcMessage(json));
+          de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.SendRtcMessage(json));
           RtcFragment.addMessage(this.fragment, entry);
           RtcFragment.hidePicker(this.fragment);
         }

@@ -20,7 +20,7 @@ public class RtcListItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < MainActivity.RtcFragment.getNamedLists(f).size()) {
-            List<GifItem> items = ((GifGroup) MainActivity.RtcFragment.getNamedLists(f).get(position)).entries;
+            List<GifItem> items = ((NamedList) MainActivity.RtcFragment.getNamedLists(f).get(position)).entries;
             if (items.size() > 0)
                 MainActivity.RtcFragment.showGifList(f, items);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.R;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import org.webrtc.RtcInterface;
 
 import app.backend.Backend;
@@ -14,7 +14,7 @@ import app.backend.User2;
 /**
  * Decides whether the preview panel may open, and sets it up when it can.
  */
-public class RtcPreviewHandler implements ControlPanel.PanelCondition {
+public class RtcPreviewHandler implements PeoplePanel.PanelListener {
     public final MainActivity.RtcFragment f;
 
     public RtcPreviewHandler(MainActivity.RtcFragment f) {

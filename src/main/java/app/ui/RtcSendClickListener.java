@@ -7,7 +7,7 @@ import app.backend.User2;
 import com.solmetec.dice.MainActivity;
 import com.solmetec.dice.NetworkManager;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 

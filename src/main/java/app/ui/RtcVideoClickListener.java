@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 /**
  * Ends an active call once; the flag is cleared before ending the call.
  */
-public class RtcVideoClickListener extends ClickListener {
+public class RtcVideoClickListener extends ThrottledClickListener {
    public final MainActivity.RtcFragment fragment;
 
    public RtcVideoClickListener(MainActivity.RtcFragment rtcFragment) {

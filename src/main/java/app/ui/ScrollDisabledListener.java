@@ -6,7 +6,7 @@ import com.solmetec.dice.ScrollDisabledListView;
 /**
  * Holds the RTC fragment for the scroll-disabled list view; it adds no methods of its own.
  */
-public class ScrollDisabledListener implements ScrollDisabledListView.Listener {
+public class ScrollDisabledListener implements ScrollDisabledListView.OnSingleTapListener {
     public final MainActivity.RtcFragment fragment;
 
     public ScrollDisabledListener(MainActivity.RtcFragment fragment) {

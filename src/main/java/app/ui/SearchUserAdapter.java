@@ -71,11 +71,11 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
         vh.avatarView.setOnTouchListener(new ThumbTouchListener(this, vh));
 
         // The profile photo loads into the avatar with a placeholder and is cropped to a circle.
-        final d.b.a.g_2 request = d.b.a.n.c(context).a(item.profilePhoto);
-        request.a(R.drawable.profile_thumb);
-        request.b(new CropCircleTransformation(this.context));
-        request.x = d.b.a.d.b.b_2.SOURCE;
-        request.a(vh.avatarView);
+        final com.bumptech.glide.DrawableTypeRequest request = com.bumptech.glide.Glide.with(context).load(item.profilePhoto);
+        request.placeholder(R.drawable.profile_thumb);
+        request.bitmapTransform(new CropCircleTransformation(this.context));
+        request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        request.into(vh.avatarView);
     }
 
     @Override

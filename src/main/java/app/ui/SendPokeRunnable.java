@@ -15,7 +15,7 @@ public class SendPokeRunnable implements Runnable {
     @Override
     public void run() {
         if (Backend.isLoggedIn() && User2.instance.memberIds.size() > 0) {
-            e.a.a.d_2.a().b(new NetworkManager.SendPokeStatus());
+            de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.SendPokeStatus());
         }
     }
 }

@@ -21,7 +21,7 @@ public class SettingsLogoutClickListener extends ThrottledClickListener {
         if (!this.activity.isFinishing()) {
             // Cancelable, so dismissal without a button is possible and handled by the dismiss
             // listener.
-            new AlertBuilder(this.activity)
+            new ThemedAlertBuilder(this.activity)
                     .setMessage(R.string.alert_message_logout)
                     .setCancelable(true)
                     .setPositiveButton(R.string.ok, new LogoutConfirmListener(this))

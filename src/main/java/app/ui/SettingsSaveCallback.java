@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 import app.backend.User2;
 
 import com.solmetec.dice.App;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Applies saved settings to the local user once the server has accepted them, then closes the
  * screen.
  */
-public class SettingsSaveCallback implements ResultCallback {
+public class SettingsSaveCallback implements Callback {
     public final SettingsActivity activity;
     public final Map flags;
     public final Map invisibleFlags;
@@ -35,7 +35,7 @@ public class SettingsSaveCallback implements ResultCallback {
         Logger.d("SettingsActivity", "updateUserProps success");
         // The activity is finished even when this check fails, so the screen never stays open
         // after a successful save.
-        if (!activity.isFinishing() && Backend2.isLoggedIn()) {
+        if (!activity.isFinishing() && Backend.isLoggedIn()) {
             Boolean invisible = (Boolean) invisibleFlags.get("invisible");
             // Invisibility is applied only for premium users; a key that is missing leaves the
             // current value as it is.

@@ -11,7 +11,7 @@ import com.solmetec.dice.StoreHelper;
 /**
  * After the store helper initialises, opens the shop only when inventory can be obtained.
  */
-public class SettingsShopCallback implements ResultCallback {
+public class SettingsShopCallback implements Callback {
    public final SettingsShopClickListener owner;
 
    public SettingsShopCallback(SettingsShopClickListener owner) {

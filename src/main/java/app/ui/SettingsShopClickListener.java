@@ -8,7 +8,7 @@ import com.solmetec.dice.StoreHelper;
 /**
  * Initialises the store and opens the shop through SettingsShopCallback.
  */
-public class SettingsShopClickListener extends ClickListener {
+public class SettingsShopClickListener extends ThrottledClickListener {
    public final SettingsActivity activity;
 
    public SettingsShopClickListener(SettingsActivity activity) {

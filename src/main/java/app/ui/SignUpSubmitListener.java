@@ -11,7 +11,7 @@ import com.solmetec.dice.SignUpActivity;
 /**
  * Checks the sign-up form in order and shows the first failing rule, then submits.
  */
-public class SignUpSubmitListener extends ClickListener {
+public class SignUpSubmitListener extends ThrottledClickListener {
 	public final SignUpActivity activity;
 	public final String email;
 

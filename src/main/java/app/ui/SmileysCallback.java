@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Fills the list with smiley images named under a base URL, then shows them and hides the spinner.
  */
-public class SmileysCallback implements ResultCallback {
+public class SmileysCallback implements Callback {
     public final MainActivity.RtcFragment fragment;
     public final List items;
     public final CircularProgressView progressView;

@@ -62,11 +62,11 @@ public class StickerAdapter extends BaseAdapter {
         String url = item.url;
         // With a null url no load starts and the image view keeps whatever it showed.
         if (url != null) {
-            d.b.a.c_2 drawableRequestBuilder = d.b.a.n.c(this.context).a(url).d();
+            com.bumptech.glide.BitmapTypeRequest drawableRequestBuilder = com.bumptech.glide.Glide.with(this.context).load(url).asBitmap();
             // Caching strategy and size listener are set on the builder before the load starts.
-            drawableRequestBuilder.x = d.b.a.d.b.b_2.SOURCE;
-            drawableRequestBuilder.m = new ImageSizeListener(this, item);
-            drawableRequestBuilder.a(holder.imageView);
+            drawableRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            drawableRequestBuilder.listener(new ImageSizeListener(this, item));
+            drawableRequestBuilder.into(holder.imageView);
         }
 
         return convertView;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.solmetec.dice.Event$RefreshProfile;
+import com.solmetec.dice.Event;
 import com.solmetec.dice.StoreActivity;
 import com.solmetec.dice.StoreHelper;
 
@@ -20,7 +20,7 @@ public class StoreCallback implements Callback {
         // The purchase is consumed only after the backend accepts it; on error it stays
         // unconsumed.
         StoreHelper.instance.consume(listener.outcome);
-        e.a.a.d_2.a().b(new Event$RefreshProfile());
+        de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshProfile());
 
         // Expects r.data to hold the new clover balance as an Integer.
         Integer clover = (Integer) r.data;

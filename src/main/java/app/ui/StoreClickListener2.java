@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 import app.backend.User2;
 
 import com.solmetec.dice.MainActivity;
@@ -24,7 +24,7 @@ public class StoreClickListener2 extends ThrottledClickListener {
     public void onThrottledClick(View v) {
         User2 user = User2.instance;
 
-        if (!Backend2.isLoggedIn() || activity.isFinishing() || user == null) {
+        if (!Backend.isLoggedIn() || activity.isFinishing() || user == null) {
             return;
         }
 

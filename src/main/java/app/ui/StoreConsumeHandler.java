@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.billing.IabHelper.ConsumeListener;
-import app.billing.IabResult;
-import app.billing.Purchase;
+import com.solmetec.dice.iab.IabHelper.ConsumeListener;
+import com.solmetec.dice.iab.IabResult;
+import com.solmetec.dice.iab.Purchase;
 import com.solmetec.dice.Logger;
 import com.solmetec.dice.StoreHelper;
 

@@ -12,7 +12,7 @@ import com.solmetec.dice.StoreHelper;
  * Opens the premium store once the store inventory is available, otherwise shows a failure
  * message.
  */
-public class StoreInventoryCallback2 implements ResultCallback<Result> {
+public class StoreInventoryCallback2 implements Callback<Result> {
     public final BuyStoreClickListener host;
 
     public StoreInventoryCallback2(BuyStoreClickListener c) {

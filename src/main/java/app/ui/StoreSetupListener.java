@@ -2,8 +2,8 @@ package app.ui;
 
 import android.content.IntentFilter;
 
-import app.iab.IabHelper;
-import app.iab.IabResult;
+import com.solmetec.dice.iab.IabHelper;
+import com.solmetec.dice.iab.IabResult;
 
 import com.solmetec.dice.App;
 import com.solmetec.dice.Logger;
@@ -16,9 +16,9 @@ import com.solmetec.dice.iab.IabBroadcastReceiver;
  */
 public class StoreSetupListener implements IabHelper.OnIabSetupFinishedListener {
     public final StoreHelper helper;
-    public final ResultCallback callback;
+    public final Callback callback;
 
-    public StoreSetupListener(StoreHelper helper, ResultCallback callback) {
+    public StoreSetupListener(StoreHelper helper, Callback callback) {
         this.helper = helper;
         this.callback = callback;
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import app.backend.Backend2;
+import app.backend.Backend;
 import app.backend.User2;
 
 import com.solmetec.dice.App;
@@ -28,7 +28,7 @@ public class SupportEmailClickListener extends ThrottledClickListener {
     public void onThrottledClick(View v) {
         User2 user = User2.instance;
 
-        if (!Backend2.isLoggedIn() || user == null) {
+        if (!Backend.isLoggedIn() || user == null) {
             return;
         }
 

@@ -12,7 +12,7 @@ import com.solmetec.dice.R;
  * Shows the online toast only after its image load finishes, so the toast never appears with a
  * blank image.
  */
-public class ToastRequestListener implements d.b.a.h.e_2 {
+public class ToastRequestListener implements com.bumptech.glide.request.RequestListener {
     public final View toastView;
     public final ImageView image;
 
@@ -22,7 +22,7 @@ public class ToastRequestListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, d.b.a.h.b.j_2 target, boolean isFromMemoryCache, boolean isFirstResource)
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource)
     {
         Toast toast = new Toast(App.instance);
         int yOffset = App.instance.getResources().getDimensionPixelOffset(R.dimen.custom_toast_margin_top);
@@ -37,7 +37,7 @@ public class ToastRequestListener implements d.b.a.h.e_2 {
     }
 
     @Override
-    public boolean a(Exception e, Object model, d.b.a.h.b.j_2 target, boolean isFirstResource)
+    public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource)
     {
         // On failure the launcher icon replaces the image, and the toast is still shown with the
         // same layout and position.

@@ -2,11 +2,11 @@ package app.ui;
 
 import java.io.IOException;
 
-import j.Call;
-import j.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import org.json.JSONObject;
 
-public class UrlResponseHandler implements j.Callback {
+public class UrlResponseHandler implements okhttp3.Callback {
     public final GiphyClient client;
     public final Callback<Result> callback;
 
@@ -26,7 +26,7 @@ public class UrlResponseHandler implements j.Callback {
         // error.
         if (response.isSuccessful()) {
             try {
-                String body = response.body.string();
+                String body = response.body().string();
                 JSONObject result = new JSONObject(body);
                 Result data = new Result(result);
                 client.respondSuccess(response, callback, data);

@@ -30,7 +30,7 @@ public class VideoCallClick extends ThrottledClickListener {
             // cannot stack dialogs.
             if (isOnline) {   
                 if (!MessageActivity.isCallRequested(activity)) {
-                    MessageActivity.setAlertDialog(activity, new AlertBuilder(activity).setMessage(activity.getString(R.string.alert_message_video_call, new Object[] { MessageActivity.getUserName(activity) })).setPositiveButton(R.string.ok, new VideoCallDialogClick(this)).setNegativeButton(R.string.cancel, new MessageDialogClickListener(this)).setOnDismissListener(new MessageDismissListener(this)).show());
+                    MessageActivity.setAlertDialog(activity, new ThemedAlertBuilder(activity).setMessage(activity.getString(R.string.alert_message_video_call, new Object[] { MessageActivity.getUserName(activity) })).setPositiveButton(R.string.ok, new VideoCallDialogClick(this)).setNegativeButton(R.string.cancel, new MessageDialogClickListener(this)).setOnDismissListener(new MessageDismissListener(this)).show());
                 }
             } else {
                 // Offline users get a request sent and a wait-for-reply alert instead.

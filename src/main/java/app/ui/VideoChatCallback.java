@@ -3,7 +3,7 @@ package app.ui;
 import com.solmetec.dice.NetworkManager;
 import com.solmetec.dice.R;
 import com.solmetec.dice.VideoChatActivity;
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class VideoChatCallback implements Callback
         // The peer id is sent as JSON in the form {"pid": <remote id>}.
         data.put("pid", VideoChatActivity.getRemoteId(activity));
         String jsonString = new JSONObject(data).toString();
-        EventBus.a().b(new NetworkManager.Ring(jsonString, new CallConnectCallback(this)));
+        EventBus.getDefault().post(new NetworkManager.Ring(jsonString, new CallConnectCallback(this)));
     }
 
     @Override

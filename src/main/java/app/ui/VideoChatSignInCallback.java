@@ -30,7 +30,7 @@ public class VideoChatSignInCallback implements Callback {
         Logger.d("VideoChatActivity", "SignIn success");
         NetworkManager.init(this.context);
 
-        e.a.a.d_2.a().b(new NetworkManager.OpenSession(false));
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.OpenSession(false));
         VideoChatActivity.loadProfileImageFrom(activity);
 
         // Call timeout

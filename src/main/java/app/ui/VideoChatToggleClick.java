@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solmetec.dice.VideoChatActivity;
 
-public class VideoChatToggleClick extends ClickListener {
+public class VideoChatToggleClick extends ThrottledClickListener {
     public final VideoChatActivity activity;
 
     public VideoChatToggleClick(VideoChatActivity activity) {

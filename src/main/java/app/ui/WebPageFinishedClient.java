@@ -23,7 +23,7 @@ public class WebPageFinishedClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         webView.setVisibility(View.VISIBLE);
         // Stops the spinner before it is hidden.
-        progressView.c();
+        progressView.stopAnimation();
         progressView.setVisibility(View.INVISIBLE);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.support.annotation.RestrictTo;
 import android.util.SparseIntArray;
 
-import app.lang.text.builder.StringUtils;
+import app.util.StringUtils;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class ParcelVersionedParcel extends VersionedParcel {

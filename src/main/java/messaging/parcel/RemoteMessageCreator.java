@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.DateUtils;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -18,20 +18,20 @@ public final class RemoteMessageCreator implements Parcelable.Creator<RemoteMess
     public final RemoteMessage createFromParcel(Parcel parcel) {
         // The returned value is the end position of the object; the loop reads fields until it is
         // reached.
-        int validateObjectHeader = DateUtils.validateObjectHeader(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = parcel.readInt();
             // Field id 2 holds the message bundle; anything else is skipped
             if ((65535 & readHeader) != 2) {
-                DateUtils.skipUnknownField(parcel, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, readHeader);
             } else {
-                bundle = DateUtils.readBundle(parcel, readHeader);
+                bundle = SafeParcelReader.createBundle(parcel, readHeader);
             }
         }
         // Confirms reading stopped exactly at the object's end. If field 2 never appears, the
         // message is built with a null bundle.
-        DateUtils.ensureAtEnd(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         return new RemoteMessage(bundle);
     }
 

@@ -502,7 +502,7 @@ public class RtcInterface {
 	@SuppressLint("NewApi")
 	public boolean checkDevicePerformance() {
 
-		if (DateUtils.isLollipopOrLater()) {
+		if (DateUtils.isLollipop()) {
 
 			if (Build.SUPPORTED_32_BIT_ABIS != null && Build.SUPPORTED_32_BIT_ABIS.length > 0) {
 

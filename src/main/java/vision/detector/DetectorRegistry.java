@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.firebase.FirebaseApp;
 
-import common.DateUtils;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import vision.detector.barcode.BarcodeFormatFlags;
 import vision.detector.options.DetectorOptions;
 
 /**
- * Holds one registry per FirebaseApp, keyed by the value of the app's c().
+ * Holds one registry per FirebaseApp, keyed by the app's persistence key.
  */
 public class DetectorRegistry {
     public static final Map<String, DetectorRegistry> instances = new HashMap<>();
@@ -24,8 +24,8 @@ public class DetectorRegistry {
         // Default option sets, built once when the class is loaded
         new DetectorOptions(10, 1, false, null);
         new BarcodeFormatFlags(0, null);
-        DateUtils.checkNotNull(new ArrayList(), (Object) "Provided hinted languages can not be null");
-        DateUtils.checkNotNull(new ArrayList(), (Object) "Provided hinted languages can not be null");
+        Preconditions.checkNotNull(new ArrayList(), (Object) "Provided hinted languages can not be null");
+        Preconditions.checkNotNull(new ArrayList(), (Object) "Provided hinted languages can not be null");
     }
 
     public DetectorRegistry(FirebaseApp firebaseApp) {
@@ -41,8 +41,8 @@ public class DetectorRegistry {
      * map makes concurrent callers with the same key get one shared instance.
      */
     public static DetectorRegistry getInstance(@NonNull FirebaseApp firebaseApp) {
-        DateUtils.checkNotNull(firebaseApp, (Object) "FirebaseApp can not be null");
-        String c = firebaseApp.c();
+        Preconditions.checkNotNull(firebaseApp, (Object) "FirebaseApp can not be null");
+        String c = firebaseApp.getPersistenceKey();
         synchronized (instances) {
             DetectorRegistry detectorRegistry = instances.get(c);
             if (detectorRegistry != null) {

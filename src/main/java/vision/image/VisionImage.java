@@ -7,13 +7,13 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import common.DateUtils;
+import com.google.android.gms.common.internal.Preconditions;
 
 import frame.VisionFrame;
 
 import mlkit.ImageConvertUtils;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.nio.ByteBuffer;
 
@@ -35,7 +35,7 @@ public class VisionImage {
     public volatile ImageMetadata metadata;
 
     public VisionImage(@NonNull Bitmap bitmap) {
-        DateUtils.checkNotNull((Object) bitmap);
+        Preconditions.checkNotNull((Object) bitmap);
         this.bitmap = bitmap;
     }
 
@@ -62,7 +62,7 @@ public class VisionImage {
      * pass. The two flags may not both be true.
      */
     public final synchronized VisionFrame getCachedInput(boolean bitmapOnly, boolean nv21Only) {
-        DateUtils.checkArgument(!bitmapOnly || !nv21Only, (Object) "Can't restrict to bitmap-only and NV21 byte buffer-only");
+        Preconditions.checkArgument(!bitmapOnly || !nv21Only, (Object) "Can't restrict to bitmap-only and NV21 byte buffer-only");
         if (this.cachedInput == null) {
             VisionFrame frame = new VisionFrame(null);
             if (this.buffer != null && !bitmapOnly) {
@@ -74,13 +74,13 @@ public class VisionImage {
                     // The converted buffer replaces the original, and the metadata is rebuilt with
                     // format 17 so later reads see NV21.
                     this.buffer = ByteBuffer.wrap(ImageConvertUtils.yv12ToNv21(ImageConvertUtils.toByteArray(this.buffer)));
-                    DateUtils.checkArgument(true);
+                    Preconditions.checkArgument(true);
                     int width = metadata.width;
-                    DateUtils.checkArgument(width > 0, (Object) "Image buffer width should be positive.");
+                    Preconditions.checkArgument(width > 0, (Object) "Image buffer width should be positive.");
                     int height = metadata.height;
-                    DateUtils.checkArgument(height > 0, (Object) "Image buffer height should be positive.");
+                    Preconditions.checkArgument(height > 0, (Object) "Image buffer height should be positive.");
                     int rotation = metadata.rotation;
-                    DateUtils.checkArgument(rotation == 0 || rotation == 1 || rotation == 2 || rotation == 3);
+                    Preconditions.checkArgument(rotation == 0 || rotation == 1 || rotation == 2 || rotation == 3);
                     this.metadata = new ImageMetadata(width, height, rotation, 17, null);
                 }
                 ByteBuffer byteBuffer = this.buffer;

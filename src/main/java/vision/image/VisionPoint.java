@@ -3,7 +3,7 @@ package vision.image;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import common.DateUtils;
+import com.google.android.gms.common.internal.Objects;
 
 import helpers.ObjectHelpers;
 
@@ -34,7 +34,7 @@ public final class VisionPoint {
         VisionPoint visionPoint = (VisionPoint) obj;
         // The third comparison is always true. It keeps the three-value shape, matching the hash,
         // which includes a null slot.
-        return DateUtils.equal(this.x, visionPoint.x) && DateUtils.equal(this.y, visionPoint.y) && DateUtils.equal((Object) null, (Object) null);
+        return Objects.equal(this.x, visionPoint.x) && Objects.equal(this.y, visionPoint.y) && Objects.equal((Object) null, (Object) null);
     }
 
     public final int hashCode() {

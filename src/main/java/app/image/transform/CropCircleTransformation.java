@@ -7,11 +7,11 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import d.b.a.Glide;
-import d.b.a.d.Transformation;
-import d.b.a.d.b.Resource;
-import d.b.a.d.b.a.BitmapPool;
-import d.b.a.d.d.a.BitmapResource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Produces a square bitmap with a circle cut from the center of the source; pixels outside the
@@ -21,7 +21,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
     public BitmapPool bitmapPool;
 
     public CropCircleTransformation(Context context) {
-        bitmapPool = Glide.get(context).bitmapPool;
+        bitmapPool = Glide.get(context).getBitmapPool();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
 
         // A reused pooled bitmap is used first, and a new one is made only when the pool returns
         // null.
-        Bitmap squared = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap squared = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (squared == null) {
             squared = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

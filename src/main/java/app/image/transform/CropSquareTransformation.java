@@ -3,11 +3,11 @@ package app.image.transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import d.b.a.Glide;
-import d.b.a.d.Transformation;
-import d.b.a.d.b.Resource;
-import d.b.a.d.b.a.BitmapPool;
-import d.b.a.d.d.a.BitmapResource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Crops the centered square of the source, using the shorter edge as the side.
@@ -18,7 +18,7 @@ public class CropSquareTransformation implements Transformation<Bitmap> {
     public int offsetY;
 
     public CropSquareTransformation(Context context) {
-        bitmapPool = Glide.get(context).bitmapPool;
+        bitmapPool = Glide.get(context).getBitmapPool();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class CropSquareTransformation implements Transformation<Bitmap> {
         offsetY = (source.getHeight() - size) / 2;
 
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap squared = bitmapPool.a(offsetX, offsetY, config);
+        Bitmap squared = bitmapPool.get(offsetX, offsetY, config);
         if (squared == null) {
             // Copies a size x size region from the offset; for 300x200 that is 200x200 starting at
             // x 50.

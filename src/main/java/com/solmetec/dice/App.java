@@ -25,6 +25,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class App extends MultiDexApplication {
     public static Context instance;
+    /** Same object as instance, under the name the backend classes read. */
+    public static Context context;
     public static String packageName;
     /**
      * Created during App construction, so posted work runs on the main thread.
@@ -36,9 +38,10 @@ public class App extends MultiDexApplication {
         super.onCreate();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         instance = this;
+        context = this;
         packageName = getPackageName();
         // Must follow setting instance, since static helpers check it for null.
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
         BackgroundManager.getInstance(this);
         StartupInitializer.init((Context) this);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/varela-round.ttf").setFontAttrId(R.attr.fontPath).build());

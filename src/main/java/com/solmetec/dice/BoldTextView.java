@@ -29,7 +29,7 @@ public class BoldTextView extends TextView {
         // Flag 32 is Paint.FAKE_BOLD_TEXT_FLAG, added on top of the existing flags.
         setPaintFlags(getPaintFlags() | 32);
         // Letter spacing is set only when supportsLetterSpacing() allows it.
-        if (DateUtils.supportsLetterSpacing()) {
+        if (DateUtils.isLollipop()) {
             setLetterSpacing(0.03f);
         }
     }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import util.DateUtils;
 
-import d.b.a.c_2;
-import d.b.a.d.b.b_2;
-import d.b.a.e.k_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import app.ui.OpenInviteClick;
 import app.ui.OpenPremiumStoreListener;
@@ -25,11 +25,11 @@ import app.ui.OpenProfileEditWithFlagListener;
 import app.ui.OpenSettingsClick;
 import app.ui.OpenStoreClick;
 import app.ui.RtcEventListener;
-import app.dice.core.backend.Backend;
+import app.backend.Backend;
 import app.backend.User2;
 import app.image.transform.CropCircleTransformation;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 public class EditFragment extends Fragment {
     public RtcEventListener listener;
@@ -63,8 +63,8 @@ public class EditFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The check avoids registering twice when the fragment is recreated.
-        if (!d_2.a().a(this)) {
-            d_2.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -102,8 +102,8 @@ public class EditFragment extends Fragment {
         Logger.d("EditFragment", "onDestroy()");
         this.listener = null;
         // Unregisters only if registered, matching onCreate.
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -143,11 +143,11 @@ public class EditFragment extends Fragment {
         if (Backend.isLoggedIn() && activity != null && !activity.isFinishing() && user2 != null) {
             this.pointsTextView.setText(String.valueOf(user2.clover));
             String firstContentId = user2.getFirstContentId();
-            c_2 request = k_2.a.a(activity).a(firstContentId).d();
-            request.a(R.drawable.profile_thumb);
-            request.x = b_2.SOURCE;
-            request.a_6(new CropCircleTransformation(activity));
-            request.a(this.mImageView);
+            BitmapTypeRequest request = RequestManagerRetriever.get().get(activity).load(firstContentId).asBitmap();
+            request.placeholder(R.drawable.profile_thumb);
+            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            request.transform(new CropCircleTransformation(activity));
+            request.into(this.mImageView);
         }
     }
 

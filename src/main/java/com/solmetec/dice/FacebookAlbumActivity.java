@@ -30,16 +30,16 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import d.b.a.d.g_2;
-import d.b.a.f_2;
-import d.b.a.n;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import app.ui.AlbumDismissListener;
 import app.ui.AlbumDismissResetListener;
 import app.ui.AlbumItemClickListener;
 import app.ui.AlbumPageCallback;
 import app.ui.AlbumScrollListener;
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.FacebookAlbumCancelListener;
 import app.ui.GalleryItemClickListener;
 import app.ui.GalleryResponseHandler;
@@ -52,11 +52,11 @@ import app.backend.User2;
 import app.image.transform.CropSquareTransformation;
 import app.image.transform.RoundedCornersTransform;
 
-import common.DateUtils;
+import util.DateUtils;
 
-import d.d.J;
+import com.facebook.HttpMethod;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,12 +214,12 @@ public class FacebookAlbumActivity extends AppCompatActivity {
          */
         public final void loadAlbums() {
             progressLayout.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.startAnimation();
             GraphRequest req = new GraphRequest(
-                    AccessToken.l(),
+                    AccessToken.getCurrentAccessToken(),
                     "/me/albums",
                     null,
-                    J.GET,
+                    HttpMethod.GET,
                     new AlbumPageCallback(this)
             );
             Bundle params = new Bundle();
@@ -233,8 +233,8 @@ public class FacebookAlbumActivity extends AppCompatActivity {
             }
             // The parameter bundle is replaced entirely, so every field the request needs must be
             // in params.
-            req.m = params;
-            req.c();
+            req.setParameters(params);
+            req.executeAsync();
         }
     }
 
@@ -346,13 +346,13 @@ public class FacebookAlbumActivity extends AppCompatActivity {
          */
         public final void loadPhotos() {
             progressLayout.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.startAnimation();
             // The path is built from the album id, e.g. album "123" gives "/123/photos".
             GraphRequest req = new GraphRequest(
-                    AccessToken.l(),
+                    AccessToken.getCurrentAccessToken(),
                     String.format("/%s/photos", albumId),
                     null,
-                    J.GET,
+                    HttpMethod.GET,
                     new GalleryResponseHandler(this)
             );
             Bundle params = new Bundle();
@@ -361,14 +361,14 @@ public class FacebookAlbumActivity extends AppCompatActivity {
             if (nextPage != null) {
                 params.putString("after", nextPage);
             }
-            req.m = params;
-            req.c();
+            req.setParameters(params);
+            req.executeAsync();
         }
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
@@ -377,8 +377,8 @@ public class FacebookAlbumActivity extends AppCompatActivity {
      */
     @Override
     public void finish() {
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.finish();
         // Must follow super.finish() so the custom exit animation replaces the default one.
@@ -392,7 +392,7 @@ public class FacebookAlbumActivity extends AppCompatActivity {
     public final void showReviewDialog() {
         if (!isFinishing()) {
             String content = PhotoUploadActivity.getUploadMessage(postMethod);
-            dialog = new AlertBuilder(this)
+            dialog = new ThemedAlertBuilder(this)
                     .setTitle("Under Review")
                     .setMessage(content)
                     .setCancelable(false)
@@ -512,18 +512,18 @@ public class FacebookAlbumActivity extends AppCompatActivity {
             holder.name.setText(album.text);
             holder.count.setText(String.valueOf(count));
             // load picture
-            f_2 request = n.c(context)
-                    .a(album.photoUrl);
-            request.a(R.drawable.place_holder_rounded_rect);
+            DrawableRequestBuilder request = Glide.with(context)
+                    .load(album.photoUrl);
+            request.placeholder(R.drawable.place_holder_rounded_rect);
             // Crop first, then round, so the corners are cut on the square image and not on the
             // original shape.
-            request.b(new g_2[]{
+            request.bitmapTransform(new Transformation[]{
                     new CropSquareTransformation(context),
                     new RoundedCornersTransform(context, cornerRadius, 0)
             });
             // Loading into the same ImageView again lets the loader replace the request a recycled
             // row still had running.
-            request.a(holder.thumbnail);
+            request.into(holder.thumbnail);
             return convertView;
         }
 
@@ -582,10 +582,10 @@ public class FacebookAlbumActivity extends AppCompatActivity {
                 holder = (PhotoViewHolder) convertView.getTag();
             }
             // load picture
-            f_2 request = n.c(context)
-                    .a(photo.pictureUrl);
-            request.a(R.drawable.place_holder_rect);
-            request.a(holder.imageView);
+            DrawableRequestBuilder request = Glide.with(context)
+                    .load(photo.pictureUrl);
+            request.placeholder(R.drawable.place_holder_rect);
+            request.into(holder.imageView);
             return convertView;
         }
 
@@ -622,7 +622,7 @@ public class FacebookAlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_facebook_album);
         // Runs before the toolbar is set up, right after the content view exists.
-        DateUtils.prepareActivity(this);
+        DateUtils.applyWhiteStatusBar(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -663,8 +663,8 @@ public class FacebookAlbumActivity extends AppCompatActivity {
         fm.executePendingTransactions();
 
         // Registers only when not already registered, which avoids a double registration.
-        if (!d_2.a().a(this)) {
-            d_2.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -672,8 +672,8 @@ public class FacebookAlbumActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.d(TAG, "onDestroy()");
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -730,7 +730,7 @@ public class FacebookAlbumActivity extends AppCompatActivity {
      */
     public static void showMessageDialog(FacebookAlbumActivity activity, String content) {
         if (!activity.isFinishing()) {
-            activity.dialog = new AlertBuilder(activity)
+            activity.dialog = new ThemedAlertBuilder(activity)
                     .setMessage(content)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import app.ui.InviteBranchCallback;
 import app.ui.InviteItemClickListener;
 
-import common.DateUtils;
+import util.DateUtils;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
@@ -57,35 +57,35 @@ public class InviteActivity extends AppCompatActivity {
         final String imageUrl =
                 String.format("%s/app/invite.jpg", "http://cdn.games.example");
         BranchUniversalObject buo = new BranchUniversalObject()
-                .a("invite")
-                .d(shareName)
-                .b(shareDescription)
-                .c(imageUrl)
-                .a(BranchUniversalObject.a_2.PRIVATE);
+                .setCanonicalIdentifier("invite")
+                .setTitle(shareName)
+                .setContentDescription(shareDescription)
+                .setContentImageUrl(imageUrl)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PRIVATE);
 
         LinkProperties lp = new LinkProperties()
-                .a(item.channel) // marketing channel
-                .b("invite")
-                .a("$desktop_url", "http://www.games.example")
-                .a("$android_url",
+                .setChannel(item.channel) // marketing channel
+                .setFeature("invite")
+                .addControlParameter("$desktop_url", "http://www.games.example")
+                .addControlParameter("$android_url",
                         "https://play.google.com/store/apps/details?id=APP_PACKAGE_ID")
-                .a("$ios_url",
+                .addControlParameter("$ios_url",
                         "https://itunes.apple.com/app/idAPP_STORE_ID");
         // The activity is passed twice, once as context and once as the owner the callback reports
         // back to.
-        buo.a(activity, lp, new InviteBranchCallback(
+        buo.generateShortUrl(activity, lp, new InviteBranchCallback(
                 activity, item, shareName, shareDescription, imageUrl, activity));
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void finish() {
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.finish();
     }
@@ -108,7 +108,7 @@ public class InviteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_invite);
         GridView gridView = (GridView) findViewById(R.id.gridView);
         // Runs on the grid before the adapter is set.
-        d.g.a.b.e.d.a.b_2.a(gridView);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(gridView);
         ShareAdapter adapter = new ShareAdapter(this, this.shareTargets);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new InviteItemClickListener(this));
@@ -199,8 +199,8 @@ public class InviteActivity extends AppCompatActivity {
         }
 
         // Registers with the event bus only if not already registered.
-        if (!d_2.a().a(this)) {
-            d_2.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -208,8 +208,8 @@ public class InviteActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters again here in case the activity is destroyed without finish().
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

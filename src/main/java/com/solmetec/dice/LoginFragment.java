@@ -29,7 +29,7 @@ import app.ui.RtcEventListener;
 import app.ui.TermsSpan;
 import app.ui.UrlClickListener;
 import app.facebook.login.FacebookLoginManager;
-import app.indicator.type.AnimationType;
+import com.rd.animation.AnimationType;
 
 import java.util.Arrays;
 

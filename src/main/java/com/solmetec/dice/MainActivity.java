@@ -99,20 +99,20 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rd.PageIndicatorView;
 
-import d.b.a.d.b.b.h_2;
-import d.b.a.g_2;
-import d.b.a.n;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import app.ui.ResumeMatchRunnable;
 import app.ui.RtcItemClickListener;
 import app.ui.StickerAdapter;
 import app.ui.AccountKitLoginRunnable;
 import app.ui.RtcGiftItemClickListener;
 import app.ui.MessageAdapter;
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.MainRunnable;
 import app.ui.RtcScrollToBottom;
 import app.ui.MainActivityTask;
-import app.ui.GroupPurchaseTask;
+import app.ui.MessageOpenRunnable;
 import app.ui.MessageExpireTask;
 import app.ui.RtcFragmentEndListener;
 import app.ui.FacebookLoginListener;
@@ -155,7 +155,7 @@ import app.ui.PeoplePanel;
 import app.ui.DrawableSelectListener;
 import app.ui.RtcSendClickListener;
 import app.ui.DrawableDeselectListener;
-import app.ui.backend.Backend;
+import app.backend.Backend;
 import app.backend.ChatGroup;
 import app.backend.User2;
 import app.backend.UserInfo;
@@ -198,7 +198,7 @@ import app.ui.MainClickListener3;
 import app.ui.BranchInitCallback;
 import app.ui.BackgroundManager;
 import app.ui.MainActivityCallback2;
-import app.ui.KeyboardVisibilityObserver;
+import app.ui.KeyboardUtils;
 import app.ui.PageChangeListener;
 import app.ui.MainDialogDismissListener2;
 import app.ui.CallEndConfirmListener;
@@ -223,20 +223,16 @@ import app.ui.GifItemClickListener;
 import app.ui.Analytics;
 import app.ui.OnlineToastRunnable;
 import app.ui.PokeToastRunnable;
-import app.ui.billing.Purchase;
-import app.ui.image.transform.CircleTransformation;
+import com.solmetec.dice.iab.Purchase;
+import app.image.transform.CropCircleTransformation;
 import app.ui.transformer.FlipHorizontalTransformer;
 import app.ui.transformer.ZoomOutTransformer;
-import c.b_2;
-import d.d.a.b.d_2;
-import d.d.a.b.ta;
-import d.d.a.b.ua;
-import d.d.a.c_2;
-import d.d.f.l;
-import d.d.k_2;
-import d.j.a.e_2;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.CallbackManager;
+import com.plattysoft.leonids.ParticleSystem;
 
-import h.b.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -288,11 +284,10 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     public boolean resumed;
 
     /**
-     * Built in onCreate and passed, together with a FacebookLoginListener, to d.d.g.C.a().a.
-     * onActivityResult forwards every request code it does not recognise to this object after a
-     * cast to l, so assigning any other k_2 type would make that cast throw.
+     * Built in onCreate and passed, together with a FacebookLoginListener, to LoginManager.registerCallback.
+     * onActivityResult forwards every request code it does not recognise to this object.
      */
-    public k_2 activityResultHandler;
+    public CallbackManager activityResultHandler;
     /**
      * Static, so every instance shares it and it survives activity recreation. It is written only
      * by MainFragment.onActivityCreated after RtcInterface initialises, as true unless
@@ -457,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     public void attachBaseContext(Context base) {
         // Every view inflated from this activity's context goes through the Calligraphy wrapper,
         // which applies custom fonts at inflation.
-        super.attachBaseContext(new CalligraphyContextWrapper(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     /**
@@ -496,22 +491,19 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
      */
     public final void startAccountKitLogin() {
         Intent intent = new Intent(this, AccountKitActivity.class);
-        ta loginType = ta.PHONE;
-        AccountKitActivity.a_2 responseType = AccountKitActivity.a_2.TOKEN;
+        LoginType loginType = LoginType.PHONE;
+        AccountKitActivity.ResponseType responseType = AccountKitActivity.ResponseType.TOKEN;
+        AccountKitConfiguration.AccountKitConfigurationBuilder builder = new AccountKitConfiguration.AccountKitConfigurationBuilder(loginType, responseType);
 
         // Request both sms/voice providers
-        LinkedHashSet<ua> providerSet = new LinkedHashSet<>(ua.values().length);
-        // LinkedHashSet keeps insertion order, so the providers reach the configuration in the
-        // order they are added. Its capacity is sized to the number of ua values.
-        providerSet.add(ua.FACEBOOK);
-        providerSet.add(ua.VOICE_CALLBACK);
+        builder.setFacebookNotificationsEnabled(true);
+        builder.setVoiceCallbackNotificationsEnabled(true);
 
-        // The country list and the other constructor arguments are passed by position, so their
-        // order must match AccountKitConfiguration's constructor.
+        // The country list is the SMS blacklist; phone-state reading and SMS receiving keep the
+        // builder's default (enabled).
         String[] allowedCountries = {"CN"};
-        // The extra name comes from d_2.a. The configuration is stored under whatever key that
-        // field holds, and AccountKitActivity must read the same key.
-        String configurationKey = d_2.a;
+        // AccountKitActivity reads the configuration from this extra.
+        String configurationKey = AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION;
 
         // Set the theme
         BaseUIManager uiManager = new ThemeUIManager(Color.WHITE);
@@ -523,8 +515,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         // Launch the AccountKitActivity
         intent.putExtra(
                 configurationKey,
-                new AccountKitConfiguration((UIManager) wrappedUiManager, null, providerSet, null, null, null,
-                        loginType, true, true, responseType, allowedCountries, null, null));
+                builder.setUIManager((UIManager) wrappedUiManager).setSMSBlacklist(allowedCountries).build());
         // Goes through the overridden startActivityForResult below, which drops null intents.
         startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT_LOGIN);
     }
@@ -651,9 +642,9 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 showErrorDialog(R.string.alert_title_failed, R.string.alert_message_login_failed);
                 return;
             }
-            // When loginResult.h() returns true the method ends silently: no error dialog and no
+            // When loginResult.wasCancelled() returns true the method ends silently: no error dialog and no
             // pending action.
-            if (loginResult.h()) {
+            if (loginResult.wasCancelled()) {
                 return;
             }
             // The result is handed to AccountKitLoginRunnable, which onResume runs.
@@ -675,14 +666,14 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         } else if (requestCode == REQUEST_CODE_PURCHASE_UPDATE) {
             if (resultCode == RESULT_OK) {
                 // After a successful update purchase the UI returns to the discover tab and both
-                // badges are cleared before Event.Logout(false) goes to e.a.a.d_2.a().b. The false
+                // badges are cleared before Event.Logout(false) goes to EventBus.post. The false
                 // flag selects the non-silent path in the Logout handler below. selectTab does
                 // nothing if the user is not logged in or discover is already selected.
                 selectTab(findViewById(R.id.tab_discover));
                 discoverBadge.setVisibility(View.INVISIBLE);
                 messageBadge.setVisibility(View.INVISIBLE);
                 messageBadge.setText("");
-                e.a.a.d_2.a().b(new Event.Logout(false));
+                de.greenrobot.event.EventBus.getDefault().post(new Event.Logout(false));
             }
         } else if (requestCode == REQUEST_CODE_PURCHASE_FILTER) {
             // Filter purchases continue only on RESULT_OK with a logged-in Backend. The uid extra
@@ -698,14 +689,14 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             if (chatGroup == null) {
                 return;
             }
-            // GroupPurchaseTask receives the uid and runs on the next resume.
-            pendingAction = new GroupPurchaseTask(this, profileId);
+            // MessageOpenRunnable receives the uid and runs on the next resume.
+            pendingAction = new MessageOpenRunnable(this, profileId);
         } else {
             // Every other request code, including the Play-services and report codes handled
             // above, is passed on to activityResultHandler.
-            k_2 handler = activityResultHandler;
+            CallbackManager handler = activityResultHandler;
             if (handler != null) {
-                ((l) handler).a(requestCode, resultCode, data);
+                handler.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -780,116 +771,20 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         Backend.initialize(applicationContext, RtcInterface.instance.nativeGetBackendSecret());
 
         // Created early, before onActivityResult can forward any result to it.
-        activityResultHandler = new l();
-        d.d.g.C.a().a(activityResultHandler, new FacebookLoginListener(this));
+        activityResultHandler = CallbackManager.Factory.create();
+        com.facebook.login.LoginManager.getInstance().registerCallback(activityResultHandler, new FacebookLoginListener(this));
 
         /* Facebook App Links */
-        Uri targetUrl = null;
-        Intent intent = getIntent();
-        // App-link data arrives as the al_applink_data bundle. Only when it carries target_url is
-        // the measurement broadcast built and targetUrl set.
-        Bundle appLinkData = intent.getBundleExtra("al_applink_data");
-        String targetUrlString = appLinkData != null ? appLinkData.getString("target_url") : null;
-        if (targetUrlString != null) {
-            Bundle argumentBundle = new Bundle();
-            appLinkData = intent.getBundleExtra("al_applink_data");
-            if (appLinkData != null) {
-                argumentBundle = new Bundle();
-                ComponentName component = intent.resolveActivity(getPackageManager());
-                if (component != null) {
-                    // The first broadcast arguments describe the incoming intent: the resolved
-                    // class name, the raw data URL and the scheme.
-                    argumentBundle.putString("class", component.getShortClassName());
-                }
-                if (intent.getData() != null) {
-                    argumentBundle.putString("inputURL", intent.getData().toString());
-                }
-                if (intent.getScheme() != null) {
-                    argumentBundle.putString("inputURLScheme", intent.getScheme());
-                }
-                // Flattens the app-link bundle into string entries, each value passing through
-                // b_2.a first. A nested bundle's entries become key/subkey, except that url,
-                // app_name and package under referer_app_link become refererURL, refererAppName
-                // and sourceApplication. target_url becomes targetURL plus targetURLHost. Example:
-                // extras {foo: 1} gives extras/foo.
-                for (String key : appLinkData.keySet()) {
-                    Object value = appLinkData.get(key);
-                    if (value instanceof Bundle) {
-                        Bundle bundle = (Bundle) value;
-                        for (String bundleKey : bundle.keySet()) {
-                            String bundleValue = b_2.a(bundle.get(bundleKey));
-                            if (key.equals("referer_app_link")) {
-                                if (bundleKey.equalsIgnoreCase("url")) {
-                                    argumentBundle.putString("refererURL", bundleValue);
-                                    continue;
-                                }
-                                if (bundleKey.equalsIgnoreCase("app_name")) {
-                                    argumentBundle.putString("refererAppName", bundleValue);
-                                    continue;
-                                }
-                                if (bundleKey.equalsIgnoreCase("package")) {
-                                    argumentBundle.putString("sourceApplication", bundleValue);
-                                    continue;
-                                }
-                            }
-                            argumentBundle.putString(key + "/" + bundleKey, bundleValue);
-                        }
-                    } else {
-                        String value2 = b_2.a(value);
-                        if (key.equals("target_url")) {
-                            Uri parsedURL = Uri.parse(value2);
-                            argumentBundle.putString("targetURL", parsedURL.toString());
-                            argumentBundle.putString("targetURLHost", parsedURL.getHost());
-                        } else {
-                            argumentBundle.putString(key, value2);
-                        }
-                    }
-                }
-            } else {
-                Uri data = intent.getData();
-                if (data != null) {
-                    argumentBundle.putString("intentData", data.toString());
-                }
-                Bundle extras = intent.getExtras();
-                if (extras != null) {
-                    for (String key : extras.keySet()) {
-                        Object value2 = extras.get(key);
-                        String str = b_2.a(value2);
-                        argumentBundle.putString(key, str);
-                    }
-                }
-            }
-            Context context = getApplicationContext();
-            try {
-                // LocalBroadcastManager is reached by name through reflection. If the class or a
-                // method is missing, the exception is caught, a debug line is logged and startup
-                // continues.
-                final String LOCAL_BROADCAST_MANAGER_CLASS_NAME = "android.support.v4.content.LocalBroadcastManager";
-                Class<?> localBroadcastManagerClass = Class.forName(LOCAL_BROADCAST_MANAGER_CLASS_NAME);
-                Method localBroadcastManagerMethodGetInstance = localBroadcastManagerClass.getMethod("getInstance", new Class[] { Context.class });
-                Method localBroadcastManagerMethodSendBroadcast = localBroadcastManagerClass.getMethod("sendBroadcast", new Class[] { Intent.class });
-                Object localBroadcastManager = localBroadcastManagerMethodGetInstance.invoke(null, new Object[] {context});
-                // Sent as event al_nav_in, with the flattened bundle as event_args.
-                final String LOCAL_BROADCAST_INTENT = "com.parse.bolts.measurement_event";
-                Intent localIntent = new Intent(LOCAL_BROADCAST_INTENT);
-                localIntent.putExtra("event_name", "al_nav_in");
-                localIntent.putExtra("event_args", argumentBundle);
-                localBroadcastManagerMethodSendBroadcast.invoke(localBroadcastManager, new Object[] {localIntent});
-            } catch (Exception localException) {
-                Log.d(b_2.class.getName(),
-                        "LocalBroadcastManager in android support library is required to raise bolts event.");
-            }
-            // targetUrl is set only after the broadcast attempt, whether or not the broadcast
-            // succeeded.
-            targetUrl = Uri.parse(targetUrlString);
-        }
+        // When the al_applink_data bundle carries target_url, bolts sends the al_nav_in
+        // measurement broadcast and returns that URL; otherwise targetUrl is null.
+        Uri targetUrl = bolts.AppLinks.getTargetUrlFromInboundIntent(applicationContext, getIntent());
 
-        // With no target URL, the activity and an AppLinkListener are handed to d.d.c.b_2.a
+        // With no target URL, the activity and an AppLinkListener are handed to fetchDeferredAppLinkData
         // instead.
         if (targetUrl != null) {
             Logger.d("MainActivity", "App Link Target URL: " + targetUrl.toString());
         } else {
-            d.d.c.b_2.a(this, new AppLinkListener(this));
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(this, new AppLinkListener(this));
         }
 
         // The public key is assigned before init, so StoreHelper already has it when
@@ -899,14 +794,14 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
         // Disk cache of 50 MB
         getApplicationContext();
-        new h_2(this, "image_manager_disk_cache", 52428800);
+        new InternalCacheDiskCacheFactory(this, "image_manager_disk_cache", 52428800);
 
-        f_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // a(this, false, 0) is called only when a(this) returns false, so calling it again does
         // not duplicate it. onDestroy undoes it with c(this) when a(this) is true. The nested
         // fragments use the same pairing in onCreateView and onDestroyView.
-        if (!e.a.a.d_2.a().a(this)) {
-            e.a.a.d_2.a().a(this, false, 0);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
 
         // Paired with the removal in onDestroy. While listed, this activity receives
@@ -986,16 +881,16 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         this.getWindow().addFlags(flags);
 
         // Play services
-        d.g.a.b.e.b_2 googleAPI = d.g.a.b.e.b_2.d_4;
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         boolean success = true;
-        // Zero from googleAPI.c means no problem. Otherwise an unsupported-device message is
+        // Zero from isGooglePlayServicesAvailable means no problem. Otherwise an unsupported-device message is
         // posted and finish() is called when either the error is not user-recoverable or
-        // googleAPI.a cannot show its resolution under REQUEST_CODE_PLAY_SERVICES. finish() does
+        // showErrorDialogFragment cannot show its resolution under REQUEST_CODE_PLAY_SERVICES. finish() does
         // not return from onCreate, so the code below still runs.
-        int errorCode = googleAPI.c(this);
+        int errorCode = googleAPI.isGooglePlayServicesAvailable(this);
         if (errorCode != 0) {
-            if (!d.g.a.b.e.f_2.isUserRecoverableError(errorCode)
-                    || !googleAPI.a((Activity) this, errorCode, REQUEST_CODE_PLAY_SERVICES, (DialogInterface.OnCancelListener) null)) {
+            if (!com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(errorCode)
+                    || !googleAPI.showErrorDialogFragment((Activity) this, errorCode, REQUEST_CODE_PLAY_SERVICES, (DialogInterface.OnCancelListener) null)) {
                 App.postActivityInt(this, R.string.alert_message_unsupported_device);
                 finish();
             }
@@ -1016,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             String token = Backend.instance.context.getSharedPreferences("Backend", 0).getString("access_token", null);
             if (token == null) {
                 // Clear FB state
-                d.d.g.C.a().b();
+                com.facebook.login.LoginManager.getInstance().logOut();
                 showLoginOrDefer();
                 return;
             } else {
@@ -1024,17 +919,17 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 // permission is sent back through the login flow.
                 if (!getPermissionState(requiredPermissions).equals("granted")) {
                     // Clear FB state
-                    d.d.g.C.a().b();
+                    com.facebook.login.LoginManager.getInstance().logOut();
                     showLoginOrDefer();
                     return;
                 } else {
                     // make sure FB is connected
-                    AccessToken facebookToken = AccessToken.l();
+                    AccessToken facebookToken = AccessToken.getCurrentAccessToken();
                     // A Facebook token takes precedence: its user id, token and account "fb" are
                     // set first.
                     if (facebookToken != null) {
-                        User2.instance.loginUserId = facebookToken.u();
-                        User2.instance.sessionToken = facebookToken.t();
+                        User2.instance.loginUserId = facebookToken.getUserId();
+                        User2.instance.sessionToken = facebookToken.getToken();
                         User2.account = "fb";
                     }
                     // If either value is still missing, both are cleared and the Account Kit
@@ -1042,10 +937,10 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     if (User2.instance.loginUserId == null || User2.instance.sessionToken == null) {
                         User2.instance.loginUserId = null;
                         User2.instance.sessionToken = null;
-                        com.facebook.accountkit.AccessToken accessToken = c_2.f();
+                        com.facebook.accountkit.AccessToken accessToken = AccountKit.getCurrentAccessToken();
                         if (accessToken != null) {
-                            User2.instance.loginUserId = accessToken.j();
-                            User2.instance.sessionToken = accessToken.m();
+                            User2.instance.loginUserId = accessToken.getAccountId();
+                            User2.instance.sessionToken = accessToken.getToken();
                             User2.account = "mb";
                         }
                     }
@@ -1056,8 +951,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                         User2.instance.loginUserId = null;
                         User2.instance.sessionToken = null;
                         // Clear FB state
-                        d.d.g.C.a().b();
-                        c_2.k();
+                        com.facebook.login.LoginManager.getInstance().logOut();
+                        AccountKit.logOut();
                         showLoginOrDefer();
                         return;
                     }
@@ -1161,11 +1056,11 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             backend.loggedIn = false;
         }
         StoreHelper.instance.dispose();
-        if (e.a.a.d_2.a().a(this)) {
-            e.a.a.d_2.a().c(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
         BackgroundManager.instance.listeners.remove(this);
-        e.a.a.d_2.a().b(new RtcInterface.StopPreview());
+        de.greenrobot.event.EventBus.getDefault().post(new RtcInterface.StopPreview());
         NetworkManager networkManager = NetworkManager.instance;
         if (networkManager != null) {
             networkManager.release();
@@ -1189,9 +1084,9 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         // getPhotoPath. Any failure is printed, and the saved history entry stays.
         User2.instance.saveHistory(event.history);
         try {
-            File file = (File) n.a(this)
-                    .a(event.history.url)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            File file = (File) Glide.with(this)
+                    .load(event.history.url)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
 
             String toFile = User2.instance.getPhotoPath(this, event.history.name);
@@ -1283,14 +1178,14 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                         user.setUseBlur(false);
                     }
                     item.setChecked(false);
-                    e.a.a.d_2.a().b(new Event.UseBlur(false));
+                    de.greenrobot.event.EventBus.getDefault().post(new Event.UseBlur(false));
                 } else {
                     User2 user = User2.instance;
                     if (user != null) {
                         user.setUseBlur(true);
                     }
                     item.setChecked(true);
-                    e.a.a.d_2.a().b(new Event.UseBlur(true));
+                    de.greenrobot.event.EventBus.getDefault().post(new Event.UseBlur(true));
                 }
                 break;
             }
@@ -1320,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     startActivityForResult(intent, REQUEST_CODE_REPORT);
                     mHandler.postDelayed(new RequestCallEndRunnable(this), 1000);
                 } else {
-                    e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+                    de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
                 }
                 break;
             }
@@ -1425,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         // its transaction immediately.
         resumed = true;
 
-        AppEventsLogger.a(getApplication());
+        AppEventsLogger.activateApp(getApplication());
 
         // Cleared before run(), so an action that sets a new pendingAction keeps it for the next
         // resume instead of losing it.
@@ -1438,12 +1333,12 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
     @Override
     public void onStart() {
-        // Analytics starts here and stops in onStop. h.a.b.f_2.c().a also receives the launching
+        // Analytics starts here and stops in onStop. Branch initSession also receives the launching
         // intent's data together with a BranchInitCallback.
         super.onStart();
         Logger.d("MainActivity", "onStart()");
         Analytics.getInstance().start(this);
-        h.a.b.f_2.c().a(new BranchInitCallback(this), this.getIntent().getData(), this);
+        io.branch.referral.Branch.getInstance().initSession(new BranchInitCallback(this), this.getIntent().getData(), this);
     }
 
     @Override
@@ -1540,9 +1435,9 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         if (NetworkManager.instance == null) {
             return;
         }
-        e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
         NetworkManager.instance.stopWatchDog();
-        e.a.a.d_2.a().b(new NetworkManager.CloseSession());
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.CloseSession());
     }
 
     @Override
@@ -1554,7 +1449,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         if (!Backend.isLoggedIn() || NetworkManager.instance == null) {
             return;
         }
-        e.a.a.d_2.a().b(new NetworkManager.OpenSession(true));
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.OpenSession(true));
     }
 
     public void onEvent(Event.GcmRegistrationComplete event) {
@@ -1598,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             ft.commit();
             fragmentManager.executePendingTransactions();
         }
-        e.a.a.d_2.a().b(new NetworkManager.OpenSession(true));
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.OpenSession(true));
     }
 
     /**
@@ -1642,7 +1537,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
      */
     public final void showErrorDialog(int titleResId, int messageResId) {
         if (!isFinishing()) {
-            new AlertBuilder(this).setTitle(titleResId).setMessage(messageResId).setPositiveButton(R.string.ok, null).show();
+            new ThemedAlertBuilder(this).setTitle(titleResId).setMessage(messageResId).setPositiveButton(R.string.ok, null).show();
         }
     }
 
@@ -1836,7 +1731,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 if (fragmentManager.findFragmentByTag("MainFragment") == null) {
                     ft.add(R.id.fragment_container, new MainFragment(), "MainFragment");
                 } else {
-                    e.a.a.d_2.a().b(new Event.DidSelectDiscoverTab());
+                    de.greenrobot.event.EventBus.getDefault().post(new Event.DidSelectDiscoverTab());
                 }
                 Logger.d("MainActivity", "transaction.commit()");
                 ft.commit();
@@ -1845,7 +1740,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 // Only the discover tab sets the MAIN menu state here; the other tabs leave
                 // menuState unchanged.
                 setMenuState(MenuState.MAIN);
-                Analytics.getInstance().logMenuEvent(Analytics.MenuEvent.MENU_DISCOVER);
+                Analytics.getInstance().track(Analytics.Event.MENU_DISCOVER);
                 if (Backend.isLoggedIn()) {
                     User2 user = User2.instance;
                     int newPokes = user.newPokeCount;
@@ -1882,7 +1777,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 ft.commit();
                 fragmentManager.executePendingTransactions();
                 updateActionBar("EditFragment");
-                Analytics.getInstance().logMenuEvent(Analytics.MenuEvent.MENU_EDIT);
+                Analytics.getInstance().track(Analytics.Event.MENU_EDIT);
                 break;
             }
             case R.id.tab_messages: {
@@ -1899,7 +1794,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 ft.commit();
                 fragmentManager.executePendingTransactions();
                 updateActionBar("MessageListFragment");
-                Analytics.getInstance().logMenuEvent(Analytics.MenuEvent.MENU_MESSAGES);
+                Analytics.getInstance().track(Analytics.Event.MENU_MESSAGES);
                 break;
             }
             case R.id.tab_nearby: {
@@ -1916,7 +1811,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 ft.commit();
                 fragmentManager.executePendingTransactions();
                 updateActionBar("NearbyFragment");
-                Analytics.getInstance().logMenuEvent(Analytics.MenuEvent.MENU_NEARBY);
+                Analytics.getInstance().track(Analytics.Event.MENU_NEARBY);
                 break;
             }
             default:
@@ -2082,7 +1977,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     }
 
     /**
-     * Runs once per logout, because loggingOut blocks repeats. It calls h.a.b.f_2.c().h() and the
+     * Runs once per logout, because loggingOut blocks repeats. It calls Branch logout() and the
      * same clear calls onCreate uses for a logged-out start. A silent logout then goes straight to
      * Backend with MainLogoutCallback. Otherwise it shows a progress dialog, closes the gender
      * picker and the poke overlay without animation, and logs out with MainActivityCallback.
@@ -2092,9 +1987,9 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             return;
         }
         loggingOut = true;
-        h.a.b.f_2.c().h();
-        d.d.g.C.a().b();
-        c_2.k();
+        io.branch.referral.Branch.getInstance().logout();
+        com.facebook.login.LoginManager.getInstance().logOut();
+        AccountKit.logOut();
         if (event.silent) {
             Backend.instance.logout(new MainLogoutCallback(this));
         } else {
@@ -2310,7 +2205,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
          * clearRtcLayout stops them and sets the slots to null.
          */
         public View[] emitters = new View[3];
-        public e_2[] particles = new e_2[3];
+        public ParticleSystem[] particles = new ParticleSystem[3];
         /**
          * Counts outstanding GIF category searches, incremented for each search started.
          * updateGifCategories does nothing while the count is non-zero, so whatever completes a
@@ -2552,14 +2447,14 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             // gif categories
             if (categoryList == null) {
                 // Built only once and kept across view recreation. The 18 names pair by index with
-                // the gif_category_tag array, and a length mismatch throws i.a.a_2 with
+                // the gif_category_tag array, and a length mismatch throws an AssertionError with
                 // expected:<18> but was:<n>.
                 categoryList = new ArrayList<>();
                 String[] names = new String[] {"hello", "surprised", "wink", "wow", "flirt", "funny Face", "kiss",
                         "blush", "facepalm", "bored", "hot", "talk to the hand", "faint", "frown", "cry", "annoyed", "dance", "shivering"};
                 String[] tags = getResources().getStringArray(R.array.gif_category_tag);
                 if (names.length != tags.length) {
-                    throw new i.a.a_2("expected:<" + names.length + "> but was:<" + tags.length + ">");
+                    throw new AssertionError("expected:<" + names.length + "> but was:<" + tags.length + ">");
                 }
                 for (int i = 0; i < names.length; i ++) {
                     categoryList.add(new NamedList(names[i], tags[i]));
@@ -2572,8 +2467,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             // Added to BackgroundManager's list, so it receives onBecameForeground and
             // onBecameBackground.
             BackgroundManager.instance.listeners.add(this);
-            if (!e.a.a.d_2.a().a(this)) {
-                e.a.a.d_2.a().a(this, false, 0);
+            if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().register(this);
             }
             return rootView;
         }
@@ -2705,8 +2600,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         public void onDestroyView() {
             super.onDestroyView();
             // Undoes the a(this, false, 0) pairing set up in onCreateView.
-            if (e.a.a.d_2.a().a(this)) {
-                e.a.a.d_2.a().c(this);
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
             }
             Logger.d("RtcFragment", "onDestroyView()");
         }
@@ -2757,7 +2652,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             Logger.d("RtcFragment", "onBecameForeground isMain " +
                     (Looper.myLooper() == Looper.getMainLooper()));
             // Hands StartPreview(0) on when the app returns to the foreground.
-            e.a.a.d_2.a().b(new RtcInterface.StartPreview(0));
+            de.greenrobot.event.EventBus.getDefault().post(new RtcInterface.StartPreview(0));
         }
 
         @Override
@@ -2766,7 +2661,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     (Looper.myLooper() == Looper.getMainLooper()));
             // When the app is backgrounded, stops the preview, cancels the countdown and clears
             // every call-session view.
-            e.a.a.d_2.a().b(new RtcInterface.StopPreview());
+            de.greenrobot.event.EventBus.getDefault().post(new RtcInterface.StopPreview());
             hideCountdownTimer();
             clearRtcLayout();
         }
@@ -2833,7 +2728,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             peoplePanel.swipeImage.setVisibility(View.VISIBLE);
             enableSwipe(true);
 
-            e.a.a.d_2.a().b(new RtcInterface.StartPreview(0));
+            de.greenrobot.event.EventBus.getDefault().post(new RtcInterface.StartPreview(0));
         }
 
         /**
@@ -2863,7 +2758,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
             if (state == MatchState.IDLE) {
                 Logger.d("RtcFragment", "FILTER_PREVIEW Main");
-                e.a.a.d_2.a().b(new RtcInterface.StartPreview(0));
+                de.greenrobot.event.EventBus.getDefault().post(new RtcInterface.StartPreview(0));
                 mOverlayView.setVisibility(View.INVISIBLE);
                 layoutBlur.setVisibility(View.INVISIBLE);
                 clearRtcLayout();
@@ -2961,12 +2856,12 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             // the list back to 0 and returning the edit bar to its saved y. It also swaps the edit
             // bar for the session bar, clears the text and re-enables paging.
             Activity activity = getActivity();
-            KeyboardVisibilityObserver.reset();
+            KeyboardUtils.unregisterAll();
             if (activity != null) {
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                         | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-            KeyboardVisibilityObserver.hideKeyboard(editTextMessage);
+            KeyboardUtils.hideKeyboard(editTextMessage);
             if (bottomSheetOffset != 0.0F) {
                 mListView.setY(0.0F);
                 layoutEdit.setY(bottomSheetOffset);
@@ -3172,28 +3067,28 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             }
 
             Activity activity = hostActivity;
-            // All three e_2 objects get the same arguments except the drawable, the emitter view
-            // and the numbers in the first a(...) call.
-            particles[0] = new e_2(activity, 40, drawables[0], 3000L);
-            e_2 left = particles[0];
-            left.a(0.1f, 0.3f, 45, 90);
-            left.a(144.0F);
-            left.a(1.7e-05F, 90);
-            left.a(emitters[0], 8, 3000);
+            // All three ParticleSystem objects get the same arguments except the drawable, the emitter view
+            // and the numbers in the setSpeedModuleAndAngleRange(...) call.
+            particles[0] = new ParticleSystem(activity, 40, drawables[0], 3000L);
+            ParticleSystem left = particles[0];
+            left.setSpeedModuleAndAngleRange(0.1f, 0.3f, 45, 90);
+            left.setRotationSpeed(144.0F);
+            left.setAcceleration(1.7e-05F, 90);
+            left.emit(emitters[0], 8, 3000);
 
-            particles[1] = new e_2(activity, 40, drawables[1], 3000L);
-            e_2 center = particles[1];
-            center.a(0.1f, 0.3f, 45, 135);
-            center.a(144.0F);
-            center.a(1.7e-05F, 90);
-            center.a(emitters[1], 8, 3000);
+            particles[1] = new ParticleSystem(activity, 40, drawables[1], 3000L);
+            ParticleSystem center = particles[1];
+            center.setSpeedModuleAndAngleRange(0.1f, 0.3f, 45, 135);
+            center.setRotationSpeed(144.0F);
+            center.setAcceleration(1.7e-05F, 90);
+            center.emit(emitters[1], 8, 3000);
 
-            particles[2] = new e_2(activity, 40, drawables[2], 3000L);
-            e_2 right = particles[2];
-            right.a(0.1f, 0.4f, 135, 90);
-            right.a(144.0F);
-            right.a(1.7e-05F, 90);
-            right.a(emitters[2], 8, 3000);
+            particles[2] = new ParticleSystem(activity, 40, drawables[2], 3000L);
+            ParticleSystem right = particles[2];
+            right.setSpeedModuleAndAngleRange(0.1f, 0.4f, 135, 90);
+            right.setRotationSpeed(144.0F);
+            right.setAcceleration(1.7e-05F, 90);
+            right.emit(emitters[2], 8, 3000);
 
             if (text != null) {
                 LinearLayout inner = new LinearLayout(activity);
@@ -3258,10 +3153,10 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             if (activity == null) {
                 return;
             }
-            KeyboardVisibilityObserver.reset();
+            KeyboardUtils.unregisterAll();
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            KeyboardVisibilityObserver.hideKeyboard(editTextMessage);
+            KeyboardUtils.hideKeyboard(editTextMessage);
             if (bottomSheetOffset != 0.0F) {
                 mListView.setY(0.0F);
                 layoutEdit.setY(bottomSheetOffset);
@@ -3279,9 +3174,9 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             // Stop the running particle emitters
             for (int i = 0; i < 3; i++) {
                 if (particles[i] != null) {
-                    // Each live particle object gets its k field set to its h field and is then
+                    // Each live particle object stops emitting and is then
                     // removed from the array.
-                    particles[i].k = particles[i].h;
+                    particles[i].stopEmitting();
                     particles[i] = null;
                 }
             }
@@ -3377,7 +3272,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
             final CircularProgressView progressView = (CircularProgressView)fragment.bottomSheet.findViewById(R.id.progress_view);
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.startAnimation();
 
             GiphyClient.getInstance().fetch("http://cdn.stickers.example/app/stickers/emoji.json", new SmileysCallback(fragment, stickerList, progressView));
             return true;
@@ -3428,7 +3323,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
             final CircularProgressView progressView = (CircularProgressView)fragment.bottomSheet.findViewById(R.id.progress_view);
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.startAnimation();
 
             GiphyClient.getInstance().fetch("http://cdn.stickers.example/app/stickers/gift.json", new BasicInfoCallback(fragment, stickerList, textView, progressView));
             return true;
@@ -3513,7 +3408,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
          * ms if none runs, and adds a plus counter with the session's count. A caption burst
          * follows, chosen by session type: 0 poke success, any other poked you, null none. In
          * every state, a bitmap left in the overlay view is cleared and handed to
-         * d.b.a.d.d.a.c_2.a with the image pool, or recycled if that throws.
+         * BitmapResource.obtain with the image pool, or recycled if that throws.
          */
         public void viewDidAppear(MatchState state) {
             Logger.d("RtcFragment", "RtcFragment viewDidAppear " + state.toString());
@@ -3547,7 +3442,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     int verticalOffset = getResources().getDimensionPixelOffset(R.dimen.plus_layout_margin_top);
                     layoutParams.topMargin = verticalOffset;
                     TextView textViewCount = (TextView) inner.findViewById(R.id.textViewPlus);
-                    textViewCount.setText(DateUtils.formatCount(clover));
+                    textViewCount.setText(DateUtils.format(clover));
                     String uid = ui.uid;
 
                     View btnPlus = inner.findViewById(R.id.btnPlus);
@@ -3578,9 +3473,9 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 Bitmap old = ((BitmapDrawable)drawable).getBitmap();
                 if (old != null) {
                     mOverlayView.setImageResource(android.R.color.transparent);
-                    d.b.a.d.b.a.c_2 pool = n.a(App.instance).e;
+                    com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool = Glide.get(App.instance).getBitmapPool();
                     try {
-                        d.b.a.d.d.a.c_2.a(old, pool).a();
+                        com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(old, pool).recycle();
                     } catch (Exception ex) {
                         old.recycle();
                     }
@@ -4001,7 +3896,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
             viewPager.setAdapter(imageAdapter);
             pageIndicator = (PageIndicatorView) rootView.findViewById(R.id.page_control);
-            pageIndicator.setAnimationType(d.k.a.b_2.SLIDE);
+            pageIndicator.setAnimationType(com.rd.animation.AnimationType.SLIDE);
             pageIndicator.setRadius(2);
             pageIndicator.setSelectedColor(ContextCompat.getColor(activity, R.color.accent));
             pageIndicator.setUnselectedColor(ContextCompat.getColor(activity, R.color.light_gray));
@@ -4016,8 +3911,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             collapsedHeight = dimension;
             expandedHeight = dimension;
             cardView.getViewTreeObserver().addOnGlobalLayoutListener(new SearchFragmentLayoutListener(this, activity));
-            if (!e.a.a.d_2.a().a(this)) {
-                e.a.a.d_2.a().a(this, false, 0);
+            if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().register(this);
             }
             return rootView;
         }
@@ -4034,8 +3929,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             super.onDestroyView();
             // Stopped here so no scheduled poke task runs after the view is gone.
             stopPokeRotation();
-            if (e.a.a.d_2.a().a(this)) {
-                e.a.a.d_2.a().c(this);
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
             }
             Logger.d("SearchFragment", "onDestroyView()");
         }
@@ -4070,7 +3965,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         public void stopSearch() {
             stopButton.setText(R.string.stop);
             updateStatusText();
-            e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+            de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
         }
 
         /**
@@ -4299,7 +4194,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 if (Backend.isLoggedIn() && user != null && activity != null && !activity.isFinishing()) {
                     if (user.loadChatGender() != 2 && user.clover < 7) {
                         user.setChatGender(2);
-                        e.a.a.d_2.a().b(new Event.UpdatedGenderChat());
+                        de.greenrobot.event.EventBus.getDefault().post(new Event.UpdatedGenderChat());
                     }
                     if (uiState == MatchState.SEARCHING) {
                         scheduleMatchRequest();
@@ -4316,11 +4211,11 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                         if (current.memberIds.size() > 0) {
                             current.memberIds.clear();
                         }
-                        e.a.a.d_2.a().b(new Event.RefreshPokes());
+                        de.greenrobot.event.EventBus.getDefault().post(new Event.RefreshPokes());
                     }
                     if (user.loadChatGender() != 2 && user.clover < 7) {
                         user.setChatGender(2);
-                        e.a.a.d_2.a().b(new Event.UpdatedGenderChat());
+                        de.greenrobot.event.EventBus.getDefault().post(new Event.UpdatedGenderChat());
                     }
                     if (uiState == MatchState.SEARCHING) {
                         scheduleMatchRequest();
@@ -4354,8 +4249,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             // later.
             viewPager.setSwipeEnabled(Backend.isLoggedIn());
             viewPager.setOnPageChangeListener(new PageChangeListener(this));
-            if (!e.a.a.d_2.a().a(this)) {
-                e.a.a.d_2.a().a(this, false, 0);
+            if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().register(this);
             }
             return rootView;
         }
@@ -4371,8 +4266,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         public void onDestroyView() {
             super.onDestroyView();
             Logger.d("MainFragment", "onDestroyView()");
-            if (e.a.a.d_2.a().a(this)) {
-                e.a.a.d_2.a().c(this);
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
             }
         }
 
@@ -4445,7 +4340,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     if (activity == null || activity.isFinishing()) {
                         return handled;
                     }
-                    fragment.endCallDialog = new AlertBuilder(activity).setMessage(R.string.end_conversation).setCancelable(true)
+                    fragment.endCallDialog = new ThemedAlertBuilder(activity).setMessage(R.string.end_conversation).setCancelable(true)
                             .setNegativeButton(R.string.cancel, null)
                             .setPositiveButton(R.string.ok, new CallEndConfirmListener(fragment))
                             .setOnDismissListener(new MainDialogDismissListener2(fragment)).show();
@@ -4564,7 +4459,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     return;
                 }
                 if (user.loadChatGender() == 2) {
-                    e.a.a.d_2.a().b(new Event.UpdatedGenderChat());
+                    de.greenrobot.event.EventBus.getDefault().post(new Event.UpdatedGenderChat());
                     scheduleMatchRequest();
                 } else {
                     storeOpen = true;
@@ -4597,7 +4492,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             if (oldState != newState) {
                 updateUiState(oldState, newState);
             }
-            e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+            de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
         }
 
         /**
@@ -4743,7 +4638,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             NetworkManager.RtcSession session = NetworkManager.instance.getRtcSession();
             if (rtcFragment != null && searchFragment != null && uiState == MatchState.SEARCHING && session != null) {
                 session.activate();
-                e.a.a.d_2.a().b(new NetworkManager.RtcSessionActivated());
+                de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RtcSessionActivated());
             } else {
                 NetworkManager.instance.setCallState(CallState.ENDED, null);
             }
@@ -4808,7 +4703,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             }
             if (oldState == MatchState.IDLE && (callState == CallState.INITIATING || callState == CallState.CONNECTING
                     || callState == CallState.TALK)) {
-                e.a.a.d_2.a().b(new NetworkManager.RequestCallEnd());
+                de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
                 return;
             }
             SearchFragment searchFragment = (SearchFragment) getChildFragment(1);
@@ -4841,7 +4736,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
          * undo the pairing if it is present.
          */
         public final void switchRtcView(Event.SwitchRtcView event) {
-            boolean registered = e.a.a.d_2.a().a(this);
+            boolean registered = de.greenrobot.event.EventBus.getDefault().isRegistered(this);
             if (event.visible) {
                 RtcFragment rtcFragment = (RtcFragment) getChildFragment(0);
                 if (rtcFragment != null) {
@@ -4849,11 +4744,11 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 }
             }
             if (event.visible && !registered) {
-                if (!e.a.a.d_2.a().a(this)) {
-                    e.a.a.d_2.a().a(this, false, 0);
+                if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                    de.greenrobot.event.EventBus.getDefault().register(this);
                 }
             } else if (!event.visible && registered) {
-                e.a.a.d_2.a().c(this);
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
             }
         }
     }
@@ -4960,7 +4855,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     /**
      * Replaces the toolbar title with the session partner's name and round image, hiding the logo
      * and the gender button. The image loads through n.a(activity) with a placeholder and
-     * CircleTransformation. The translucent status bar is applied even when ui is null.
+     * CropCircleTransformation. The translucent status bar is applied even when ui is null.
      */
     public static void setChatActionBar(MainActivity activity, ChatMessage ui) {
         ActionBar supportActionBar = activity.getSupportActionBar();
@@ -4975,11 +4870,11 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             textView.setText(ui.title);
 
             ImageView buttonImageView = (ImageView)title.findViewById(R.id.imageView);
-            g_2 glideRequest = n.a(activity).a(ui.url);
-            glideRequest.a(R.drawable.profile_thumb);
-            glideRequest.b(new CircleTransformation(activity));
-            glideRequest.x = d.b.a.d.b.b_2.SOURCE;
-            glideRequest.a(buttonImageView);
+            DrawableTypeRequest glideRequest = Glide.with(activity).load(ui.url);
+            glideRequest.placeholder(R.drawable.profile_thumb);
+            glideRequest.bitmapTransform(new CropCircleTransformation(activity));
+            glideRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            glideRequest.into(buttonImageView);
 
             supportActionBar.setCustomView(title);
             supportActionBar.setDisplayShowCustomEnabled(true);
@@ -5092,7 +4987,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         if (activity.isFinishing()) {
             return;
         }
-        new AlertBuilder(activity)
+        new ThemedAlertBuilder(activity)
                 .setTitle(R.string.alert_title_permission_denied)
                 .setMessage(R.string.alert_message_permission_denied)
                 .setCancelable(false)

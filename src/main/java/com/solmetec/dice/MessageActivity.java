@@ -51,18 +51,18 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import util.DateUtils;
 
-import d.b.a.c_2;
+import com.bumptech.glide.BitmapTypeRequest;
 
 import app.image.transform.CropCircleTransformation;
 
-import app.client.core.backend.Backend;
+import app.backend.Backend;
 import app.backend.ChatGroup;
 import app.backend.ChatMessage;
 import app.backend.User2;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.DbManager;
-import app.client.core.KeyboardUtils;
+import app.ui.KeyboardUtils;
 import app.ui.LoginState;
 import app.ui.MessageActivityRef;
 import app.ui.MessageAdapter3;
@@ -200,12 +200,12 @@ public class MessageActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void finish() {
-        if (EventBus.a().a(this)) EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         // The executor and other uid are nulled after use, so when onDestroy repeats this teardown
         // after finish, it skips these steps.
         if (executor != null) {
@@ -279,7 +279,7 @@ public class MessageActivity extends AppCompatActivity {
         // createContext 2 with no group uses the name and profileUrl extras.
         if (createContext == 0) {
             if (conversation == null && !isFinishing()) {
-                alertDialog = new AlertBuilder(this)
+                alertDialog = new ThemedAlertBuilder(this)
                         .setTitle(R.string.alert_title_failed)
                         .setMessage(R.string.data_retrieve_failed)
                         .setPositiveButton(R.string.ok, null)
@@ -303,7 +303,7 @@ public class MessageActivity extends AppCompatActivity {
                 profileUrl = intent.getStringExtra("profileUrl");
             }
         }
-        DateUtils.init(MessageActivity.this);
+        DateUtils.applyWhiteStatusBar(MessageActivity.this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -347,16 +347,16 @@ public class MessageActivity extends AppCompatActivity {
         // A local file path from createContext 1 wins over the URL; only the URL request sets
         // DiskCacheStrategy.SOURCE, and each path gets its own load listener class.
         if (profilePath != null) {
-            c_2 fileDrawableRequestBuilder = Glide.a(this).a(new File(profilePath)).d();
-            fileDrawableRequestBuilder.a_6(new CropCircleTransformation(this));
-            fileDrawableRequestBuilder.m = new MessageImageLoadListener(MessageActivity.this);
-            fileDrawableRequestBuilder.a(imageView);
+            BitmapTypeRequest fileDrawableRequestBuilder = Glide.with(this).load(new File(profilePath)).asBitmap();
+            fileDrawableRequestBuilder.transform(new CropCircleTransformation(this));
+            fileDrawableRequestBuilder.listener(new MessageImageLoadListener(MessageActivity.this));
+            fileDrawableRequestBuilder.into(imageView);
         } else {
-            c_2 stringDrawableRequestBuilder = Glide.a(this).a(profileUrl).d();
-            stringDrawableRequestBuilder.x = DiskCacheStrategy.SOURCE;
-            stringDrawableRequestBuilder.a_6(new CropCircleTransformation(this));
-            stringDrawableRequestBuilder.m = new PhotoLoadListener(MessageActivity.this);
-            stringDrawableRequestBuilder.a(imageView);
+            BitmapTypeRequest stringDrawableRequestBuilder = Glide.with(this).load(profileUrl).asBitmap();
+            stringDrawableRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            stringDrawableRequestBuilder.transform(new CropCircleTransformation(this));
+            stringDrawableRequestBuilder.listener(new PhotoLoadListener(MessageActivity.this));
+            stringDrawableRequestBuilder.into(imageView);
         }
 
         progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
@@ -407,7 +407,7 @@ public class MessageActivity extends AppCompatActivity {
             executor.execute(new MessageLoadTask(MessageActivity.this));
         }
         overridePendingTransition(R.anim.enter_from_right, R.anim.scale_down);
-        if (!EventBus.a().a(this)) EventBus.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class MessageActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.d("MessageActivity", "onDestroy() " + this);
-        if (EventBus.a().a(this)) EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         if (executor != null) {
             executor.shutdown();
             executor = null;
@@ -447,7 +447,7 @@ public class MessageActivity extends AppCompatActivity {
      * On logout any open dialog is dismissed and its field cleared before finishing, so no dialog
      * window outlives the activity.
      */
-    public void onEventMainThread(Event$Logout event) {
+    public void onEventMainThread(Event.Logout event) {
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;
@@ -546,7 +546,7 @@ public class MessageActivity extends AppCompatActivity {
         String message = getString(R.string.alert_message_block, displayName);
         String extra = getString(R.string.alert_message_block_chat);
         message += "\n" + extra;
-        alertDialog = new AlertBuilder(MessageActivity.this)
+        alertDialog = new ThemedAlertBuilder(MessageActivity.this)
                 .setMessage(message)
                 .setPositiveButton(R.string.block, new MessageDialogClickListener2(MessageActivity.this))
                 .setNegativeButton(R.string.cancel, null)
@@ -606,7 +606,7 @@ public class MessageActivity extends AppCompatActivity {
         Logger.d("MessageActivity", "onPause()");
         // The keyboard listener is removed here and added again in onResume, so it is attached
         // only while the activity is in the foreground.
-        KeyboardUtils.removeListener(networkListener);
+        KeyboardUtils.unregister(networkListener);
         hideKeyboard();
         if (messageEdit != null) messageEdit.setCursorVisible(false);
         // Leaving the chat counts its unread messages as read. Example: a msgCount of 3 is zeroed
@@ -617,8 +617,8 @@ public class MessageActivity extends AppCompatActivity {
             if (messageCnt > 0) {
                 conversation.msgCount = 0;
                 User2.instance.reduceUnread(messageCnt);
-                Event$RefreshMessageCnt event = new Event$RefreshMessageCnt();
-                EventBus.a().b(event);
+                Event.RefreshMessageCnt event = new Event.RefreshMessageCnt();
+                EventBus.getDefault().post(event);
                 Backend.instance.resetGroup(conversation);
             }
         }
@@ -636,7 +636,7 @@ public class MessageActivity extends AppCompatActivity {
             r.run();
             return;
         }
-        KeyboardUtils.addListener(MessageActivity.this, networkListener);
+        KeyboardUtils.register(MessageActivity.this, networkListener);
     }
 
     static final String TAG = "MessageActivity";
@@ -655,7 +655,7 @@ public class MessageActivity extends AppCompatActivity {
     /**
      * Re-syncs only when the new session state is LOGGED_IN.
      */
-    public void onEventMainThread(Event$SessionStateChanged event) {
+    public void onEventMainThread(Event.SessionStateChanged event) {
         if (event.state == LoginState.LOGGED_IN) syncMessages();
     }
 
@@ -691,7 +691,7 @@ public class MessageActivity extends AppCompatActivity {
      */
     public void showAlert(String title, String message, boolean dismissEnabled) {
         if (!isFinishing()) {
-            alertDialog = new AlertBuilder(MessageActivity.this)
+            alertDialog = new ThemedAlertBuilder(MessageActivity.this)
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, null)
@@ -742,7 +742,7 @@ public class MessageActivity extends AppCompatActivity {
         if (visible) {
             if (progressLayout.getVisibility() == View.INVISIBLE) {
                 progressLayout.setVisibility(View.VISIBLE);
-                circularProgress.b();
+                circularProgress.startAnimation();
             }
         } else progressLayout.setVisibility(View.INVISIBLE);
     }
@@ -1119,7 +1119,7 @@ public class MessageActivity extends AppCompatActivity {
     /**
      * Only text messages from this chat's peer are added; all others are ignored.
      */
-    public void onEventMainThread(Event$TextMessage event) {
+    public void onEventMainThread(Event.TextMessage event) {
         ChatMessage message = event.message;
         if (conversation != null && message.sender.equals(otherUid)) {
             addNewMessage(message);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import app.core.ui.backend.Backend;
+import app.backend.Backend;
 import app.backend.ChatGroup;
 import app.backend.User2;
 import app.ui.LoginState;
@@ -29,7 +29,7 @@ import app.ui.MessageLongClickListener;
 import app.ui.ReverseDateComparator;
 import app.ui.RtcEventListener;
 
-import events.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;

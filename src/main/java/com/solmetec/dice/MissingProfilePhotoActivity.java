@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import d.app.main.BadRequestAction;
 import d.app.main.CameraResultAction;
 import d.app.main.ChooserCancelListener;
@@ -32,16 +32,15 @@ import d.app.main.UnderReviewDismissListener;
 import d.app.main.UnderReviewOkListener;
 import d.app.main.UploadButtonListener;
 import d.app.main.UploadSuccessAction;
-import d.app.main.data.Backend;
+import app.backend.Backend;
 import app.backend.User2;
 import app.image.transform.CropCircleTransformation;
-import d.b.a.c_2;
-import d.b.a.d.b.b_2;
-import d.b.a.n;
-import d.d.f.l;
-import d.d.k_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.facebook.CallbackManager;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -50,7 +49,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
     private static final int REQUEST_GALLERY = 105;
     private static final int REQUEST_CAMERA = 106;
 
-    public k_2 callbackManager;
+    public CallbackManager callbackManager;
     public Runnable pendingAction;
     public AlertDialog dialog;
     public Dialog chooserDialog;
@@ -68,21 +67,21 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
         return activity.chooserDialog;
     }
 
-    public static k_2 getCallbackManager(MissingProfilePhotoActivity activity) {
+    public static CallbackManager getCallbackManager(MissingProfilePhotoActivity activity) {
         return activity.callbackManager;
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void finish() {
         // Unregistering here as well as in onDestroy stops events from arriving while the activity
         // is finishing.
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.finish();
@@ -93,7 +92,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
         // so nothing is shown then.
         if (!isFinishing()) {
             final String message = PhotoUploadActivity.getUploadMessage(1);
-            dialog = new AlertBuilder(this)
+            dialog = new ThemedAlertBuilder(this)
                     .setTitle("Under Review")
                     .setMessage(message)
                     .setCancelable(false)
@@ -113,7 +112,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 pendingAction = new UploadSuccessAction(this);
             } else if (resultCode == 10) {
-                User2 user = User2.current;
+                User2 user = User2.instance;
                 if (user != null) {
                     user.profilePhotoReady = true;
                 }
@@ -140,7 +139,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
         // Every result, whatever its request code, is also handed to callbackManager when one
         // exists, so a result can both queue an action and reach it.
         if (callbackManager != null) {
-            ((l) callbackManager).a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -150,16 +149,16 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_missing_profile_photo);
 
         if (Backend.isLoggedIn()) {
-            final User2 user = User2.current;
+            final User2 user = User2.instance;
             if (user != null) {
                 // A callback manager is made only when an access token exists and lacks the
                 // "user_photos" permission. Otherwise it stays null and onActivityResult skips
                 // forwarding.
                 if (callbackManager == null) {
-                    final AccessToken accessToken = AccessToken.l();
-                    if (accessToken != null && !accessToken.r().contains("user_photos")) {
-                        callbackManager = new l();
-                        d.d.g.C.a().a(callbackManager, new LoginResultCallback(this));
+                    final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                    if (accessToken != null && !accessToken.getPermissions().contains("user_photos")) {
+                        callbackManager = CallbackManager.Factory.create();
+                        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginResultCallback(this));
                     }
                 }
 
@@ -169,12 +168,12 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
                 final ImageView userPhoto = (ImageView) findViewById(R.id.imageView);
                 final String startPhotoUrl = user.getFirstContentId();
 
-                final c_2 request = n.a(this).a(startPhotoUrl).d();
+                final BitmapTypeRequest request = Glide.with(this).load(startPhotoUrl).asBitmap();
                 // The photo is loaded from the user's first content id and drawn cropped to a
                 // circle.
-                request.x = b_2.SOURCE;
-                request.a_6(new CropCircleTransformation(this));
-                request.a(userPhoto);
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.transform(new CropCircleTransformation(this));
+                request.into(userPhoto);
 
                 final View close = findViewById(R.id.btnCancel);
                 // Once the photo is ready, the cancel button reads as a close button and the
@@ -192,8 +191,8 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
 
                 // Registration is checked first so a second onCreate on the same instance does not
                 // register twice; finish and onDestroy undo it under the same check.
-                if (!d_2.a().a(this)) {
-                    d_2.a().a(this, false, 0);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
 
                 // Reaching this return is the only way the screen stays open; no login or no
@@ -208,8 +207,8 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -279,7 +278,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
         if (!activity.isFinishing()) {
             // This replaces any dialog already held in the dialog field without dismissing it
             // first.
-            activity.dialog = new AlertBuilder(activity)
+            activity.dialog = new ThemedAlertBuilder(activity)
                     .setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)

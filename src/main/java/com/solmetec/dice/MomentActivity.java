@@ -33,14 +33,14 @@ import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
 
-import d.app.ui.backend.Backend;
+import app.backend.Backend;
 import app.backend.ChatGroup;
 import app.backend.User2;
 import app.image.transform.CropCircleTransformation;
 import app.ui.ChatMessage;
 import app.ui.DbManager;
 import app.ui.ImageLoadListener;
-import d.app.ui.MomentCellListener;
+import app.ui.MomentItemListener;
 import app.ui.MomentClearTask;
 import app.ui.MomentDismissListener;
 import app.ui.MomentDismissListener2;
@@ -59,11 +59,11 @@ import app.ui.TapConsumeGestureListener;
 
 import util.DateUtils;
 
-import d.b.a.g_2;
-import d.b.a.n;
-import d.b.a.r;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -121,15 +121,15 @@ public class MomentActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void finish() {
-        // Registration with d_2 is checked first so unregistering is only done when registered,
+        // Registration with EventBus is checked first so unregistering is only done when registered,
         // both here and in onDestroy.
-        if (d_2.a().a(this))
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         super.finish();
 
@@ -177,7 +177,7 @@ public class MomentActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_moment);
 
-        DateUtils.setupActivity(this);
+        DateUtils.applyWhiteStatusBar(this);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -221,7 +221,7 @@ public class MomentActivity extends AppCompatActivity {
 
         layoutManager.setSpanSizeLookup(new MomentSpanSizeLookup(this, layoutManager));
 
-        MomentCellListener listener = new MomentCellListener(this);
+        MomentItemListener listener = new MomentItemListener(this);
         adapter.context = this;
         adapter.listener = listener;
 
@@ -232,8 +232,8 @@ public class MomentActivity extends AppCompatActivity {
 
         // Registers only when not already registered, which avoids a double registration if
         // onCreate runs again.
-        if (!d_2.a().a(this))
-            d_2.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -252,8 +252,8 @@ public class MomentActivity extends AppCompatActivity {
         super.onDestroy();
         Logger.d(TAG, "onDestroy()");
 
-        if (d_2.a().a(this))
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -324,7 +324,7 @@ public class MomentActivity extends AppCompatActivity {
 
         Logger.d(TAG, "onResume()");
 
-        AppEventsLogger.a(getApplication());
+        AppEventsLogger.activateApp(getApplication());
 
         // The field is cleared before running so that an action which triggers another resume
         // cannot run twice.
@@ -629,10 +629,10 @@ public class MomentActivity extends AppCompatActivity {
         String photoPath = user.getPhotoPath(this, moment.id);
 
         ImageView imageView = (ImageView) contentView.findViewById(R.id.imageView);
-        d.b.a.b_2 builder = n.a(this).a(new File(photoPath)).d();
-        builder.a(R.drawable.profile_thumb);
-        builder.a_6(new CropCircleTransformation(this));
-        builder.a(imageView);
+        com.bumptech.glide.BitmapRequestBuilder builder = Glide.with(this).load(new File(photoPath)).asBitmap();
+        builder.placeholder(R.drawable.profile_thumb);
+        builder.transform(new CropCircleTransformation(this));
+        builder.into(imageView);
 
         TextView textViewName = (TextView) contentView.findViewById(R.id.textViewName);
         textViewName.setText(moment.name);
@@ -827,14 +827,14 @@ public class MomentActivity extends AppCompatActivity {
 
                 User2 user = User2.instance;
                 if (user != null) {
-                    r requests = n.c(context);
+                    RequestManager requests = Glide.with(context);
                     String historyDirectory = user.getHistoryDirectory(context);
                     // Each cell's image is read from the history directory as "<id>.jpg"; with no
                     // directory a null file is passed and the placeholder shows.
-                    final g_2 builder = requests.a(historyDirectory != null ? new File(historyDirectory + "/" + cell.id + ".jpg") : null);
-                    builder.a(R.drawable.place_holder_rect);
-                    builder.m = new ImageLoadListener(this);
-                    builder.a(viewHolder.imageView);
+                    final DrawableTypeRequest builder = requests.load(historyDirectory != null ? new File(historyDirectory + "/" + cell.id + ".jpg") : null);
+                    builder.placeholder(R.drawable.place_holder_rect);
+                    builder.listener(new ImageLoadListener(this));
+                    builder.into(viewHolder.imageView);
                 }
             }
         }

@@ -14,9 +14,9 @@ import app.backend.Backend;
 import app.ui.BackgroundManager;
 import app.ui.OnlineToastRunnable;
 
-import util.text.StringUtils;
+import app.util.StringUtils;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -216,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        Uri defaultSoundUri = Uri.parse(StringUtils.of("android.resource://").append(getPackageName()).append("/").append(R.raw.alert).toString());
+        Uri defaultSoundUri = Uri.parse(StringUtils.newBuilder("android.resource://").append(getPackageName()).append("/").append(R.raw.alert).toString());
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null)
                 .setSmallIcon(R.drawable.notification_small)

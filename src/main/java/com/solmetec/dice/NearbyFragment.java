@@ -36,7 +36,7 @@ import app.ui.NearbyUserAdapter;
 import app.ui.Result;
 import app.ui.RtcEventListener;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -108,6 +108,10 @@ public class NearbyFragment extends Fragment {
         return fragment.adapter;
     }
 
+    public static GridViewWithHeaderAndFooter getListView(NearbyFragment fragment) {
+        return fragment.gridView;
+    }
+
     public static boolean setSkipResume(NearbyFragment fragment, boolean skipResume) {
         fragment.skipResume = skipResume;
         return skipResume;
@@ -153,7 +157,7 @@ public class NearbyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The fragment registers in onCreate and unregisters in onDestroy, so events still arrive
         // between onDestroyView and onDestroy.
-        EventBus.getDefault().register(this, false, 0);
+        EventBus.getDefault().register(this);
     }
 
     @Override

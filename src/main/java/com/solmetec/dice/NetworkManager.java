@@ -7,13 +7,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.core.ui.backend.Backend;
+import app.backend.Backend;
 import app.backend.ChatGroup;
-import app.core.ui.backend.ChatMessage;
+import app.backend.ChatMessage;
 import app.backend.User2;
 import app.ui.Analytics;
-import app.core.ui.CallSession;
-import app.core.ui.CallState;
+import app.ui.CallState;
 import app.ui.CallSetupTimeoutTask;
 import app.ui.ConnectionResult;
 import app.ui.LogoutCallback;
@@ -24,8 +23,8 @@ import app.ui.NetworkFailureTask;
 import app.ui.NetworkSuccessTask;
 import app.ui.NetworkWatchDogRunnable;
 import app.ui.OpenNatRunnable;
-import app.core.ui.Result;
-import app.core.ui.ResultCallback;
+import app.ui.Result;
+import app.ui.Callback;
 import app.ui.RingFailureTask;
 import app.ui.RingStateSuccessTask;
 import app.ui.RingSuccessTask;
@@ -34,7 +33,7 @@ import app.ui.SendFailedTask;
 import app.ui.SessionDisconnectTask;
 import app.ui.SignalMessageType;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -110,18 +109,18 @@ public class NetworkManager {
     }
 
     public static class OpenNat {
-        public ResultCallback<Result> callback;
+        public Callback<Result> callback;
 
-        public OpenNat(ResultCallback<Result> callback) {
+        public OpenNat(Callback<Result> callback) {
             this.callback = callback;
         }
     }
 
     public static class Ring {
         public String id;
-        public ResultCallback<Result> callback;
+        public Callback<Result> callback;
 
-        public Ring(String id, ResultCallback<Result> callback) {
+        public Ring(String id, Callback<Result> callback) {
             this.id = id;
             this.callback = callback;
         }
@@ -137,9 +136,9 @@ public class NetworkManager {
 
     public static class RingState {
         public String id;
-        public ResultCallback<Result> callback;
+        public Callback<Result> callback;
 
-        public RingState(String id, ResultCallback<Result> callback) {
+        public RingState(String id, Callback<Result> callback) {
             this.id = id;
             this.callback = callback;
         }
@@ -231,14 +230,14 @@ public class NetworkManager {
                         if (id.equals(user.userId)) {
                             return;
                         }
-                        EventBus.a().b(new ReceivedOnlineFeed(id, sname, photo, ts));
+                        EventBus.getDefault().post(new ReceivedOnlineFeed(id, sname, photo, ts));
                     }
                 }
                 return;
             }
 
             if (messageType == SignalMessageType.SS_LOG_OUT) {
-                EventBus.a().b(new Event.Logout(true));
+                EventBus.getDefault().post(new Event.Logout(true));
                 return;
             }
 
@@ -269,7 +268,7 @@ public class NetworkManager {
                     lastTimestamp = pay.getLong("ts");
                 }
                 addressReady = false;
-                EventBus.a().b(new RtcInterface.SetCredentials(user.userId, Backend.instance.getFcmToken()));
+                EventBus.getDefault().post(new RtcInterface.SetCredentials(user.userId, Backend.instance.getFcmToken()));
                 setSessionState(LoginState.LOGGED_IN);
 
                 return;
@@ -281,7 +280,7 @@ public class NetworkManager {
             }
 
             if (messageType == SignalMessageType.SS_CALL_END) {
-                EventBus.a().b(new NetworkManager.ReceivedCallEnd());
+                EventBus.getDefault().post(new NetworkManager.ReceivedCallEnd());
             } else if (messageType == SignalMessageType.SS_MATCH_REQ) {
                 JSONObject pay = new JSONObject(payloadString);
 
@@ -295,27 +294,27 @@ public class NetworkManager {
                         if (pay.has("clover")) {
                             user.clover = pay.getInt("clover");
                         }
-                        EventBus.a().b(new Event.UpdatedGenderChat());
-                        EventBus.a().b(new Event.RefreshProfile());
+                        EventBus.getDefault().post(new Event.UpdatedGenderChat());
+                        EventBus.getDefault().post(new Event.RefreshProfile());
 
-                        EventBus.a().b(new Event.MatchRequestFailed("not_enough_clover"));
+                        EventBus.getDefault().post(new Event.MatchRequestFailed("not_enough_clover"));
                     } else if (err.equals("missing_addr")) {
-                        EventBus.a().b(new Event.MatchRequestFailed("missing_addr"));
+                        EventBus.getDefault().post(new Event.MatchRequestFailed("missing_addr"));
                     }
                 } else if (pay.has("pokes_online")) {
-                    EventBus.a().b(new NetworkManager.ReceivedPokeStatus(pay.getInt("pokes_online")));
+                    EventBus.getDefault().post(new NetworkManager.ReceivedPokeStatus(pay.getInt("pokes_online")));
                 }
             } else if (messageType == SignalMessageType.SS_CHARGE) {
                 JSONObject pay = new JSONObject(payloadString);
 
                 if (pay.has("clover")) {
                     user.clover = pay.getInt("clover");
-                    EventBus.a().b(new Event.UpdatedGenderChat());
-                    EventBus.a().b(new Event.RefreshProfile());
+                    EventBus.getDefault().post(new Event.UpdatedGenderChat());
+                    EventBus.getDefault().post(new Event.RefreshProfile());
                 }
 
                 if (pay.has("error")) {
-                    EventBus.a().b(new NetworkManager.RequestCallEnd());
+                    EventBus.getDefault().post(new NetworkManager.RequestCallEnd());
                 }
             } else if (messageType == SignalMessageType.SS_POKE_NOTIFY) {
                 if (Backend.isLoggedIn()) {
@@ -325,7 +324,7 @@ public class NetworkManager {
                     String profilePhoto = pay.getString("name");
                     long ts = pay.getLong("ts");
 
-                    EventBus.a().b(new Event.ReceivedPoke(uid, profilePhoto, ts));
+                    EventBus.getDefault().post(new Event.ReceivedPoke(uid, profilePhoto, ts));
                 }
             } else if (messageType == SignalMessageType.SS_CHANGE_PORT) {
                 try {
@@ -366,12 +365,12 @@ public class NetworkManager {
                     rematch(ConnectionResult.ERR_SS_PACKET);
                 }
             } else if (messageType == SignalMessageType.SS_CALL) {
-                EventBus.a().b(new NetworkManager.ReceivedCall(payloadString));
+                EventBus.getDefault().post(new NetworkManager.ReceivedCall(payloadString));
             } else if (messageType == SignalMessageType.SS_CALL_ACK || messageType == SignalMessageType.SS_CALL_ACK_RELAY) {
                 if (rtcSession == null) {
                     rematch(ConnectionResult.PEER_ENDED);
                 } else {
-                    EventBus.a().b(new NetworkManager.RtcAck(messageType, payloadString));
+                    EventBus.getDefault().post(new NetworkManager.RtcAck(messageType, payloadString));
                 }
             } else if (messageType == SignalMessageType.SS_RING) {
                 JSONObject pay = new JSONObject(payloadString);
@@ -381,7 +380,7 @@ public class NetworkManager {
                     reply = pay.getInt("reply");
                 }
 
-                EventBus.a().b(new Event.CallRing(reply));
+                EventBus.getDefault().post(new Event.CallRing(reply));
             } else if (messageType == SignalMessageType.SS_RING_REPLY) {
                 JSONObject pay = new JSONObject(payloadString);
 
@@ -390,7 +389,7 @@ public class NetworkManager {
                     reply = pay.getInt("reply");
                 }
 
-                EventBus.a().b(new Event.CallRingReply(reply));
+                EventBus.getDefault().post(new Event.CallRingReply(reply));
             } else if (messageType == SignalMessageType.SS_RING_STATE) {
                 JSONObject pay = new JSONObject(payloadString);
 
@@ -399,7 +398,7 @@ public class NetworkManager {
                     state = pay.getInt("state");
                 }
 
-                EventBus.a().b(new Event.CallRingState(state));
+                EventBus.getDefault().post(new Event.CallRingState(state));
             } else if (messageType == SignalMessageType.SS_MESSAGE) {
                 JSONObject pay = new JSONObject(payloadString);
 
@@ -436,7 +435,7 @@ public class NetworkManager {
                         group.setError(true, "received message while chatting with others");
                     }
 
-                    EventBus.a().b(new Event.TextMessage(message));
+                    EventBus.getDefault().post(new Event.TextMessage(message));
                 } else {
                     Backend.instance.fetchGroup(groupId, new MessageReceivedCallback(ServerConnection.this, user, groupId, message, type, peerName));
                 }
@@ -492,7 +491,7 @@ public class NetworkManager {
                                 if (user.members.size() == 0) {
                                     user.extra = 0;
                                 }
-                                EventBus.a().b(new Event.RefreshPokes());
+                                EventBus.getDefault().post(new Event.RefreshPokes());
                             }
                         }
 
@@ -517,7 +516,7 @@ public class NetworkManager {
                         if (passcode != null) {
                             String rxPasscode = param.getString("passcode");
                             if (rxPasscode.equals(passcode)) {
-                                EventBus.a().b(new Event.RtcPlus());
+                                EventBus.getDefault().post(new Event.RtcPlus());
                             }
                         }
                     }
@@ -531,7 +530,7 @@ public class NetworkManager {
                         if (passcode != null) {
                             String rxPasscode = param.getString("passcode");
                             if (rxPasscode.equals(passcode)) {
-                                EventBus.a().b(new Event.RtcMessage(param));
+                                EventBus.getDefault().post(new Event.RtcMessage(param));
                             }
                         }
                     }
@@ -541,14 +540,14 @@ public class NetworkManager {
                     JSONObject params = new JSONObject(payloadString);
                     if (params.has("clover")) {
                         user.clover = params.getInt("clover");
-                        EventBus.a().b(new Event.RefreshProfile());
+                        EventBus.getDefault().post(new Event.RefreshProfile());
                     }
                     String err = params.has("error") ? params.getString("error") : null;
-                    EventBus.a().b(new Event.RtcGiftAck(err));
+                    EventBus.getDefault().post(new Event.RtcGiftAck(err));
                 }
             } else if (messageType == SignalMessageType.SS_POKE_STATUS) {
                 JSONObject pay = new JSONObject(payloadString);
-                EventBus.a().b(new NetworkManager.ReceivedPokeStatus(pay.getInt("pokes_online")));
+                EventBus.getDefault().post(new NetworkManager.ReceivedPokeStatus(pay.getInt("pokes_online")));
             }
         }
 
@@ -680,7 +679,7 @@ public class NetworkManager {
         public void run() {
             try {
                 RtcInterface.instance.setServerIps(Backend.cachedUsername, Backend.cachedPassword);
-                InetAddress inetAddress = InetAddress.getByName("session.videochat.example");
+                InetAddress inetAddress = InetAddress.getByName(Backend.localServer != null ? Backend.localServer.split(":")[0] : "session.videochat.example");
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(inetAddress, 12231), 1500);
                 byte[] readBuffer = new byte[4096];
@@ -732,7 +731,7 @@ public class NetworkManager {
                 } finally {
                     if (connected) {
                         Logger.d(TAG, "Event post Event.CloseSession 1");
-                        EventBus.a().b(new CloseSession());
+                        EventBus.getDefault().post(new CloseSession());
                     } else {
                         closeRtcSession("disconnected from server");
                     }
@@ -742,7 +741,7 @@ public class NetworkManager {
 
             } catch (Exception ex) {
                 Logger.d(TAG, "Event post Event.CloseSession 2");
-                EventBus.a().b(new CloseSession());
+                EventBus.getDefault().post(new CloseSession());
 
                 input = null;
                 output = null;
@@ -786,7 +785,7 @@ public class NetworkManager {
                     }
                 } catch (IOException ex) {
                     Logger.d(TAG, "Event post Event.CloseSession 3");
-                    EventBus.a().b(new CloseSession());
+                    EventBus.getDefault().post(new CloseSession());
                     return false;
                 }
                 return false;
@@ -909,7 +908,7 @@ public class NetworkManager {
                     }
                 } catch (Exception ex) {
                     Logger.d(TAG, "Event post Event.CloseSession " + ex);
-                    EventBus.a().b(new CloseSession());
+                    EventBus.getDefault().post(new CloseSession());
                 }
             } else {
                 Logger.d(TAG, "outputSteam is null");
@@ -964,7 +963,7 @@ public class NetworkManager {
         }
 
         public VideoParams localParams = new VideoParams(), remoteParams = new VideoParams();
-        public CallSession mediaInfo;
+        public app.ui.ChatMessage mediaInfo;
 
         public int charge;
         public int plus;
@@ -1027,7 +1026,7 @@ public class NetworkManager {
                 punchThroughTried = true;
 
                 if (!connection.changePort(passcode)) {
-                    bus.b(new EventRematch(ConnectionResult.ERR_PUNCH));
+                    bus.post(new EventRematch(ConnectionResult.ERR_PUNCH));
                     return false;
                 }
             }
@@ -1053,7 +1052,7 @@ public class NetworkManager {
 
                 if (sessionState != LoginState.LOGGED_IN) {
                     stopPuncher();
-                    bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                    bus.post(new EventRematch(ConnectionResult.ERR_IO));
                     return;
                 }
 
@@ -1067,7 +1066,7 @@ public class NetworkManager {
                         String desc = makeSessionDesc(false);
                         if (!connection.sendPacket(SignalMessageType.SS_CALL_ACK, desc)) {
                             stopPuncher();
-                            bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                            bus.post(new EventRematch(ConnectionResult.ERR_IO));
                         }
                     }
                 }
@@ -1076,7 +1075,7 @@ public class NetworkManager {
                     stopPuncher();
 
                     if (canBeginSession()) {
-                        EventBus.a().b(new NetworkManager.BeginRtcSession());
+                        EventBus.getDefault().post(new NetworkManager.BeginRtcSession());
                     }
 
                     return;
@@ -1101,8 +1100,8 @@ public class NetworkManager {
                                 Logger.d(TAG, "turnAlloc ip:" + ip);
                                 if (!RtcInterface.instance.turnAlloc(ip, r)) {
                                     synchronized (bus) {
-                                        if (bus.a(connection)) {
-                                            bus.b(new EventRematch(ConnectionResult.ERR_TURN_ALLOC));
+                                        if (bus.isRegistered(connection)) {
+                                            bus.post(new EventRematch(ConnectionResult.ERR_TURN_ALLOC));
                                         }
                                     }
                                     return;
@@ -1115,8 +1114,8 @@ public class NetworkManager {
 
                                 String desc = makeSessionDesc(true);
                                 synchronized (bus) {
-                                    if (bus.a(connection) && (!connection.sendPacket(SignalMessageType.SS_CALL_ACK_RELAY, desc))) {
-                                        bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                                    if (bus.isRegistered(connection) && (!connection.sendPacket(SignalMessageType.SS_CALL_ACK_RELAY, desc))) {
+                                        bus.post(new EventRematch(ConnectionResult.ERR_IO));
                                         Logger.d(TAG, "returning  after allocation");
                                         return;
                                     }
@@ -1124,8 +1123,8 @@ public class NetworkManager {
 
                             } else {
                                 synchronized (bus) {
-                                    if (bus.a(connection) && state != RtcCallState.CREATED_RELAY) {
-                                        bus.b(new EventRematch(ConnectionResult.ERR_TURN_ALLOC));
+                                    if (bus.isRegistered(connection) && state != RtcCallState.CREATED_RELAY) {
+                                        bus.post(new EventRematch(ConnectionResult.ERR_TURN_ALLOC));
                                         return;
                                     }
                                 }
@@ -1146,7 +1145,7 @@ public class NetworkManager {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                        bus.post(new EventRematch(ConnectionResult.ERR_IO));
                     }
                 }
             }
@@ -1178,8 +1177,8 @@ public class NetworkManager {
             RtcInterface.instance.endSession();
 
             Logger.d(TAG, "closing eventBus.default");
-            if (EventBus.a().a(s)) {
-                EventBus.a().c(s);
+            if (EventBus.getDefault().isRegistered(s)) {
+                EventBus.getDefault().unregister(s);
             }
         }
 
@@ -1226,15 +1225,15 @@ public class NetworkManager {
                 } catch (Exception ex) {
                     Logger.d(TAG, "handle message SS_CALL_ACK " + ex);
                     if (ex.getMessage().equals("passcode mismatch")) {
-                        bus.b(new EventRematch(ConnectionResult.IGNORED));
+                        bus.post(new EventRematch(ConnectionResult.IGNORED));
                         return;
                     } else {
-                        bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                        bus.post(new EventRematch(ConnectionResult.ERR_IO));
                     }
                 }
 
                 if (canBeginSession()) {
-                    EventBus.a().b(new NetworkManager.BeginRtcSession());
+                    EventBus.getDefault().post(new NetworkManager.BeginRtcSession());
                 }
             } else if (evt.type == SignalMessageType.SS_CALL_ACK_RELAY) {
                 state = RtcCallState.CREATED_RELAY;
@@ -1245,7 +1244,7 @@ public class NetworkManager {
                         stopPuncher();
                         RtcInterface.JniResult r = new RtcInterface.JniResult();
                         if (!RtcInterface.instance.turnAlloc(NetworkManager.turnIp, r)) {
-                            bus.b(new EventRematch(ConnectionResult.ERR_TURN_ALLOC));
+                            bus.post(new EventRematch(ConnectionResult.ERR_TURN_ALLOC));
                             return;
                         }
                         turnIp = new String(r.ip);
@@ -1255,34 +1254,34 @@ public class NetworkManager {
 
                         String desc = makeSessionDesc(true);
                         synchronized (bus) {
-                            if (bus.a(connection) && (!connection.sendPacket(SignalMessageType.SS_CALL_ACK_RELAY, desc))) {
+                            if (bus.isRegistered(connection) && (!connection.sendPacket(SignalMessageType.SS_CALL_ACK_RELAY, desc))) {
                                 Logger.d(TAG, "RtcAck 1");
-                                bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                                bus.post(new EventRematch(ConnectionResult.ERR_IO));
                                 return;
                             }
                         }
                     }
 
                     synchronized (bus) {
-                        if (bus.a(connection) && !RtcInterface.instance.turnCreatePermission(relayIp, relayPort)) {
+                        if (bus.isRegistered(connection) && !RtcInterface.instance.turnCreatePermission(relayIp, relayPort)) {
                             stopPuncher();
-                            bus.b(new EventRematch(ConnectionResult.ERR_TURN_PERMISSION));
+                            bus.post(new EventRematch(ConnectionResult.ERR_TURN_PERMISSION));
                             return;
                         }
                     }
 
                     if (canBeginSession()) {
-                        EventBus.a().b(new NetworkManager.BeginRtcSession());
+                        EventBus.getDefault().post(new NetworkManager.BeginRtcSession());
                     }
                 } catch (Exception ex) {
                     stopPuncher();
                     Logger.d(TAG, "handle message SS_CALL_ACK_RELAY " + ex);
                     synchronized (bus) {
-                        if (bus.a(connection)) {
+                        if (bus.isRegistered(connection)) {
                             if (ex.getMessage().equals("passcode mismatch")) {
-                                bus.b(new EventRematch(ConnectionResult.IGNORED));
+                                bus.post(new EventRematch(ConnectionResult.IGNORED));
                             } else {
-                                bus.b(new EventRematch(ConnectionResult.ERR_IO));
+                                bus.post(new EventRematch(ConnectionResult.ERR_IO));
                             }
                         }
                     }
@@ -1302,12 +1301,12 @@ public class NetworkManager {
             }
 
             if (RtcInterface.instance.punchThrough(remotePrv, port, localPort, passcode)) {
-                if (!bus.a(connection)) {
-                    bus.a(connection, false, 0);
+                if (!bus.isRegistered(connection)) {
+                    bus.register(connection);
                 }
 
-                if (!EventBus.a().a(this)) {
-                    EventBus.a().a(this, false, 0);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
                 startPuncher();
 
@@ -1411,7 +1410,7 @@ public class NetworkManager {
                     }
 
                     if (!RtcInterface.instance.beginSession(localFilter, filter, flag)) {
-                        bus.b(new EventRematch(ConnectionResult.ERR_P2P_BEGIN));
+                        bus.post(new EventRematch(ConnectionResult.ERR_P2P_BEGIN));
                     }
 
                     relayed = false;
@@ -1427,7 +1426,7 @@ public class NetworkManager {
                     }
 
                     if (!RtcInterface.instance.beginTurnSession(turnIp, relayIp, relayPort, connection.localPort, isCaller, localFilter, filter, dimScreen)) {
-                        bus.b(new EventRematch(ConnectionResult.ERR_TURN_BEGIN));
+                        bus.post(new EventRematch(ConnectionResult.ERR_TURN_BEGIN));
                     }
 
                     this.relayed = true;
@@ -1466,7 +1465,7 @@ public class NetworkManager {
             }
 
             Logger.d(TAG, "photoUrl: " + photo_url);
-            mediaInfo = new CallSession(peerUid, peerName, photo_url, plus, poked, timestamp);
+            mediaInfo = new app.ui.ChatMessage(peerUid, peerName, photo_url, plus, poked, timestamp);
 
             if (isRelayed) {
                 JSONObject relay = payload.getJSONObject("relay");
@@ -1478,7 +1477,7 @@ public class NetworkManager {
         public final boolean canBeginSession() {
             synchronized (bus) {
                 boolean ret;
-                ret = bus.a(connection) &&
+                ret = bus.isRegistered(connection) &&
                         !isPunching() && NetworkManager.this.isOnline()
                         && (punchReceived && state == RtcCallState.CREATED ||
                         punchReceived && state == RtcCallState.CREATED_RELAY ||
@@ -1574,8 +1573,8 @@ public class NetworkManager {
             Logger.d(TAG, "registerReceiver failed");
         }
 
-        if (!EventBus.a().a(this)) {
-            EventBus.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1603,8 +1602,8 @@ public class NetworkManager {
             connectivityReceiver = null;
         }
 
-        if (EventBus.a().a(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -1641,7 +1640,7 @@ public class NetworkManager {
         return (session != null) ? session.rtcSession : null;
     }
 
-    public synchronized CallSession getSessionMedia() {
+    public synchronized app.ui.ChatMessage getSessionMedia() {
         return (session != null && session.rtcSession != null) ? session.rtcSession.mediaInfo : null;
     }
 
@@ -1662,7 +1661,7 @@ public class NetworkManager {
     }
 
     public void onEvent(Event.SwitchRtcView evt) {
-        inactive = !evt.active;
+        inactive = !evt.visible;
     }
 
     public void onEventBackgroundThread(NetworkManager.OpenSession evt) {
@@ -1718,13 +1717,13 @@ public class NetworkManager {
 
         if (user.members.size() > 0) {
             if (user.clover < 100) {
-                EventBus.a().b(new Event.MatchRequestFailed("not_enough_clover"));
+                EventBus.getDefault().post(new Event.MatchRequestFailed("not_enough_clover"));
                 return;
             }
         }
         if (user.loadChatGender() != 2) {
             if (user.clover < 7) {
-                EventBus.a().b(new Event.MatchRequestFailed("not_enough_clover"));
+                EventBus.getDefault().post(new Event.MatchRequestFailed("not_enough_clover"));
                 return;
             }
         }
@@ -1732,7 +1731,7 @@ public class NetworkManager {
         if (session != null && sessionState.isOnline()) {
             if (session.isAddressReady()) {
                 if (!session.sendMessage(SignalMessageType.SS_MATCH_REQ))
-                    EventBus.a().b(new Event.MatchRequestFailed(null));
+                    EventBus.getDefault().post(new Event.MatchRequestFailed(null));
             } else {
                 RtcInterface.JniResultOpenNat natRes = new RtcInterface.JniResultOpenNat();
                 if (RtcInterface.instance.openNat(natRes)) {
@@ -1743,7 +1742,7 @@ public class NetworkManager {
 
                     if (session != null && session.updateAddress(localPort, localIp, localNatPort, localNatIp)) {
                         if (!session.sendMessage(SignalMessageType.SS_MATCH_REQ)) {
-                            EventBus.a().b(new Event.MatchRequestFailed(null));
+                            EventBus.getDefault().post(new Event.MatchRequestFailed(null));
                             return;
                         }
 
@@ -1751,7 +1750,7 @@ public class NetworkManager {
                     }
                 }
 
-                EventBus.a().b(new Event.MatchRequestFailed("missing_addr"));
+                EventBus.getDefault().post(new Event.MatchRequestFailed("missing_addr"));
             }
         }
     }
@@ -1767,7 +1766,7 @@ public class NetworkManager {
             }
 
             this.sessionState = sessionState;
-            EventBus.a().b(new Event.SessionStateChanged(sessionState));
+            EventBus.getDefault().post(new Event.SessionStateChanged(sessionState));
         }
     }
 
@@ -1780,7 +1779,7 @@ public class NetworkManager {
 
         synchronized (callLock) {
             this.callState = newState;
-            EventBus.a().b(new Event.CallStateChanged(newState, data));
+            EventBus.getDefault().post(new Event.CallStateChanged(newState, data));
         }
     }
 
@@ -1804,7 +1803,7 @@ public class NetworkManager {
                     param.put("amount", charge);
 
                     if (!session.sendPacket(SignalMessageType.SS_CHARGE, param.toString())) {
-                        EventBus.a().b(new RequestCallEnd());
+                        EventBus.getDefault().post(new RequestCallEnd());
                         return;
                     }
                 }
@@ -1823,7 +1822,7 @@ public class NetworkManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                EventBus.a().b(new RequestCallEnd());
+                EventBus.getDefault().post(new RequestCallEnd());
             }
         }
     }

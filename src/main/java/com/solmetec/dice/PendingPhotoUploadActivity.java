@@ -15,7 +15,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import app.ui.PendingPhotoCancelListener;
 import app.ui.PendingPhotoSubmitListener;
 
-import ui.style.ViewStyler;
+import com.google.android.gms.common.internal.Preconditions;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -40,7 +40,7 @@ public class PendingPhotoUploadActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
         // Wrapping the base context lets Calligraphy apply its fonts to this activity's views.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PendingPhotoUploadActivity extends AppCompatActivity {
 
         // cropImageView instance
         cropView = (CropImageView) findViewById(R.id.cropImageView);
-        ViewStyler.style(cropView);
+        Preconditions.checkNotNull(cropView);
         // crop overlay color
         cropView.setBackgroundColor(0xFF000000);
         // Colors are ARGB. The 0xAA alpha leaves the photo partly visible outside the crop frame.
@@ -76,7 +76,7 @@ public class PendingPhotoUploadActivity extends AppCompatActivity {
 
         // register listener
         final Button btnSave = (Button) findViewById(R.id.btnSave);
-        ViewStyler.style(btnSave);
+        Preconditions.checkNotNull(btnSave);
         btnSave.setOnClickListener(new PendingPhotoSubmitListener(PendingPhotoUploadActivity.this));
 
         final Button btnCancel = (Button) findViewById(R.id.btnCancel);

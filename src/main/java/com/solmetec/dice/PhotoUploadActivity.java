@@ -20,20 +20,20 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a_2;
+import util.DateUtils;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.isseiaoki.simplecropview.CropImageView;
 
-import d.b.a.c_2;
-import d.b.a.n;
-import d.g.a.b.e.d.a.b_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.ui.PhotoUploadCancelListener;
 import app.ui.PhotoUploadRequestListener;
 import app.ui.PhotoUploadSubmitListener;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -112,8 +112,8 @@ public class PhotoUploadActivity extends AppCompatActivity {
     public void finish() {
         // The same check-then-remove runs in onDestroy, so whichever of the two runs first, the
         // second finds nothing to remove.
-        if(d_2.a().a(this)) {
-            d_2.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.finish();
         // The fade-out pairs with the fade-in set in onCreate.
@@ -137,7 +137,7 @@ public class PhotoUploadActivity extends AppCompatActivity {
 
         cropImageView = findViewById(R.id.cropImageView);
         //  noinspection ConstantConditions
-        b_2.a(cropImageView);
+        Preconditions.checkNotNull(cropImageView);
         cropImageView.setBackgroundColor(Color.BLACK);
         // ARGB values: 0xAA alpha gives a mostly opaque dark overlay, and the frame, handles and
         // guides share one opaque green.
@@ -150,17 +150,17 @@ public class PhotoUploadActivity extends AppCompatActivity {
         cropImageView.setOutputMaxSize(640, 640);
 
         Button btnSave = findViewById(R.id.btnSave);
-        b_2.a(btnSave);
+        Preconditions.checkNotNull(btnSave);
         btnSave.setOnClickListener(new PhotoUploadSubmitListener(this));
         Button btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new PhotoUploadCancelListener(this));
 
         progressView = findViewById(R.id.progress_view);
-        b_2.a(progressView);
+        Preconditions.checkNotNull(progressView);
 
         overridePendingTransition(R.anim.fade_in, R.anim.none);
-        if(!d_2.a().a(this)) {
-            d_2.a().a((Object) this, false, 0);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -168,8 +168,8 @@ public class PhotoUploadActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.d(logTag, "onDestroy()");
-        if(d_2.a().a(this)) {
-            d_2.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -194,15 +194,15 @@ public class PhotoUploadActivity extends AppCompatActivity {
 
         // The url takes precedence over the uri when both extras are given.
         if(url != null) {
-            progressView.b();
-            c_2 builder =  n.a(this).a(url).d();
-            builder.d();
-            builder.x = d.b.a.d.b.b_2.NONE;
-            builder.m = new PhotoUploadRequestListener(this);
-            builder.a(cropImageView);
+            progressView.startAnimation();
+            BitmapTypeRequest builder =  Glide.with(this).load(url).asBitmap();
+            builder.centerCrop();
+            builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            builder.listener(new PhotoUploadRequestListener(this));
+            builder.into(cropImageView);
         } else if(uri != null) {
             try {
-                Bitmap bitmap = a_2.b(this, uri, 640);
+                Bitmap bitmap = DateUtils.decodeScaledBitmap(this, uri, 640);
                 cropImageView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 // A decode failure leaves the cropper empty but keeps the screen open.

@@ -27,19 +27,19 @@ import android.widget.TextView;
 
 import com.rd.PageIndicatorView;
 
-import d.k.a.b_2;
+import com.rd.animation.AnimationType;
 
-import app.dice.core.backend.Backend;
-import app.dice.core.backend.User;
+import app.backend.Backend;
+import app.backend.User2;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.PagerAdvanceTask;
 import app.ui.DelayedPostTask;
 import app.ui.PremiumAnimationListener;
 import app.dice.core.PremiumDismissAnimationListener;
-import app.dice.core.PremiumProgressDismissListener;
+import app.ui.PremiumDialogDismissListener;
 import app.ui.PremiumPurchaseCallback;
-import app.dice.core.PremiumPurchaseClickListener;
+import app.ui.PremiumStoreClickListener2;
 import app.ui.PremiumStoreCloseListener;
 import app.ui.PremiumStoreDialogDismissListener;
 import app.ui.PremiumStoreDismissListener;
@@ -50,9 +50,9 @@ import app.ui.PremiumStoreTouchListener;
 import app.ui.PurchaseDialogClickListener;
 import app.ui.StoreCancelClickListener;
 
-import app.dice.core.billing.Purchase;
+import com.solmetec.dice.iab.Purchase;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Timer;
@@ -89,8 +89,8 @@ public class PremiumStoreActivity extends AppCompatActivity {
      */
     @Override
     public void finish() {
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // A second call after super.finish() has run returns here, so the exit animation and
         // dialog handling run once.
@@ -137,7 +137,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
     public final synchronized void showShopFailure() {
         if (errorDialog == null) {
             String message = getString(R.string.clover_shop_failed) + " " + getString(R.string.please_try_again);
-            errorDialog = new AlertBuilder(this)
+            errorDialog = new ThemedAlertBuilder(this)
                     .setTitle(getString(R.string.alert_title_failed))
                     .setMessage(message)
                     .setNegativeButton(R.string.ok, null)
@@ -167,7 +167,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 activity.progressDialog.setContentView(R.layout.progress_dialog);
-                activity.progressDialog.setOnDismissListener(new PremiumProgressDismissListener(activity));
+                activity.progressDialog.setOnDismissListener(new PremiumDialogDismissListener(activity));
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
      */
     public final synchronized void showValidationFailure(final Purchase purchase) {
         if(!isFinishing()) {
-            validationDialog = new AlertBuilder(this)
+            validationDialog = new ThemedAlertBuilder(this)
                     .setTitle(getString(R.string.alert_title_failed))
                     .setMessage(getString(R.string.iap_validation_failed))
                     .setCancelable(false)
@@ -205,7 +205,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
 
     public final synchronized void showAccountConflict() {
         if(errorDialog == null) {
-            errorDialog = new AlertBuilder(this)
+            errorDialog = new ThemedAlertBuilder(this)
                     .setMessage(getString(R.string.subscription_account_conflict))
                     .setNegativeButton(R.string.ok, new PremiumStoreCloseListener(this))
                     .setOnDismissListener(new PremiumStoreDismissListener(this))
@@ -219,7 +219,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
      */
     public final synchronized void buildStoreView() {
         List<StoreHelper.StoreItem> skuDetails = StoreHelper.instance.getUnownedItems();
-        final User user = User.instance;
+        final User2 user = User2.instance;
         if(skuDetails == null || skuDetails.size() == 0 || !Backend.isLoggedIn() || user == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
             int selectedColor = ContextCompat.getColor(this, R.color.white);
             int unselectedColor = ContextCompat.getColor(this, R.color.gray);
             pageControl.setRadius(3);
-            pageControl.setAnimationType(b_2.SLIDE);
+            pageControl.setAnimationType(AnimationType.SLIDE);
             pageControl.setViewPager(viewPager);
             pageControl.setSelectedColor(selectedColor);
             pageControl.setUnselectedColor(unselectedColor);
@@ -250,7 +250,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
             //noinspection ConstantConditions
             Button btnPurchase = storeView.findViewById(R.id.btnPurchase);
             btnPurchase.setText(getString(R.string.subscription_item_display, 1, item.price));
-            btnPurchase.setOnClickListener(new PremiumPurchaseClickListener(this, item));
+            btnPurchase.setOnClickListener(new PremiumStoreClickListener2(this, item));
 
             backgroundView.animate().withLayer().alpha(0.8f).setDuration(250);
             try {
@@ -293,8 +293,8 @@ public class PremiumStoreActivity extends AppCompatActivity {
 
         //noinspection ConstantConditions
         StoreHelper.instance.init(new PremiumStoreInventoryCallback(this));
-        if (!d_2.a().a(this)) {
-            d_2.a().a((Object) this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -306,8 +306,8 @@ public class PremiumStoreActivity extends AppCompatActivity {
             slideTimer.purge();
             slideTimer = null;
         }
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -322,7 +322,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
 
     public final synchronized void showPurchaseFailure() {
         if (errorDialog == null) {
-            errorDialog = new AlertBuilder(this)
+            errorDialog = new ThemedAlertBuilder(this)
                     .setTitle(getString(R.string.alert_title_failed))
                     .setMessage(getString(R.string.iap_purchase_failed))
                     .setNegativeButton(R.string.ok, null)
@@ -375,7 +375,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
             String sku = purchase.sku;
             // A successful purchase is sent to the backend together with its data and signature;
             // the callback receives the sku and purchase.
-            Backend.instance.submitPremiumPurchase(sku, purchase.purchaseData, purchase.signature,
+            Backend.instance.submitPremiumPurchase(sku, purchase.originalJson, purchase.signature,
                     new PremiumPurchaseCallback(this, sku, purchase));
         }
     }

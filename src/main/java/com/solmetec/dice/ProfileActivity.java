@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.rd.PageIndicatorView;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.ClearPagerRunnable;
 import app.ui.ProfileCallback;
 import app.ui.ProfileClickListener;
@@ -53,22 +53,22 @@ import app.ui.ReportSpamClickListener;
 import app.ui.ReportCallback;
 import app.ui.AclClickListener;
 import app.ui.ProfileImagePagerAdapter;
-import app.dice.core.data.Backend;
+import app.backend.Backend;
 import app.backend.PhotoSet;
 import app.backend.User;
 import app.backend.User2;
-import app.dice.core.image.transform.CircleCropTransformation;
+import app.image.transform.CropCircleTransformation;
 
-import d.b.a.n;
-import d.k.a.AnimationType;
+import com.bumptech.glide.Glide;
+import com.rd.animation.AnimationType;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import util.ViewUtils;
+import util.DateUtils;
 
 @SuppressWarnings("all")
 public class ProfileActivity extends AppCompatActivity {
@@ -128,7 +128,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Runs the same guarded EventBus calls as onDestroy, before the activity finishes.
-        if (EventBus.a().a(this)) EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.finish();
         // Called after super.finish so the exit uses scale_up and exit_to_right instead of the
         // default transition.
@@ -165,7 +165,7 @@ public class ProfileActivity extends AppCompatActivity {
         // For a grouped profile, a second line from alert_message_block_chat is appended after a
         // newline.
         if (p.grouped) str = str + "\n" + getString(R.string.alert_message_block_chat);
-        blockDialog = new AlertBuilder(this)
+        blockDialog = new ThemedAlertBuilder(this)
                 .setMessage(str)
                 .setPositiveButton(R.string.block, new ProfileClickListener(this,name))
                 .setNegativeButton(R.string.cancel, null)
@@ -266,17 +266,17 @@ public class ProfileActivity extends AppCompatActivity {
         pageIndicator.setUnselectedColor(ContextCompat.getColor(this, R.color.white));
         final View progressLayout = findViewById(R.id.progressLayout);
         final CircularProgressView progressView = findViewById(R.id.progress_view);
-        d.g.a.b.e.d.a.b_2.a(progressLayout);
-        d.g.a.b.e.d.a.b_2.a(progressView);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(progressLayout);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(progressView);
         // Without a login nothing is fetched, the enter transition is not overridden and the
         // EventBus call is skipped, so the screen stays without profile data.
         boolean initialized = Backend.isLoggedIn();
         if (initialized) {
             progressLayout.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.startAnimation();
             Backend.instance.fetchUserProfile(uid, new ProfileCallback(this,progressLayout));
             overridePendingTransition(R.anim.enter_from_right, R.anim.scale_down);
-            if (!EventBus.a().a(this)) EventBus.a().a(this, false, 0);
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         }
     }
 
@@ -298,7 +298,7 @@ public class ProfileActivity extends AppCompatActivity {
         Logger.d("ProfileActivity", "onDestroy()");
         // Repeats the guarded EventBus call from finish, which covers destruction that does not go
         // through finish.
-        if (EventBus.a().a(this)) EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -449,8 +449,8 @@ public class ProfileActivity extends AppCompatActivity {
             // the text is measured at size 15, and ten_dp is then added above and below. For
             // example, on a 1080px screen where dpToPx gives 90 and ten_dp is 30, the text is
             // measured at 990px, and a 200px result gives a height of 260.
-            int netWidth = (int) (designWidth - ViewUtils.dpToPx(30.0F, this));
-            int height = ViewUtils.measureTextHeight(this, about, 15, netWidth);
+            int netWidth = (int) (designWidth - DateUtils.dpToPx(30.0F, this));
+            int height = DateUtils.measureHeight(this, about, 15, netWidth);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) aboutView.getLayoutParams();
             params.height = height + res.getDimensionPixelOffset(R.dimen.ten_dp) * 2;
             aboutView.setLayoutParams(params);
@@ -464,11 +464,11 @@ public class ProfileActivity extends AppCompatActivity {
         int resID = res.getIdentifier(flagID, "drawable", getPackageName());
         // getIdentifier returns 0 when no such drawable exists, so unknown codes show flag_ww.
         if ( resID == 0 ) resID = R.drawable.flag_ww;
-        // The resolved drawable id and a CircleCropTransformation are passed through the n request
+        // The resolved drawable id and a CropCircleTransformation are passed through the n request
         // chain, which is finally given flagView.
-        d.b.a.b_2 requestBuilder = n.a(this).a(Integer.valueOf(resID)).d();
-        requestBuilder.a_6(new CircleCropTransformation(this));
-        requestBuilder.a(flagView);
+        com.bumptech.glide.BitmapRequestBuilder requestBuilder = Glide.with(this).load(Integer.valueOf(resID)).asBitmap();
+        requestBuilder.transform(new CropCircleTransformation(this));
+        requestBuilder.into(flagView);
         List<PhotoSet.Photo> visibleList = p.getVisiblePhotos();
         int totalPhotoCount = visibleList.size();
         // With no visible photos no adapter is set, so the pager keeps whatever it had before.

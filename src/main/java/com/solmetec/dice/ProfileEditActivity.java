@@ -45,22 +45,21 @@ import com.facebook.AccessToken;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.rd.PageIndicatorView;
 
-import d.b.a.c_2;
-import d.b.a.g_2;
-import d.b.a.n;
-import d.d.f.l;
-import d.d.g.C;
-import d.d.k_2;
-import d.k.a.b_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.rd.animation.AnimationType;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.CursorVisibilityListener;
 import app.ui.EditProfileLongPressTask;
 import app.ui.EditTouchListener;
 import app.ui.FacebookAlbumClickListener;
 import app.ui.FacebookPermissionCallback;
 import app.ui.GenderDialogClickListener;
-import app.core.common.KeyboardUtils;
+import app.ui.KeyboardUtils;
 import app.ui.ModerationSafetyNoticeTask;
 import app.ui.PhotoPagerAdapter;
 import app.ui.PhotoUploadRunnable;
@@ -83,11 +82,11 @@ import app.ui.ProfileSaveClickListener;
 import app.ui.ProfileTextWatcher;
 import app.ui.ProfileTouchListener;
 import app.ui.ProfileUpdateCallback;
-import app.core.common.backend.Backend;
+import app.backend.Backend;
 import app.backend.PhotoSet;
 import app.backend.User2;
 
-import e.a.a.d_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +155,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     public Dialog galleryDialog;
 
     // Controls
-    public k_2 callbackManager;
+    public CallbackManager callbackManager;
 
     public KeyboardUtils.KeyboardListener lifecycleListener;
 
@@ -193,16 +192,212 @@ public class ProfileEditActivity extends AppCompatActivity {
         lifecycleListener = new CursorVisibilityListener(this);
     }
 
+    /**
+     * Static accessors such as this one let code outside the class, which holds only an activity
+     * reference, read and set the activity's fields and call its methods.
+     */
+    public static int getIntroLineCount(ProfileEditActivity activity) {
+        return activity.introLineCount;
+    }
+
+    public static EditText getIntroEdit(ProfileEditActivity activity) {
+        return activity.introEdit;
+    }
+
+    public static AlertDialog setAlertDialog(ProfileEditActivity activity, AlertDialog alertDialog) {
+        activity.alertDialog = alertDialog;
+        return alertDialog;
+    }
+
+    public static ProgressDialog setProgressDialog(ProfileEditActivity activity, ProgressDialog progressDialog) {
+        activity.progressDialog = progressDialog;
+        return progressDialog;
+    }
+
+    public static Dialog getOptionsDialog(ProfileEditActivity activity) {
+        return activity.optionsDialog;
+    }
+
+    public static Dialog setOptionsDialog(ProfileEditActivity activity, Dialog optionsDialog) {
+        activity.optionsDialog = optionsDialog;
+        return optionsDialog;
+    }
+
+    public static LockableScrollView getScrollView(ProfileEditActivity activity) {
+        return activity.scrollView;
+    }
+
+    public static boolean isEditing(ProfileEditActivity activity) {
+        return activity.editing;
+    }
+
+    public static boolean setEditing(ProfileEditActivity activity, boolean editing) {
+        activity.editing = editing;
+        return editing;
+    }
+
+    public static RelativeLayout getCellContainer(ProfileEditActivity activity) {
+        return activity.cellContainer;
+    }
+
+    public static PageIndicatorView getPageIndicator(ProfileEditActivity activity) {
+        return activity.pageIndicator;
+    }
+
+    public static ViewPager getPhotoPager(ProfileEditActivity activity) {
+        return activity.photoPager;
+    }
+
+    public static PhotoPagerAdapter getPhotoAdapter(ProfileEditActivity activity) {
+        return activity.photoAdapter;
+    }
+
+    public static View getFabEdit(ProfileEditActivity activity) {
+        return activity.fabEdit;
+    }
+
+    public static TextView getRearrangeView(ProfileEditActivity activity) {
+        return activity.rearrangeView;
+    }
+
+    public static int getPagerHeight(ProfileEditActivity activity) {
+        return activity.pagerHeight;
+    }
+
+    public static Dialog getGalleryDialog(ProfileEditActivity activity) {
+        return activity.galleryDialog;
+    }
+
+    public static Dialog setGalleryDialog(ProfileEditActivity activity, Dialog galleryDialog) {
+        activity.galleryDialog = galleryDialog;
+        return galleryDialog;
+    }
+
+    public static CallbackManager getCallbackManager(ProfileEditActivity activity) {
+        return activity.callbackManager;
+    }
+
+    public static int getCellSize(ProfileEditActivity activity) {
+        return activity.cellSize;
+    }
+
+    public static float getCornerRadius(ProfileEditActivity activity) {
+        return activity.cornerRadius;
+    }
+
+    public static int[] getCellIds(ProfileEditActivity activity) {
+        return activity.cellIds;
+    }
+
+    public static RectF[] getCellRects(ProfileEditActivity activity) {
+        return activity.cellRects;
+    }
+
+    public static int getSelectedIndex(ProfileEditActivity activity) {
+        return activity.dragIndex;
+    }
+
+    public static int setDragIndex(ProfileEditActivity activity, int dragIndex) {
+        activity.dragIndex = dragIndex;
+        return dragIndex;
+    }
+
+    public static RectF getDragRect(ProfileEditActivity activity) {
+        return activity.dragRect;
+    }
+
+    public static RectF setDragRect(ProfileEditActivity activity, RectF dragRect) {
+        activity.dragRect = dragRect;
+        return dragRect;
+    }
+
+    public static int getDropIndex(ProfileEditActivity activity) {
+        return activity.dropIndex;
+    }
+
+    public static int setDropIndex(ProfileEditActivity activity, int dropIndex) {
+        activity.dropIndex = dropIndex;
+        return dropIndex;
+    }
+
+    public static View getDragView(ProfileEditActivity activity) {
+        return activity.dragView;
+    }
+
+    public static View setDragView(ProfileEditActivity activity, View dragView) {
+        activity.dragView = dragView;
+        return dragView;
+    }
+
+    public static RectF getDragStartRect(ProfileEditActivity activity) {
+        return activity.dragStartRect;
+    }
+
+    public static RectF setDragStartRect(ProfileEditActivity activity, RectF dragStartRect) {
+        activity.dragStartRect = dragStartRect;
+        return dragStartRect;
+    }
+
+    public static float getDownX(ProfileEditActivity activity) {
+        return activity.downX;
+    }
+
+    public static float setDownX(ProfileEditActivity activity, float downX) {
+        activity.downX = downX;
+        return downX;
+    }
+
+    public static float getDownY(ProfileEditActivity activity) {
+        return activity.downY;
+    }
+
+    public static float setDownY(ProfileEditActivity activity, float downY) {
+        activity.downY = downY;
+        return downY;
+    }
+
+    public static int getTargetIndex(ProfileEditActivity activity) {
+        return activity.targetIndex;
+    }
+
+    public static void toggleEditMode(ProfileEditActivity activity) {
+        activity.toggleEditMode();
+    }
+
+    public static void refreshCells(ProfileEditActivity activity) {
+        activity.refreshCells();
+    }
+
+    public static void showProgressDialog(ProfileEditActivity activity) {
+        activity.showProgressDialog();
+    }
+
+    public static boolean hideKeyboard(ProfileEditActivity activity) {
+        return activity.hideKeyboard();
+    }
+
+    public static void showPhotoOptions(ProfileEditActivity activity, int index) {
+        activity.showPhotoOptions(index);
+    }
+
+    public static void showChooseGalleryDialog(ProfileEditActivity activity, int index) {
+        activity.showChooseGalleryDialog(index);
+    }
+
+    public static void openGalleryPicker(ProfileEditActivity activity, int index) {
+        activity.openGallery(index);
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void finish() {
         // Unregister from the event bus before finishing, matching the registration in onCreate.
-        if (d_2.a().a(this)) {
-            d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.finish();
         overridePendingTransition(R.anim.scale_up, R.anim.exit_to_right);
@@ -211,24 +406,24 @@ public class ProfileEditActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_EDIT_PHOTO && resultCode == RESULT_OK) {
-            d_2.a().b(new Event.RefreshProfile());
+            EventBus.getDefault().post(new Event.RefreshProfile());
             refreshPhotos();
         } else if (requestCode == REQUEST_UPLOAD_PHOTO) {
             if (resultCode == RESULT_OK) {
-                d_2.a().b(new Event.RefreshProfile());
+                EventBus.getDefault().post(new Event.RefreshProfile());
                 refreshPhotos();
                 // The under-review notice after a successful upload is shown only for slot 1, and
                 // only when the user is available. Marking the user ready makes showPhotoOptions
                 // show this notice instead of the photo options.
                 if (targetIndex == 1) {
-                    User2 user = User2.current;
+                    User2 user = User2.instance;
                     if (user != null && user.isAvailable()) {
                         user.ready = true;
                         showUnderReviewDialog(targetIndex);
                     }
                 }
             } else if (resultCode == UPLOAD_MALE_FACE) {
-                User2 user = User2.current;
+                User2 user = User2.instance;
                 if (user != null) {
                     user.ready = true;
                 }
@@ -253,12 +448,12 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
         }
         // The Facebook callback manager sees every result, including the ones handled above.
-        if (callbackManager != null) ((l) callbackManager).a(requestCode, resultCode, data);
+        if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        User2 user = User2.current;
+        User2 user = User2.instance;
         // The user is read before the finishing check but is not used when the activity is already
         // finishing.
         if (isFinishing()) return;
@@ -290,7 +485,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
-        DateUtils.applyWindowInsets(this);
+        DateUtils.applyWhiteStatusBar(this);
 
         // Setup app bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -322,15 +517,15 @@ public class ProfileEditActivity extends AppCompatActivity {
         // user_photos permission. onActivityResult forwards results to it only when it is
         // non-null.
         if (callbackManager == null) {
-            AccessToken token = AccessToken.l();
-            if (token != null && !token.r().contains("user_photos"))
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token != null && !token.getPermissions().contains("user_photos"))
             {
-                callbackManager = new l();
-                C.a().a(callbackManager, new FacebookPermissionCallback(this));
+                callbackManager = CallbackManager.Factory.create();
+                LoginManager.getInstance().registerCallback(callbackManager, new FacebookPermissionCallback(this));
             }
         }
 
-        User2 user = User2.current;
+        User2 user = User2.instance;
         // Views are not set up past this point, so other methods that read fields like introEdit
         // assume onCreate got past this check.
         if (!Backend.isLoggedIn() || user == null) {
@@ -338,7 +533,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             return;
         }
 
-        cornerRadius = DateUtils.toPixels(10, this);
+        cornerRadius = DateUtils.dpToPx(10, this);
         topView = findViewById(R.id.topView);
 
         // Setup view pager
@@ -349,7 +544,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         // Setup page indicator
         pageIndicator = (PageIndicatorView) findViewById(R.id.page_control);
-        pageIndicator.setAnimationType(b_2.SLIDE);
+        pageIndicator.setAnimationType(AnimationType.SLIDE);
         pageIndicator.setRadius(3);
         pageIndicator.setSelectedColor(ContextCompat.getColor(this, R.color.accent));
         pageIndicator.setUnselectedColor(ContextCompat.getColor(this, R.color.light_gray));
@@ -376,9 +571,9 @@ public class ProfileEditActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        float introWidth = size.x - DateUtils.toPixels(30, this);
+        float introWidth = size.x - DateUtils.dpToPx(30, this);
 
-        int height = DateUtils.toPixels(40, this);
+        int height = DateUtils.dpToPx(40, this);
         ViewGroup.LayoutParams layoutParams = introEdit.getLayoutParams();
         introEdit.addTextChangedListener(new ProfileTextWatcher(this, introWidth, layoutParams, height));
         // The intro is capped at 500 characters while typing.
@@ -392,7 +587,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         display2.getSize(size2);
         int width = size2.x;
         int height2 = size2.y;
-        int actionBarHeight = DateUtils.toPixels(56, this);
+        int actionBarHeight = DateUtils.dpToPx(56, this);
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
@@ -409,10 +604,10 @@ public class ProfileEditActivity extends AppCompatActivity {
         photoPager.setLayoutParams(params);
 
         if (user.intro != null) {
-            int introMaxWidth = (int) (width - DateUtils.toPixels(30, this));
-            int introHeight = DateUtils.calcIntroHeight(this, user.intro, 15, introMaxWidth);
+            int introMaxWidth = (int) (width - DateUtils.dpToPx(30, this));
+            int introHeight = DateUtils.measureHeight(this, user.intro, 15, introMaxWidth);
             RelativeLayout.LayoutParams introParams = (RelativeLayout.LayoutParams) introEdit.getLayoutParams();
-            introParams.height = introHeight + DateUtils.toPixels(40, this);
+            introParams.height = introHeight + DateUtils.dpToPx(40, this);
             introEdit.setLayoutParams(introParams);
             introEdit.setText(user.intro);
         }
@@ -488,7 +683,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
             // rounded cell background
             RoundedImageView imageView = (RoundedImageView) cellView.findViewById(R.id.imageView);
-            imageView.a(true);
+            imageView.mutateBackground(true);
             imageView.setBackgroundResource(R.color.profile_back_edit);
 
             cellContainer.setClickable(true);
@@ -516,7 +711,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.enter_from_right, R.anim.scale_down);
         // Registers for events delivered to onEventMainThread, such as Logout. finish and
         // onDestroy unregister only when registered, so the two calls never double up.
-        if (!d_2.a().a(this)) d_2.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         editOnly = getIntent().getBooleanExtra("editOnly", false);
         if (editOnly) {
@@ -531,7 +726,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.d(TAG, "onDestroy()");
-        if (d_2.a().a(this)) d_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(Event.Logout e) {
@@ -601,7 +796,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         // Dialogs are not shown once the activity is finishing, because they could not attach to
         // its window.
         if (!profileEditActivity.isFinishing()) {
-            profileEditActivity.alertDialog = new AlertBuilder(profileEditActivity).setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, null).setOnDismissListener(new ProfileDialogDismissListener(profileEditActivity)).show();
+            profileEditActivity.alertDialog = new ThemedAlertBuilder(profileEditActivity).setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, null).setOnDismissListener(new ProfileDialogDismissListener(profileEditActivity)).show();
         }
     }
 
@@ -656,7 +851,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     public void refreshPhotos() {
-        User2 user = User2.current;
+        User2 user = User2.instance;
         // With fewer than two photos the indicator is hidden, but it is not made visible again
         // here when the count grows.
         if (user.content.getPhotoCount() < 2) {
@@ -674,7 +869,7 @@ public class ProfileEditActivity extends AppCompatActivity {
      * never the delete button.
      */
     public final void refreshCells() {
-        User2 user = User2.current;
+        User2 user = User2.instance;
         int photoCount = user.content.getPhotoCount();
         for (int i = 0; i < 6; ++i) {
             View cellView = cellContainer.findViewWithTag(i);
@@ -689,9 +884,9 @@ public class ProfileEditActivity extends AppCompatActivity {
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteButton.setTag(photo.url);
                 privateIcon.setVisibility(photo.acl == 0 ? View.INVISIBLE : View.VISIBLE);
-                g_2 request = n.a(this).a(photo.url);
-                request.x = d.b.a.d.b.b_2.SOURCE;
-                request.a(imageView);
+                DrawableTypeRequest request = Glide.with(this).load(photo.url);
+                request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                request.into(imageView);
             } else {
                 placeHolder.setBackgroundResource(R.drawable.img_bg_add_picture);
                 placeHolder.setVisibility(View.VISIBLE);
@@ -775,12 +970,12 @@ public class ProfileEditActivity extends AppCompatActivity {
     public final void showUnderReviewDialog(int index) {
         if (!isFinishing()) {
             String message = PhotoUploadActivity.getUploadMessage(index);
-            alertDialog = new AlertBuilder(this).setTitle("Under Review").setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, null).setOnDismissListener(new ProfileDialogCloseListener(this)).show();
+            alertDialog = new ThemedAlertBuilder(this).setTitle("Under Review").setMessage(message).setCancelable(false).setPositiveButton(R.string.ok, null).setOnDismissListener(new ProfileDialogCloseListener(this)).show();
         }
     }
 
     public final void showPhotoOptions(final int i) {
-        final User2 user = User2.current;
+        final User2 user = User2.instance;
         if (user == null) return;
 
         final int photoCount = user.content.getPhotoCount();
@@ -791,7 +986,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             return;
         } else if (i == 0 && photoCount > 0) {
             if (!isFinishing()) {
-                alertDialog = new AlertBuilder(this).setMessage(R.string.replace_face_photo).setCancelable(false).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new GenderDialogClickListener(this)).setOnDismissListener(new ProfileDialogDismissListener2(this)).setCancelable(true).show();
+                alertDialog = new ThemedAlertBuilder(this).setMessage(R.string.replace_face_photo).setCancelable(false).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new GenderDialogClickListener(this)).setOnDismissListener(new ProfileDialogDismissListener2(this)).setCancelable(true).show();
             }
             return;
         } else if (i >= photoCount) {
@@ -812,10 +1007,10 @@ public class ProfileEditActivity extends AppCompatActivity {
                 optionsDialog.setContentView(dialogView);
                 // Photo thumbnail
                 ImageView imageView = (ImageView) dialogView.findViewById(R.id.imageView);
-                c_2 request = n.a(this).a(photo.url).d();
-                request.x = d.b.a.d.b.b_2.SOURCE;
-                request.a_6(new d.c.a.b.a.a_2(this));
-                request.a(imageView);
+                BitmapTypeRequest request = Glide.with(this).load(photo.url).asBitmap();
+                request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                request.transform(new app.image.transform.CropCircleTransformation(this));
+                request.into(imageView);
                 final TextView textView = (TextView) dialogView.findViewById(R.id.textView);
 
                 final boolean isPublic = photo.acl == 0;

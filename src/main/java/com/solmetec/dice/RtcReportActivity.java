@@ -26,17 +26,17 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import d.b.a.d.b.a.c_2;
-import d.b.a.n;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.Glide;
 import app.ui.PanelExitListener;
 import app.ui.RtcReportDismissListener;
 import app.ui.RtcReportTask;
 import app.ui.ReportSendClick;
 import app.ui.FinishClick;
-import app.dice.core.data.Backend;
+import app.backend.Backend;
 import app.backend.User2;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -77,12 +77,12 @@ public class RtcReportActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void finish() {
-        if (EventBus.a().a(this)) EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         // When the panel is visible and not mid-animation, finish only starts the exit animation
         // (the background fades and the panel slides down by the screen height) and hands the end
         // to PanelExitListener. Otherwise it finishes at once with no transition.
@@ -159,16 +159,16 @@ public class RtcReportActivity extends AppCompatActivity {
             // and screenShot stays null.
             background.postDelayed(new RtcReportTask(this), 1000L);
         }
-        if (!EventBus.a().a(this)) EventBus.a().a(this, false, 0);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     public static void uploadScreenShot(RtcReportActivity activity) {
         // Without a screenshot nothing is uploaded.
         if (activity.screenShot == null) return;
-        c_2 storage = n.a(App.instance).e;
+        BitmapPool storage = Glide.get(App.instance).getBitmapPool();
 
         try {
-            d.b.a.d.d.a.c_2.a(activity.screenShot,storage).a();
+            com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(activity.screenShot,storage).recycle();
         } catch (Exception e) {
             // On failure the bitmap is recycled, so screenShot must not be drawn afterwards.
             activity.screenShot.recycle();
@@ -178,7 +178,7 @@ public class RtcReportActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().a(this)) EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

@@ -33,11 +33,11 @@ import app.ui.AltNotificationToggleListener;
 import app.ui.NotificationSwitchListener;
 import app.ui.PrivacyClickListener;
 import app.ui.TermsClickListener;
-import app.dice.ui.backend.Backend;
+import app.backend.Backend;
 import app.backend.User2;
 import app.ui.SettingsLogoutClickListener;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -113,7 +113,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
         // Wraps the context so the Calligraphy fonts apply to views inflated by this activity.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SettingsActivity extends AppCompatActivity {
             invisible = user.isPremium();
         }
 
-        DateUtils.applyActivityStyle(this);
+        DateUtils.applyWhiteStatusBar(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -305,7 +305,7 @@ public class SettingsActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.enter_from_right, R.anim.scale_down);
         // Guards against a duplicate registration if onCreate runs again on the same instance.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this, false, 0);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import util.DateUtils;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.backend.User2;
 import app.ui.SignUpDismissListener;
 import app.ui.SignUpDismissListener2;
@@ -116,7 +116,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     public static void showMessage(SignUpActivity activity, int messageId) {
         if (!activity.isFinishing()) {
-            new AlertBuilder(activity)
+            new ThemedAlertBuilder(activity)
                     .setMessage(messageId)
                     .setPositiveButton(R.string.ok, null)
                     .show();
@@ -125,7 +125,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SignUpActivity extends AppCompatActivity {
             birthdayView.setOnClickListener(new SignUpClickListener(this));
         }
         // Read once here and handed to the submit listener.
-        String uiTheme = DateUtils.getUiTheme(this);
+        String uiTheme = DateUtils.getDeviceasId(this);
         errorView = (TextView) findViewById(R.id.textViewError);
         ((Button) findViewById(R.id.btnConfirm)).setOnClickListener(
                 new SignUpSubmitListener(this, uiTheme));
@@ -305,7 +305,7 @@ public class SignUpActivity extends AppCompatActivity {
         try {
             // The image is loaded scaled with a limit of 640 before being turned into bytes.
             return DateUtils.toByteArray(
-                    DateUtils.loadScaledImage(activity, activity.photoUri, 640));
+                    DateUtils.decodeScaledBitmap(activity, activity.photoUri, 640));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,13 +19,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.Callback;
 import app.ui.PurchaseClick;
 import app.ui.Result;
-import app.ui.backend.Backend;
+import app.backend.Backend;
 import app.backend.User2;
-import app.ui.billing.Purchase;
+import com.solmetec.dice.iab.Purchase;
 
 import de.greenrobot.event.EventBus;
 
@@ -68,7 +68,7 @@ public class StoreActivity extends AppCompatActivity {
 	protected void attachBaseContext(Context newBase) {
 		// Wraps the context so the Calligraphy library can apply custom fonts to views inflated by
 		// this activity.
-		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class StoreActivity extends AppCompatActivity {
 	private synchronized void showShopError() {
 		if (alertDialog == null) {
 			if (message != null) {
-				AlertBuilder builder = new AlertBuilder(this);
+				ThemedAlertBuilder builder = new ThemedAlertBuilder(this);
 				alertDialog = builder
 						.setMessage(message)
 						.setNegativeButton(R.string.ok, null)
@@ -137,7 +137,7 @@ public class StoreActivity extends AppCompatActivity {
 				// one sentence.
 				String errorMessage = getString(R.string.clover_shop_failed) + " " + getString(R.string.please_try_again);
 
-				AlertBuilder builder = new AlertBuilder(this);
+				ThemedAlertBuilder builder = new ThemedAlertBuilder(this);
 				alertDialog = builder
 						.setTitle(getString(R.string.alert_title_failed))
 						.setMessage(errorMessage)
@@ -272,7 +272,7 @@ public class StoreActivity extends AppCompatActivity {
 	 */
 	private synchronized void showPurchaseFailed() {
 		if (alertDialog == null) {
-			AlertBuilder builder = new AlertBuilder(this);
+			ThemedAlertBuilder builder = new ThemedAlertBuilder(this);
 			alertDialog = builder
 					.setTitle(getString(R.string.alert_title_failed))
 					.setMessage(getString(R.string.iap_purchase_failed))
@@ -386,7 +386,7 @@ public class StoreActivity extends AppCompatActivity {
 	 */
 	private synchronized void showValidationFailed(final Purchase purchase) {
 		if (!isFinishing()) {
-			AlertBuilder builder = new AlertBuilder(this);
+			ThemedAlertBuilder builder = new ThemedAlertBuilder(this);
 			errorDialog = builder
 					.setTitle(getString(R.string.alert_title_failed))
 					.setMessage(getString(R.string.iap_validation_failed))

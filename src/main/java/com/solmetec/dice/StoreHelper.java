@@ -14,9 +14,9 @@ import app.ui.PurchaseFinishedListener;
 import app.ui.Result;
 import app.ui.StoreConsumeHandler;
 import app.ui.StoreSetupListener;
-import app.ui.billing.IabHelper;
-import app.ui.billing.IabResult;
-import app.ui.billing.Purchase;
+import com.solmetec.dice.iab.IabHelper;
+import com.solmetec.dice.iab.IabResult;
+import com.solmetec.dice.iab.Purchase;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,8 +36,8 @@ public class StoreHelper implements IabBroadcastReceiver.IabListener {
 	/**
 	 * Product ids sent to the store query. The order matches cloverAmounts index by index.
 	 */
-	private static final String[] consumableSkus = {"com.solmetec.bzzle.300", "com.solmetec.bzzle.700", "com.solmetec.bzzle.3000", "com.solmetec.bzzle.3600", "com.solmetec.bzzle.10000", "com.solmetec.bzzle.25000"};
-	private static final String[] subscriptionSkus = {"diso.premium.monthly"};
+	public static final String[] consumableSkus = {"com.solmetec.bzzle.300", "com.solmetec.bzzle.700", "com.solmetec.bzzle.3000", "com.solmetec.bzzle.3600", "com.solmetec.bzzle.10000", "com.solmetec.bzzle.25000"};
+	public static final String[] subscriptionSkus = {"diso.premium.monthly"};
 	public static final int[] cloverAmounts = {300, 700, 2000, 3600, 10000, 25000}; // amounts of clover items in store
 	/**
 	 * Read once in init when the billing helper is created, so it must be set before the first

@@ -23,17 +23,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.AccessToken;
 
-import app.ui.AlertBuilder;
+import app.ui.ThemedAlertBuilder;
 import app.ui.CallEndListener;
 import app.ui.CallEndedDialogListener;
 import app.ui.CallHangupClickListener;
-import com.chat.app.CallPeer;
 import app.ui.CallState;
 import app.ui.LoginState;
 import app.ui.MuteToggleListener;
-import com.chat.app.Result;
-import com.chat.app.ResultCallback;
-import com.chat.app.RingCheckCallback;
+import app.ui.Result;
+import app.ui.Callback;
+import app.ui.VideoChatRingListener;
 import app.ui.SoundPlayer;
 import app.ui.ThrottledClickListener;
 import app.ui.VideoChatAnimationListener;
@@ -45,13 +44,13 @@ import app.ui.VideoChatStartListener;
 import app.ui.VideoChatStatusUpdater;
 import app.ui.VideoChatToggleClick;
 import app.ui.VideoEndClickListener;
-import com.chat.app.backend.Backend;
+import app.backend.Backend;
 import app.backend.ChatGroup;
-import com.chat.app.backend.ChatMessage;
+import app.backend.ChatMessage;
 import app.backend.User2;
-import com.chat.app.image.transform.CircleTransform;
+import app.image.transform.CropCircleTransformation;
 import com.social.login.FacebookHelper;
-import com.toolkit.views.checks.util.common.internal.ViewChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,10 +125,10 @@ public class VideoChatActivity extends AppCompatActivity {
         this.declineButton = (ImageButton) findViewById(R.id.btnDecline);
         this.acceptButton = (ImageButton) findViewById(R.id.btnAccept);
         TextView textView = (TextView) findViewById(R.id.textViewName);
-        ViewChecks.checkView(textView);
+        Preconditions.checkNotNull(textView);
         textView.setText(stringExtra);
         GLSurfaceView surfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);
-        ViewChecks.checkView(surfaceView);
+        Preconditions.checkNotNull(surfaceView);
         surfaceView.setBackgroundColor(0);
         surfaceView.setOnClickListener(new VideoChatToggleClick(this));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -158,7 +157,7 @@ public class VideoChatActivity extends AppCompatActivity {
             dismissWithMessage(R.string.call_ended, 4000);
             return;
         }
-        if (DateUtils.needsPermissionCheck() && DateUtils.needsPermissionCheck()) {
+        if (DateUtils.isMarshmallow() && DateUtils.isMarshmallow()) {
             // Stops at the first permission that is not granted; the outcome is not used.
             for (String permission : new String[]{"android.permission.INTERNET", "android.permission.VIBRATE",
                     "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE",
@@ -178,7 +177,7 @@ public class VideoChatActivity extends AppCompatActivity {
         this.muteButton = (ImageButton) findViewById(R.id.btnMute);
         this.callEndButton = (ImageButton) findViewById(R.id.btnCallEnd);
         // Paired with the true value posted in finish().
-        EventBus.getDefault().post(new Event$SwitchRtcView(false));
+        EventBus.getDefault().post(new Event.SwitchRtcView(false));
         // EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -281,13 +280,13 @@ public class VideoChatActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(new CalligraphyContextWrapper(context));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(context));
     }
 
     @Override
     public void finish() {
         Logger.d("VideoChatActivity", "VideoChatActivity finish");
-        EventBus.getDefault().post(new Event$SwitchRtcView(true));
+        EventBus.getDefault().post(new Event.SwitchRtcView(true));
         // A Finished event is posted only when the caller asked for a result. It carries
         // callConnected.
         if (this.wantResult) {
@@ -320,7 +319,7 @@ public class VideoChatActivity extends AppCompatActivity {
                     endCall();
                 }
             } else if (!isFinishing()) {
-                AlertBuilder alertBuilder = new AlertBuilder(this);
+                ThemedAlertBuilder alertBuilder = new ThemedAlertBuilder(this);
                 alertBuilder.setMessage(R.string.end_conversation).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new CallEndedDialogListener(this));
                 alertBuilder.show();
             }
@@ -336,7 +335,7 @@ public class VideoChatActivity extends AppCompatActivity {
             if (str != null && (str.startsWith("http://") || this.photoUrl.startsWith("https://")) && this.photoUrl.endsWith(".jpg")) {
                 DrawableTypeRequest<String> load = Glide.with(this).load(this.photoUrl);
                 load.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                load.transform(new CircleTransform(this));
+                load.bitmapTransform(new CropCircleTransformation(this));
                 load.placeholder(R.drawable.profile_thumb);
                 load.into(this.profileImage);
                 return;
@@ -383,7 +382,7 @@ public class VideoChatActivity extends AppCompatActivity {
         }
     }
 
-    public void onEvent(Event$TextMessage textMessage) {
+    public void onEvent(Event.TextMessage textMessage) {
         ChatMessage chatMessage = textMessage.message;
         String str = chatMessage.sender;
         // Ends the call when a type 4 message arrives from a known contact other than the peer.
@@ -392,7 +391,7 @@ public class VideoChatActivity extends AppCompatActivity {
         }
     }
 
-    public void onEvent(Event$CallMissed callMissed) {
+    public void onEvent(Event.CallMissed callMissed) {
         // peerId is non-null here, since onCreate returns before registering when it is missing.
         if (!this.dismissing && this.peerId.equals(callMissed.peerId)) {
             Logger.d("VideoChatActivity", "callend 7");
@@ -405,7 +404,7 @@ public class VideoChatActivity extends AppCompatActivity {
         EventBus.getDefault().post(new NetworkManager.RtcSessionActivated());
     }
 
-    public void onEventMainThread(Event$Logout logout) {
+    public void onEventMainThread(Event.Logout logout) {
         finish();
     }
 
@@ -413,7 +412,7 @@ public class VideoChatActivity extends AppCompatActivity {
     /**
      * Sends {"sid","pid"}. Without a NetworkManager the callback gets an error instead.
      */
-    public final synchronized void sendRingStateRequest(ResultCallback<Result> callback) {
+    public final synchronized void sendRingStateRequest(Callback<Result> callback) {
         if (NetworkManager.instance != null) {
             HashMap hashMap = new HashMap();
             hashMap.put("sid", User2.instance.userId);
@@ -424,7 +423,7 @@ public class VideoChatActivity extends AppCompatActivity {
         }
     }
 
-    public void onEvent(Event$CallRing callRing) {
+    public void onEvent(Event.CallRing callRing) {
         if (!this.dismissing && !this.ringConfirmed) {
             // Any non-zero status ends the call. Status 0 goes on to check the peer's status.
             if (callRing.status != 0) {
@@ -432,11 +431,11 @@ public class VideoChatActivity extends AppCompatActivity {
                 endCall();
                 return;
             }
-            Backend.instance.fetchPeerStatus(this.peerId, new RingCheckCallback(this));
+            Backend.instance.fetchPeerStatus(this.peerId, new VideoChatRingListener(this));
         }
     }
 
-    public void onEvent(Event$CallRingState callRingState) {
+    public void onEvent(Event.CallRingState callRingState) {
         if (!this.dismissing) {
             if (callRingState.status != 0) {
                 dismissWithMessage(R.string.call_ended, 2000);
@@ -461,7 +460,7 @@ public class VideoChatActivity extends AppCompatActivity {
 
     }
 
-    public void onEventMainThread(Event$CallStateChanged callStateChanged) {
+    public void onEventMainThread(Event.CallStateChanged callStateChanged) {
         CallState callState = callStateChanged.state;
         CallState previousState = this.callState;
         this.callState = callState;
@@ -487,7 +486,7 @@ public class VideoChatActivity extends AppCompatActivity {
                 SoundPlayer.getInstance(this).stopAll();
                 // A connection to anyone other than the expected peer ends the call. Otherwise
                 // subView slides up by its own height and fades out.
-                if (!((CallPeer) callStateChanged.data).name.equals(this.peerId)) {
+                if (!((app.ui.ChatMessage) callStateChanged.data).name.equals(this.peerId)) {
                     dismissWithMessage(R.string.call_ending, 2000);
                 }
                 else {
@@ -504,7 +503,7 @@ public class VideoChatActivity extends AppCompatActivity {
         }
     }
 
-    public void onEvent(Event$CallRingReply callRingReply) {
+    public void onEvent(Event.CallRingReply callRingReply) {
         if (this.dismissing) {
             return;
         }
@@ -515,7 +514,7 @@ public class VideoChatActivity extends AppCompatActivity {
         }
     }
 
-    public void onEventMainThread(Event$SessionStateChanged sessionStateChanged) {
+    public void onEventMainThread(Event.SessionStateChanged sessionStateChanged) {
         if (!this.dismissing) {
             LoginState newLoginState = sessionStateChanged.state;
             Enum oldState = this.loginState;

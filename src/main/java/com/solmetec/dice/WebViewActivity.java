@@ -21,7 +21,7 @@ import util.DateUtils;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import app.ui.WebPageFinishedClient;
-import app.view.widget.progress.circular.style.support.ProgressViewStyle;
+import com.google.android.gms.common.internal.Preconditions;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +36,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void attachBaseContext(Context newBase) {
         // The Calligraphy wrapper has to be attached here, before any view is inflated, so the
         // custom fonts reach every view of this screen.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -58,12 +58,12 @@ public class WebViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_webview);
         CircularProgressView circularProgressView = (CircularProgressView) findViewById(R.id.progress_view);
-        ProgressViewStyle.apply(circularProgressView);
+        Preconditions.checkNotNull(circularProgressView);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         String title = intent.getStringExtra("title");
-        DateUtils.touch(this);
+        DateUtils.applyWhiteStatusBar(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -98,7 +98,7 @@ public class WebViewActivity extends AppCompatActivity {
             WebSettings webSettings = webView.getSettings();
             if (webSettings != null) {
                 webSettings.setJavaScriptEnabled(true);
-                circularProgressView.b();
+                circularProgressView.startAnimation();
                 webView.setWebViewClient(new WebPageFinishedClient(this,webView, circularProgressView));
             }
             webView.loadUrl(url);
@@ -109,7 +109,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             // This registers as a non-sticky subscriber with priority 0, so a Logout event posted
             // while this screen is open closes it.
-            EventBus.getDefault().register(this, false, 0);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.dice.core.Styleable;
 import app.dice.core.balls.Ball;
 import app.dice.core.balls.animation.BallAnimator;
