@@ -41,6 +41,8 @@ public class AuthInterceptor implements Interceptor {
                     newRequest.header("authorization", "Bearer " + Backend.getAccessToken(this.backend));
                     newRequest.header("accept", "application/vnd.sampleapps-v8+json");
                     newRequest.header("user-agent", Backend.userAgent);
+                    // okhttp 3.14 refuses a new request while the previous response is still open.
+                    response2.close();
                     return chain.proceed(newRequest.build());
                 }
                 String errorMessage = Backend.parseErrorMessage(this.backend, response2);

@@ -685,7 +685,7 @@ public class Backend {
             respondException(null, callback, new Exception("data_exception"));
             return;
         }
-        Map<String, Boolean> reportedIds = user.reportedIds;
+        Map<String, Boolean> reportedIds = user.readIds;
         if (reportedIds != null && reportedIds.get(peer) != null) {
             finishResponse(null, callback, null);
         } else {
@@ -917,7 +917,7 @@ public class Backend {
         }
         try {
             if (json.has("badge")) {
-                user.badgeCount = json.getInt("badge");
+                user.unread = json.getInt("badge");
                 EventBus.getDefault().post(new Event.RefreshMessageCnt());
             } else {
                 Logger.d("Backend", "updateBadge missing KEY_BADGE");

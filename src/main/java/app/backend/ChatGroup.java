@@ -103,6 +103,18 @@ public class ChatGroup {
         return !creator || peer.createdAt != null;
     }
 
+    public boolean isNewMatch() {
+        return isMatch();
+    }
+
+    public void setLastMessage(ChatMessage msg) {
+        updateFrom(msg);
+    }
+
+    public void setFailed(boolean fail, String logText) {
+        setError(fail, logText);
+    }
+
     public void setError(boolean fail, String logText) {
 
         error = fail;

@@ -37,7 +37,7 @@ public class GroupListCallback implements app.ui.Callback {
                 if (nextPage != null && newestGroup.updatedAt.getTime() != nextPage) {
                     User2 user = session;
                     user.groups.clear();
-                    user.prevCursor = null;
+                    user.nextCursorEnd = null;
                     user.nextCursor = null;
                     // The freshly fetched page is still added below after the cache is cleared.
                     session.setNeedsQueryGroups(true, "has more groups to update");

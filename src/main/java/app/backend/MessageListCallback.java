@@ -50,7 +50,7 @@ public class MessageListCallback implements Callback {
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 // A bad message is skipped and printed; the rest of the page still loads.
                 try {
-                    result.add(ChatMessage.fromJson(jsonArray.getJSONObject(i), group.getPeerId(), group.peer.sid));
+                    result.add(ChatMessage.fromJson(jsonArray.getJSONObject(i), group.getPeerId(), group.peer.name));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

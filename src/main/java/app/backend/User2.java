@@ -78,6 +78,11 @@ public class User2 {
     public int extra;
     public Boolean invisible;
     public Map<String, ThrottleEntry> recentMessages = new LinkedHashMap();
+    /** Facebook or Account Kit token, sent as the password of the backend sign-in. */
+    public String sessionToken;
+    /** The push token last registered with the backend. */
+    public String fcmToken;
+    public boolean profilePhotoReady;
 
     public User2() {
         this.ready = false;
@@ -203,7 +208,7 @@ public class User2 {
     public String getFirstContentId() {
         PhotoSet photoSet = this.content;
         if (photoSet.photos.size() > 0) {
-            return photoSet.photos.get(0).id;
+            return photoSet.photos.get(0).url;
         }
         return null;
     }
@@ -297,6 +302,18 @@ public class User2 {
             }
         }
         return false;
+    }
+
+    public boolean ownsPremium() {
+        return hasPremium();
+    }
+
+    public void markRated() {
+        saveRateTime();
+    }
+
+    public String getHistoryDirectory(Context context) {
+        return getHistoryPath(context);
     }
 
     public boolean hasPremium() {

@@ -30,7 +30,7 @@ public class AlbumPageCallback implements GraphRequest.Callback {
    public void onCompleted(GraphResponse response) {
       // On error the views are refreshed with what is already loaded.
       if (response.getError() != null) {
-         FacebookAlbumActivity.AlbumFragment.updateViews(fragment);
+         FacebookAlbumActivity.AlbumFragment.onAlbumsLoaded(fragment);
          return;
       }
       try {
@@ -73,7 +73,7 @@ public class AlbumPageCallback implements GraphRequest.Callback {
          e.printStackTrace();
       } finally {
          // Views refresh even when parsing fails.
-         FacebookAlbumActivity.AlbumFragment.updateViews(fragment);
+         FacebookAlbumActivity.AlbumFragment.onAlbumsLoaded(fragment);
       }
    }
 }

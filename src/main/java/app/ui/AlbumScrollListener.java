@@ -34,7 +34,7 @@ public class AlbumScrollListener implements AbsListView.OnScrollListener {
         if (scrollState == SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount == totalItemCount) {
             // A null next page means the last page is loaded, so no further load is made.
             if (FacebookAlbumActivity.AlbumFragment.getNextPage(fragment) != null) {
-                FacebookAlbumActivity.AlbumFragment.reload(fragment);
+                FacebookAlbumActivity.AlbumFragment.loadNextPage(fragment);
             }
         }
     }

@@ -35,9 +35,18 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 
 
     public interface BackgroundListener {
-        public void onForeground();
+        default void onForeground() {
+            onBecameForeground();
+        }
 
-        public void onBackground();
+        default void onBackground() {
+            onBecameBackground();
+        }
+
+        // The names MainActivity and RtcFragment implement.
+        public void onBecameForeground();
+
+        public void onBecameBackground();
     }
 
     public BackgroundManager() {

@@ -9,8 +9,8 @@ public class ChatMessage
     public String title;
     public String url;
     public long timestamp;
-    public int type;
-    public Integer count;
+    public Integer type;
+    public int count;
 
     public ChatMessage(String name, String title, long timestamp)
     {
@@ -19,7 +19,7 @@ public class ChatMessage
         this.timestamp = timestamp;
     }
 
-    public ChatMessage(String name, String title, String url, int type, Integer count, long timestamp)
+    public ChatMessage(String name, String title, String url, int count, Integer type, long timestamp)
     {
         this.name = name;
         this.title = title;

@@ -43,6 +43,14 @@ public class DbManager {
         return database;
     }
 
+    public SQLiteDatabase openDatabase(){
+        return getDatabase();
+    }
+
+    public void closeDatabase(){
+        close();
+    }
+
     public synchronized void close(){
         // The last close releases it; extra closes drive the count below zero.
         if (refCount.decrementAndGet() == 0){

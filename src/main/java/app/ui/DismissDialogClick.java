@@ -16,6 +16,6 @@ public class DismissDialogClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getProfileDialog().dismiss();
+        MomentActivity.getProfileDialog(activity).dismiss();
     }
 }

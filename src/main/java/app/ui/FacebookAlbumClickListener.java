@@ -34,7 +34,7 @@ public class FacebookAlbumClickListener implements View.OnClickListener {
         if (ProfileEditActivity.getCallbackManager(this.activity) != null && accessToken != null &&
                 !accessToken.getPermissions().contains("user_photos")) {
             com.facebook.login.LoginManager.getInstance()
-                    .logInWithReadPermissions(this.activity, Arrays.asList(MainActivity.photoPermission));
+                    .logInWithReadPermissions(this.activity, Arrays.asList(MainActivity.facebookReadPermissions));
         } else {
             intent = new Intent(this.activity, FacebookAlbumActivity.class);
             intent.putExtra("post_method", this.postMethod);

@@ -65,7 +65,7 @@ public class FeedResponseHandler implements Callback<Result> {
                 // More pages are shown only when the server says so and the adapter exists and is
                 // enabled.
                 Boolean hasMore = json.getBoolean("has_more") && this.panel.onlineAdapter != null
-                        && this.panel.onlineAdapter.enabled;
+                        && this.panel.onlineAdapter.showAll;
                 PeoplePanel.getFooterView(this.panel).setVisibility(hasMore ? View.VISIBLE : View.GONE);
 
                 // With more pages to come, whole rows of 3 are kept; 10 users keep 9, while 3 or

@@ -31,7 +31,7 @@ public class GalleryResponseHandler implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         if (response.getError() != null) {
-            GalleryFragment.updateViews(fragment);
+            GalleryFragment.onPhotosLoaded(fragment);
             return;
         }
 
@@ -80,7 +80,7 @@ public class GalleryResponseHandler implements GraphRequest.Callback {
             e.printStackTrace();
             return;
         } finally {
-            GalleryFragment.updateViews(fragment);
+            GalleryFragment.onPhotosLoaded(fragment);
         }
     }
 }

@@ -37,7 +37,7 @@ public class GalleryScrollListener implements OnScrollListener {
         // State 0 is idle. The last item is visible when first plus visible count equals the
         // total, for example 20 + 5 == 25, and a next page must exist.
         if (scrollState == 0 && firstVisibleItem + visibleItemCount == totalItemCount && GalleryFragment.getNextPage(fragment) != null) {
-            GalleryFragment.reload(fragment);
+            GalleryFragment.loadNextPage(fragment);
         }
     }
 }

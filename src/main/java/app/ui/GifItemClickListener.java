@@ -32,13 +32,13 @@ public class GifItemClickListener implements AdapterView.OnItemClickListener {
             }
             final GifItem item = (GifItem) this.items.get(position);
             // Disabled items do nothing on click.
-            if (!item.enabled) {
+            if (!item.loaded) {
                 return;
             }
             // The counter is bumped before sending, so each sent message gets a fresh sequence
             // number.
             int counter = MainActivity.RtcFragment.getCounter(fragment).incrementAndGet();
-            String uid = User2.instance.content.text;
+            String uid = User2.instance.userId;
             // The local entry holds a copy of the item so later changes to the list item do not
             // alter the shown message.
             MatchEntry msg = new MatchEntry(uid, counter, new GifItem(item.url, item.width, item.height));

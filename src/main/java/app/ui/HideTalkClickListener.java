@@ -32,7 +32,7 @@ public class HideTalkClickListener extends ThrottledClickListener {
     @Override
     public void onThrottledClick(View which) {
         // Ignored unless a call is in the talking state and no other animation is running.
-        if (MainActivity.RtcFragment.getCallState(this.fragment) != CallState.TALKING
+        if (MainActivity.RtcFragment.getCallState(this.fragment) != MatchState.TALKING
                 || MainActivity.RtcFragment.getActiveAnimation(this.fragment) != null) {
             return;
         }

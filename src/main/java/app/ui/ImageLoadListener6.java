@@ -14,7 +14,7 @@ public class ImageLoadListener6 implements com.bumptech.glide.request.RequestLis
   public boolean onResourceReady(Object resource, Object model,
       com.bumptech.glide.request.target.Target target, boolean fromCache, boolean firstResource) {
     // 4 is View.INVISIBLE: the progress view hides but keeps its space. Failure leaves it shown.
-    this.holder.progressView.setVisibility(4);
+    this.holder.progress.setVisibility(4);
     return false;
   }
 }

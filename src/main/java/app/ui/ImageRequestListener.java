@@ -6,7 +6,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Hides the holder's image view once its image finishes loading.
+ * Hides the holder's spinner once its GIF finishes loading.
  */
 public class ImageRequestListener implements RequestListener {
     public final MessageAdapter.ViewHolder holder;
@@ -24,7 +24,7 @@ public class ImageRequestListener implements RequestListener {
     @Override
     public boolean onResourceReady(Object result, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         // Returning false still lets the loader set the resource on the target.
-        holder.imageView.setVisibility(View.INVISIBLE);
+        holder.progress.setVisibility(View.INVISIBLE);
         return false;
     }
 }

@@ -36,7 +36,7 @@ public class ItemRevealClickListener extends ThrottledClickListener {
     public void onThrottledClick(View v) {
         // This acts only while talking and while getSession returns null; any other state ignores
         // the click.
-        if (MainActivity.RtcFragment.getCallState(fragment) == CallState.TALKING && MainActivity.RtcFragment.getSession(fragment) == null) {
+        if (MainActivity.RtcFragment.getCallState(fragment) == MatchState.TALKING && MainActivity.RtcFragment.getSession(fragment) == null) {
             // The view is disabled first so it cannot be clicked again while the animation runs.
             view.setEnabled(false);
 

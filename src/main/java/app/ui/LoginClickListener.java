@@ -25,7 +25,7 @@ public class LoginClickListener extends ThrottledClickListener {
             // Without a connection only a message is shown; the press is still tracked.
             App.postActivityInt(fragment.getActivity(), R.string.check_internet_connection);
         } else {
-            fragment.login();
+            fragment.startSession();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.solmetec.dice.LoginFragment;
 import com.solmetec.dice.R;
 
 /**
- * Login button handler; clicks arrive through the throttled ClickListener path.
+ * Login button handler; clicks arrive through the ThrottledClickListener path.
  */
 public class LoginClickListener2 extends ThrottledClickListener {
     public final LoginFragment f;

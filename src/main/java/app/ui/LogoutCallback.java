@@ -20,12 +20,12 @@ public class LogoutCallback implements Callback {
     @Override
     public void onSuccess(Object ignored) {
         Result r = (Result)ignored;
-        NetworkManager.ServerConnection.setReLoginTried(m, false);
+        m.reLoginTried = false;
     }
 
     @Override
     public void onError(String msg) {
-        NetworkManager.ServerConnection.setReLoginTried(m, false);
+        m.reLoginTried = false;
         // If already logged out, errors need no action.
         if (!Backend.isLoggedIn())
             return;

@@ -205,11 +205,11 @@ public class MessageAdapter3 extends BaseAdapter {
                 if (resendListener != null) {
                     // This cast fails unless the resend listener is a MessageActivityRef.
                     MessageActivityRef messageActivityRef = (MessageActivityRef) resendListener;
-                    // The button shows only when the chat state exists and headerProgress is
+                    // The button shows only when the conversation exists and its acl is
                     // non-null and false.
-                    boolean showButton = MessageActivity.getChatState(messageActivityRef.activity) != null
-                            && MessageActivity.getChatState(messageActivityRef.activity).headerProgress != null
-                            && !MessageActivity.getChatState(messageActivityRef.activity).headerProgress;
+                    boolean showButton = MessageActivity.getConversation(messageActivityRef.activity) != null
+                            && MessageActivity.getConversation(messageActivityRef.activity).acl != null
+                            && !MessageActivity.getConversation(messageActivityRef.activity).acl;
                     if (showButton) {
                         chatViewHolder.btnAction.setVisibility(View.VISIBLE);
                         chatViewHolder.btnAction.setEnabled(true);

@@ -23,7 +23,7 @@ public class MessageDeleteRunnable implements Runnable
         {
             // Local messages are removed only after the server delete succeeds, so a failure
             // leaves both sides unchanged.
-            if (Backend.instance.deleteGroup(listener.message))
+            if (Backend.instance.submitPlusCheck(listener.message))
             {
                 User2.instance.deleteMessages(listener.message.getPeerId());
                 // UI updates are posted to the fragment handler, because this runs on a background

@@ -39,7 +39,7 @@ public class MessageRefreshCallback implements Callback<Result> {
                 else
                     this.activity.hideLoadMore();
 
-                this.activity.getConversation().unreadCount = 0;
+                this.activity.getConversation().msgCount = 0;
 
                 if (messages.size() > 0) {
                     this.activity.addMessages(messages);
@@ -51,7 +51,7 @@ public class MessageRefreshCallback implements Callback<Result> {
                 } else if (this.activity.getConversation().isNewMatch()) {
                     final String msg = activity.getString(R.string.new_match_with_date, activity.getPartnerName());
                     final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
-                    final String text = dateFormat.format(activity.getConversation().matchDate);
+                    final String text = dateFormat.format(activity.getConversation().createdAt);
                     activity.showMatchInfo(msg, text);
                 } else
                     if (this.activity.getMessages().size() == 0) {

@@ -42,14 +42,14 @@ public class MessageSendClickListener implements View.OnClickListener {
             } else {
                 // Status 2 messages are queued to send later; with no login state, status 0
                 // messages are sent at once.
-                ChatMessage msg = new ChatMessage(MessageActivity.getOtherUid(activity), text, new Date(),
+                ChatMessage msg = new ChatMessage(MessageActivity.getMyUid(activity), text, new Date(),
                         2, true);
 
                 activity.addMessage(msg);
                 MessageActivity.queueMessage(activity, msg);
             }
         } else {
-            ChatMessage msg = new ChatMessage(MessageActivity.getOtherUid(activity), text, new Date(),
+            ChatMessage msg = new ChatMessage(MessageActivity.getMyUid(activity), text, new Date(),
                     0, true);
 
             activity.addMessage(msg);

@@ -24,7 +24,7 @@ public class MissingPhotoRefreshTask implements Runnable {
             // screen closes.
             if (user != null && user.isAvailable()) {
                 user.ready = true;
-                MissingProfilePhotoActivity.triggerUnderReviewDialog(activity);
+                MissingProfilePhotoActivity.displayUnderReviewDialog(activity);
             } else {
                 activity.finish();
             }

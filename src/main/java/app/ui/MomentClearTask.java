@@ -56,7 +56,7 @@ public class MomentClearTask implements Runnable {
         MomentActivity.setNewerCursor(activity, null);
         MomentActivity.getItems(activity).clear();
         MomentActivity.loadNewer(activity, null);
-        MomentActivity.getAdapter(activity).hasChanges = false;
+        MomentActivity.getAdapter(activity).selectionMode = false;
         MomentActivity.setSelectionMode(activity, false);
         // The action lock is released last, after all state has been reset.
         MomentActivity.getActionLock(activity).release();

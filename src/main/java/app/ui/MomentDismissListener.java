@@ -18,7 +18,7 @@ public class MomentDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.setProgressDialog((ProgressDialog) null);
+        MomentActivity.setProgressDialog(activity, (ProgressDialog) null);
     }
 
 }

@@ -23,11 +23,11 @@ public class MomentScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // This runs on every scroll event at the bottom, so repeated loads can start while one is
         // running.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == this.activity.getItems().size() - 1) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() == MomentActivity.getItems(this.activity).size() - 1) {
             // A null older cursor means no older items are left.
-            if (this.activity.getOlderCursor() != null) {
-                this.activity.showProgress();
-                this.activity.loadRange(this.activity.getOlderCursor(), this.activity.getNewerCursor());
+            if (MomentActivity.getOlderCursor(this.activity) != null) {
+                this.activity.showProgressDialog();
+                MomentActivity.loadRange(this.activity, MomentActivity.getOlderCursor(this.activity), MomentActivity.getNewerCursor(this.activity));
             }
         }
     }

@@ -23,7 +23,7 @@ public class MomentTouchListener implements View.OnTouchListener {
    @Override
    public boolean onTouch(View v, MotionEvent event) {
       // Only touches the gesture detector reports as taps count; all events are consumed anyway.
-      if (holder.gestureDetector.onTouchEvent(event)) {
+      if (holder.mGestureDetector.onTouchEvent(event)) {
          v.playSoundEffect(SoundEffectConstants.CLICK);
 
          if (holder.listener != null) {

@@ -35,8 +35,8 @@ public class NetworkWatchDogRunnable implements Runnable
             }
             else
             {
-                long lastSent = NetworkManager.ServerConnection.getLastKeepAlive(manager.session);
-                long lastReceived = NetworkManager.ServerConnection.getLastReceive(manager.session);
+                long lastSent = manager.session.getLastKeepAlive();
+                long lastReceived = manager.session.getLastReceive();
                 // A zero timestamp means nothing has been sent or received yet, so the half-open
                 // test is skipped. For example, a keep-alive sent at 10000 with the last receive
                 // at 6000 gives a 4000 ms gap, which is over 3000, so the session is closed.

@@ -23,7 +23,7 @@ public class OpenMessageClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog is dismissed first so it is not left over the chat screen.
-        activity.getProfileDialog().dismiss();
+        MomentActivity.getProfileDialog(activity).dismiss();
 
         final Intent intent = new Intent(activity, MessageActivity.class);
         // createContext 1 tells the message screen how it was opened.

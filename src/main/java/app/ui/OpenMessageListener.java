@@ -28,7 +28,7 @@ public class OpenMessageListener extends ThrottledClickListener {
         intent.putExtra("uid", this.profileData.uid);
         intent.putExtra("name", this.profileData.name);
         // Reads profileData.photoSet.url directly, so profile data must include a photo set.
-        intent.putExtra("profileUrl", this.profileData.photoSet.url);
+        intent.putExtra("profileUrl", this.profileData.photoSet.profilePhoto);
         intent.putExtra("calling_activity", ProfileActivity.class.getSimpleName());
         // Request code 1 identifies the result when MessageActivity returns.
         activity.startActivityForResult(intent, 1);

@@ -18,7 +18,7 @@ public class PendingPhotoSubmitListener extends ThrottledClickListener {
     @Override
     public void onThrottledClick(View view) {
         // With no drawable there is nothing to crop, so the click does nothing.
-        if (PendingPhotoUploadActivity.getImageView(activity).getDrawable() != null) {
+        if (PendingPhotoUploadActivity.getCropView(activity).getDrawable() != null) {
             new Thread(new PhotoCropTask(this)).start();
         }
     }

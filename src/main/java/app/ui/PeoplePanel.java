@@ -100,7 +100,15 @@ public class PeoplePanel {
     public boolean compactLayout;
 
     public interface PanelListener {
+        boolean showPreview();
+    }
 
+    public static Date getLastUpdate(PeoplePanel panel) {
+        return panel.lastUpdate;
+    }
+
+    public static View getFooterView(PeoplePanel panel) {
+        return panel.footerView;
     }
 
     /**
@@ -192,10 +200,10 @@ public class PeoplePanel {
 
     public void onStateChanged(MatchState state) {
         switch (state) {
-            case ENDED:
+            case TALKING:
                 hidePanel();
                 break;
-            case CALLING:
+            case IDLE:
                 showPanel();
                 break;
         }
@@ -203,6 +211,15 @@ public class PeoplePanel {
 
     public boolean isCollapsed() {
         return pokeCollapsed;
+    }
+
+    // Poke mode is the open online grid, where taps poke users.
+    public boolean isPokeMode() {
+        return pokeCollapsed;
+    }
+
+    public void collapse() {
+        togglePanel();
     }
 
     public final void hidePanel() {

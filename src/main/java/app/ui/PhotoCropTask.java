@@ -35,7 +35,7 @@ public class PhotoCropTask implements Runnable {
         String path = "unknown";
         if (scaled == null) {
             // A failed resize reports the "unknown" path directly from this thread.
-            PendingPhotoUploadActivity.finishWithPath(listener.activity, path);
+            PendingPhotoUploadActivity.finishWithResult(listener.activity, path);
             return;
         }
 
@@ -43,7 +43,7 @@ public class PhotoCropTask implements Runnable {
         FileOutputStream fOut = null;
 
         try {
-            fOut = new FileOutputStream(PendingPhotoUploadActivity.getOutputFile(listener.activity));
+            fOut = new FileOutputStream(PendingPhotoUploadActivity.getImagePath(listener.activity));
             // JPEG at quality 60.
             scaled.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class PhotoPickerClickListener implements View.OnClickListener {
             this.activity.startActivityForResult(intent, 106);
         } else {
             // The photo permission is missing, so log in again asking for it
-            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList(MainActivity.photoPermissions));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList(MainActivity.facebookReadPermissions));
         }
     }
 }

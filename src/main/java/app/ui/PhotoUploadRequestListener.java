@@ -19,7 +19,7 @@ public class PhotoUploadRequestListener implements com.bumptech.glide.request.Re
     @Override
     public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource)
     {
-        PhotoUploadActivity.getProgressView(activity).c();
+        PhotoUploadActivity.getProgressView(activity).stopAnimation();
         PhotoUploadActivity.getProgressView(activity).setVisibility(View.INVISIBLE);
         // Returning false lets the loader still set the resource on the target itself.
         return false;
@@ -28,7 +28,7 @@ public class PhotoUploadRequestListener implements com.bumptech.glide.request.Re
     @Override
     public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource)
     {
-        PhotoUploadActivity.getProgressView(activity).c();
+        PhotoUploadActivity.getProgressView(activity).stopAnimation();
         PhotoUploadActivity.getProgressView(activity).setVisibility(View.INVISIBLE);
 
         // On failure the user sees a message and the activity closes, since there is no photo to

@@ -21,7 +21,7 @@ public class PhotoUploadResultTask implements Runnable {
         String path = this.path;
         if (path != null) {
             // A non-null path is reported as the failure value from PhotoCropTask.
-            PendingPhotoUploadActivity.finishWithPath(task.listener.activity, path);
+            PendingPhotoUploadActivity.finishWithResult(task.listener.activity, path);
         } else {
             task.listener.activity.setResult(Activity.RESULT_OK);
             task.listener.activity.finish();

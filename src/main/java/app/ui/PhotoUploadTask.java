@@ -44,7 +44,7 @@ public class PhotoUploadTask implements Runnable {
 
         // The long edge goes to 640 px, or 320 px on small screens.
         int photoSize = 640;
-        if (MainActivity.SMALL_SCREEN) {
+        if (MainActivity.lowResDevice) {
             photoSize = 320;
         }
 
@@ -61,7 +61,7 @@ public class PhotoUploadTask implements Runnable {
         }
 
         final User2 session = User2.instance;
-        final Backend backend = Backend.sharedBackend;
+        final Backend backend = Backend.instance;
         // The session and login are checked only after the image work, so a logout during scaling
         // is still caught.
         if (backend == null || !Backend.isLoggedIn() || session == null) {
@@ -73,7 +73,7 @@ public class PhotoUploadTask implements Runnable {
 
         // mode 1 replaces the existing photo, identified by the last path segment of its url
         if (postMethod == 1) {
-            final String contentUrl = session.content.url;
+            final String contentUrl = session.content.profilePhoto;
             if (contentUrl != null) {
 
                 final Uri replaceValue = Uri.parse(contentUrl);

@@ -28,6 +28,7 @@ public class PokeUserAdapter extends RecyclerView.Adapter {
     public final GestureDetector gestureDetector = new GestureDetector(new TapConsumeGestureListener());
 
     public interface PokeUserCallback {
+        void onClick(int position);
     }
 
     public PokeUserAdapter(Context context) {

@@ -34,7 +34,7 @@ public class ProfileAnimatorListener implements Animator.AnimatorListener {
         if (!this.owner.loading)
             this.owner.refreshLayout.post(new ProfileLoadRunnable(this));
         else {
-            this.owner.pokeAdapter.enabled = true;
+            this.owner.pokeAdapter.dragging = true;
 
             this.owner.refreshLayout.setEnabled(true);
             this.owner.showOnlineButton.setEnabled(true);

@@ -28,7 +28,7 @@ public class ProfileEditAnimListener implements Animator.AnimatorListener {
         ProfileEditActivity.getPhotoPager(this.activity).setLayoutParams(params);
         // The page indicator is shown only when there is more than one image. With one image it
         // keeps its current visibility.
-        if (User2.instance.profileImages.count() > 1) {
+        if (User2.instance.content.getPhotoCount() > 1) {
             ProfileEditActivity.getPageIndicator(this.activity).setVisibility(0);
         }
         ProfileEditActivity.getPhotoPager(this.activity).setVisibility(0);

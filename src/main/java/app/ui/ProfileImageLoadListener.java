@@ -15,7 +15,7 @@ public class ProfileImageLoadListener implements com.bumptech.glide.request.Requ
 
   public boolean onException(Exception exception, Object model, com.bumptech.glide.request.target.Target target, boolean firstResource) {
     // A failed load shows the placeholder thumbnail; success changes nothing.
-    this.holder.profileImage.setImageResource(R.drawable.profile_thumb);
+    this.holder.photo.setImageResource(R.drawable.profile_thumb);
     return false;
   }
 

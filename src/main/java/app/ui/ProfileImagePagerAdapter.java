@@ -22,6 +22,7 @@ import java.util.List;
  */
 public class ProfileImagePagerAdapter extends PagerAdapter {
     public interface ProfileImageListener {
+        void onClick(View v);
     }
 
     public Context context;

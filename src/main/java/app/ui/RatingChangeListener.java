@@ -31,7 +31,7 @@ public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener
         if (RatingDialog.getListener(this.dialog) != null) {
             RatingDialog.RatingListener listener = RatingDialog.getListener(this.dialog);
             view.getRating();
-            // The listener must be a MainRatingListener. Clearing the activity's dialog reference
+            // The listener must be a MainActivityCallback2. Clearing the activity's dialog reference
             // and marking the profile rated keep the prompt from showing again.
             MainActivity.setRatingDialog(((MainActivityCallback2) listener).activity, null);
             User2 profile = User2.instance;

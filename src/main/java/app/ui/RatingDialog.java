@@ -62,7 +62,7 @@ public class RatingDialog implements DialogInterface.OnClickListener {
         RatingListener listener = this.listener;
         if (listener != null) {
             this.ratingBar.getRating();
-            // The listener must be a MainRatingListener.
+            // The listener must be a MainActivityCallback2.
             MainActivity.setRatingDialog(((MainActivityCallback2) listener).activity, null);
             User2 profile = User2.instance;
             if (profile != null) {

@@ -17,8 +17,8 @@ public class ReportSendClick extends ThrottledClickListener {
 
     @Override
     public void onThrottledClick(final View v) {
-        // Without report parameters there is nothing to send, so the screen just closes.
-        if (activity.parameters != null) {
+        // Without a screenshot there is nothing to send, so the screen just closes.
+        if (activity.screenShot != null) {
             // Buttons are disabled first so a second click cannot start another report while this
             // one runs.
             activity.disableButtons();

@@ -34,7 +34,7 @@ public class RtcAdapterRefresher implements Callback<Result> {
         }
 
         BaseAdapter adapter = (BaseAdapter) gridView.getAdapter();
-        // Only an RtcAdapter is refreshed; any other adapter on the grid is left alone.
+        // Only a CategoryAdapter is refreshed; any other adapter on the grid is left alone.
         if (adapter == null || !(adapter instanceof CategoryAdapter)) {
             return;
         }

@@ -38,7 +38,7 @@ public class RtcCountdownTimer extends CountDownTimer {
         MainActivity.RtcFragment.setCountDownTimer(fragment, (CountDownTimer) null);
 
         // Only a call still in the talking state moves on to the end-of-talk steps.
-        if (MainActivity.RtcFragment.getCallState(fragment) == CallState.TALKING) {
+        if (MainActivity.RtcFragment.getCallState(fragment) == MatchState.TALKING) {
             ((MainActivity.MainFragment) fragment.getParentFragment()).onTalkTimeFinished();
             MainActivity.RtcFragment.getTimerText(fragment).setText("GIF");
 

@@ -53,7 +53,7 @@ public class RtcGiftItemClickListener implements AdapterView.OnItemClickListener
 
             if (hasGems) {
               int messageId = RtcFragment.getMessageCounter(this.fragment).incrementAndGet();
-              MatchEntry entry = MatchEntry.copy(User2.instance.content.id, messageId, item);
+              MatchEntry entry = MatchEntry.copy(User2.instance.userId, messageId, item);
               // The gift JSON carries the session's name.
               JSONObject json = item.toJsonWithUid(session.name);
               // Posted for sending before it is shown locally and the picker closes.

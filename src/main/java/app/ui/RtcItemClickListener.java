@@ -37,7 +37,7 @@ public class RtcItemClickListener implements AdapterView.OnItemClickListener {
         if (hasSize != 0) {
           // Each sent message takes a fresh id from the fragment's counter.
           int messageId = RtcFragment.getMessageCounter(this.fragment).incrementAndGet();
-          MatchEntry entry = MatchEntry.copy(User2.instance.content.id, messageId, item);
+          MatchEntry entry = MatchEntry.copy(User2.instance.userId, messageId, item);
           JSONObject json = item.toJson();
           // Posted for sending before it is shown locally and the picker closes.
           de.greenrobot.event.EventBus.getDefault().post(new NetworkManager.SendRtcMessage(json));

@@ -29,7 +29,7 @@ public class RtcSendClickListener extends ThrottledClickListener {
                     // The counter is advanced before the JSON is built, so a JSON failure still
                     // uses up an id.
                     int messageId = MainActivity.RtcFragment.getMessageCounter(fragment).incrementAndGet();
-                    String selfId = User2.instance.content.id;
+                    String selfId = User2.instance.userId;
                     MatchEntry entry = new MatchEntry(selfId, messageId, text);
                     JSONObject object = new JSONObject();
                     object.put("msg", "text");

@@ -26,7 +26,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
     /**
      * When false, avatar touches are swallowed without selecting anyone.
      */
-    public boolean loading = false;
+    public boolean enabled = false;
 
     public List<UserInfo> items = new ArrayList<>();
 

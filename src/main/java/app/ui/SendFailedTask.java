@@ -14,6 +14,6 @@ public class SendFailedTask implements Runnable {
 
     @Override
     public void run() {
-        ringState.listener.onFailure("send failed");
+        ringState.callback.onError("send failed");
     }
 }

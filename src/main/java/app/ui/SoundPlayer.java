@@ -52,6 +52,10 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         }
     }
 
+    public void play(int resourceId, boolean loop) {
+        playSound(resourceId, loop);
+    }
+
     public void stopAll() {
         if (soundIds.size() > 0) {
             // Sounds still loading have no stream yet and are skipped.

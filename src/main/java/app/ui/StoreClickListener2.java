@@ -36,7 +36,7 @@ public class StoreClickListener2 extends ThrottledClickListener {
             activity.startActivity(intent);
 
         } else {
-            MainActivity.openStore(activity);
+            MainActivity.showGenderPickerFor(activity);
         }
     }
 }

@@ -19,7 +19,7 @@ public class ThumbTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // While the adapter's loading flag is false, touches are consumed and nothing is selected.
-        if (!adapter.loading)
+        if (!adapter.enabled)
             return true;
 
         // Only gestures the detector reports as handled count as a selection.

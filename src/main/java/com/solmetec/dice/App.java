@@ -19,7 +19,7 @@ import app.ui.ShowToastRunnable;
 import app.ui.ShowToastStringRunnable;
 import app.ui.ToastRunnable;
 
-import ext.startup.core.StartupInitializer;
+import io.branch.referral.Branch;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -43,7 +43,7 @@ public class App extends MultiDexApplication {
         // Must follow setting instance, since static helpers check it for null.
         AppEventsLogger.activateApp(this);
         BackgroundManager.getInstance(this);
-        StartupInitializer.init((Context) this);
+        Branch.getAutoInstance((Context) this);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/varela-round.ttf").setFontAttrId(R.attr.fontPath).build());
     }
 
@@ -80,6 +80,29 @@ public class App extends MultiDexApplication {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void postMessage(String str) {
+        postTextMessage(str);
+    }
+
+    public static void postMessage(int resId) {
+        postMessageResId(resId);
+    }
+
+    /**
+     * Shows a resource string as a toast over the given activity, on the main thread.
+     */
+    public static void showToast(Activity activity, int resId) {
+        postActivityInt(activity, resId);
+    }
+
+    /**
+     * True while no activity of the app is resumed, as tracked by BackgroundManager (created in
+     * onCreate).
+     */
+    public static boolean isInBackground() {
+        return BackgroundManager.instance.inBackground;
     }
 
     public static void postTextMessage(String str) {

@@ -60,6 +60,23 @@ public class CountAnimationTextView extends TextView {
     public static void onCountFinished(CountAnimationTextView view) {
     }
 
+    // The same accessors under the names the animator listeners call.
+    public static boolean passThroughFlag(CountAnimationTextView view, boolean running) {
+        return setRunning(view, running);
+    }
+
+    public static void resetAnimation(CountAnimationTextView view) {
+        onCountFinished(view);
+    }
+
+    public static void setTextFromAnimator(CountAnimationTextView view, CharSequence text) {
+        setTextUnformatted(view, text);
+    }
+
+    public static void setTextFromListener(CountAnimationTextView view, CharSequence text) {
+        setTextImmediately(view, text);
+    }
+
     private void superSetText(CharSequence text) {
         super.setText(text);
     }

@@ -46,7 +46,7 @@ import app.ui.GalleryResponseHandler;
 import app.ui.GalleryScrollListener;
 import app.ui.MessageItem;
 import app.ui.ModeratedPhotoNotifier;
-import app.ui.core.Photo;
+import app.ui.Photo;
 import app.ui.PhotoUseNotifier;
 import app.backend.User2;
 import app.image.transform.CropSquareTransformation;
@@ -583,7 +583,7 @@ public class FacebookAlbumActivity extends AppCompatActivity {
             }
             // load picture
             DrawableRequestBuilder request = Glide.with(context)
-                    .load(photo.pictureUrl);
+                    .load(photo.url);
             request.placeholder(R.drawable.place_holder_rect);
             request.into(holder.imageView);
             return convertView;

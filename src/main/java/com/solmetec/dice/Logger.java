@@ -109,6 +109,13 @@ public class Logger {
     }
 
     /**
+     * Logs an error reported by a callback (an error message or an exception) at error level.
+     */
+    public static void reportError(String tag, Object error) {
+        e(tag, String.valueOf(error));
+    }
+
+    /**
      * A bad pattern or argument list does not throw here. The error is logged and an empty string
      * is returned.
      */

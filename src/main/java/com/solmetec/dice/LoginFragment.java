@@ -28,7 +28,7 @@ import app.ui.PrivacySpan;
 import app.ui.RtcEventListener;
 import app.ui.TermsSpan;
 import app.ui.UrlClickListener;
-import app.facebook.login.FacebookLoginManager;
+import facebook.sdk.session.FacebookHelper;
 import com.rd.animation.AnimationType;
 
 import java.util.Arrays;
@@ -42,6 +42,10 @@ public class LoginFragment extends Fragment {
     private final static String TAG = "LoginFragment";
 
     private RtcEventListener listener;
+
+    public static RtcEventListener getLoginHelper(LoginFragment fragment) {
+        return fragment.listener;
+    }
 
     /**
      * Pager adapter for the fixed set of four intro pages.
@@ -117,13 +121,13 @@ public class LoginFragment extends Fragment {
      * login session ended before a new login starts with MainActivity.permissions. Any exception
      * is printed and swallowed.
      */
-    void startSession() {
+    public void startSession() {
         try {
             Activity activity = getActivity();
             if( listener != null && activity != null ) {
                 listener.onStop();
-                FacebookLoginManager.getInstance().logOut();
-                FacebookLoginManager.getInstance().logIn(activity, Arrays.asList(MainActivity.permissions));
+                FacebookHelper.getInstance().logOut();
+                FacebookHelper.getInstance().logIn(activity, Arrays.asList(MainActivity.facebookReadPermissions));
             }
         }
         catch( Exception e ) {
@@ -230,7 +234,7 @@ public class LoginFragment extends Fragment {
         // 2 turns rtcEnabled off.
         if( RtcInterface.instance != null && !RtcInterface.instance.isInitialized() ) {
             RtcInterface.instance.checkDevicePerformance();
-            MainActivity.rtcEnabled = RtcInterface.instance.getDevicePerformance() != 2;
+            MainActivity.performanceOk = RtcInterface.instance.getDevicePerformance() != 2;
         }
         return rootView;
     }

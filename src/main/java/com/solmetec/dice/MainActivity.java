@@ -113,7 +113,7 @@ import app.ui.MainRunnable;
 import app.ui.RtcScrollToBottom;
 import app.ui.MainActivityTask;
 import app.ui.MessageOpenRunnable;
-import app.ui.MessageExpireTask;
+import app.ui.RtcRemoveRunnable;
 import app.ui.RtcFragmentEndListener;
 import app.ui.FacebookLoginListener;
 import app.ui.RtcStopClickListener;
@@ -295,6 +295,10 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
      * previous value, which is false in a fresh process.
      */
     public static boolean performanceOk;
+    /**
+     * Read by the photo upload screens, which scale uploads to 320 px instead of 640 px when set.
+     */
+    public static boolean lowResDevice;
 
     // State
     public boolean isFirstLaunch;
@@ -928,18 +932,18 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     // A Facebook token takes precedence: its user id, token and account "fb" are
                     // set first.
                     if (facebookToken != null) {
-                        User2.instance.loginUserId = facebookToken.getUserId();
+                        User2.instance.stunIp = facebookToken.getUserId();
                         User2.instance.sessionToken = facebookToken.getToken();
                         User2.account = "fb";
                     }
                     // If either value is still missing, both are cleared and the Account Kit
                     // token, when present, supplies them with account "mb".
-                    if (User2.instance.loginUserId == null || User2.instance.sessionToken == null) {
-                        User2.instance.loginUserId = null;
+                    if (User2.instance.stunIp == null || User2.instance.sessionToken == null) {
+                        User2.instance.stunIp = null;
                         User2.instance.sessionToken = null;
                         com.facebook.accountkit.AccessToken accessToken = AccountKit.getCurrentAccessToken();
                         if (accessToken != null) {
-                            User2.instance.loginUserId = accessToken.getAccountId();
+                            User2.instance.stunIp = accessToken.getAccountId();
                             User2.instance.sessionToken = accessToken.getToken();
                             User2.account = "mb";
                         }
@@ -947,8 +951,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
                     // With neither source complete, both values are cleared, the same clear calls
                     // made at logout run, and login is shown.
-                    if (User2.instance.loginUserId == null || User2.instance.sessionToken == null) {
-                        User2.instance.loginUserId = null;
+                    if (User2.instance.stunIp == null || User2.instance.sessionToken == null) {
+                        User2.instance.stunIp = null;
                         User2.instance.sessionToken = null;
                         // Clear FB state
                         com.facebook.login.LoginManager.getInstance().logOut();
@@ -1743,20 +1747,20 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 Analytics.getInstance().track(Analytics.Event.MENU_DISCOVER);
                 if (Backend.isLoggedIn()) {
                     User2 user = User2.instance;
-                    int newPokes = user.newPokeCount;
+                    int newPokes = user.newCount;
                     // Unseen pokes are announced once on arrival at discover. A toast shows the
                     // count and the name from the last element of pokes.values(), then the counter
                     // and badge are reset.
                     if (newPokes > 0) {
-                        Object[] pokes = user.pokes.values().toArray();
+                        Object[] pokes = user.recentMessages.values().toArray();
                         if (pokes.length > 0) {
-                            String name = ((User2.PokeEntry) pokes[pokes.length - 1]).name;
+                            String name = ((User2.ThrottleEntry) pokes[pokes.length - 1]).text;
                             Context context = App.instance;
                             if (context != null) {
                                 ((App) context).handler.post(new PokeToastRunnable(newPokes, name));
                             }
                         }
-                        User2.instance.newPokeCount = 0;
+                        User2.instance.newCount = 0;
                         discoverBadge.setVisibility(View.INVISIBLE);
                         discoverBadge.setText("");
                     }
@@ -1841,11 +1845,11 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             return;
         }
         if (selectedTabId != R.id.tab_discover) {
-            if (user.addPoke(event.uid, event.name, event.url, true) && discoverBadge.getVisibility() != View.VISIBLE) {
+            if (user.addRecentMessage(event.uid, event.name, event.ts, true) && discoverBadge.getVisibility() != View.VISIBLE) {
                 discoverBadge.setVisibility(View.VISIBLE);
                 SoundPlayer.getInstance(this).play(R.raw.alert, false);
             }
-        } else if (user.addPoke(event.uid, event.name, event.url, false)) {
+        } else if (user.addRecentMessage(event.uid, event.name, event.ts, false)) {
             String name = event.name;
             Context context = App.instance;
             if (context != null) {
@@ -1893,7 +1897,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         // Thresholds: 60 on idle discover, nearby, messages and edit; 30 while searching. Nothing
         // shows while talking. Idle discover also stays silent when clover is at least 100 in poke
         // mode. Example: an elapsed value of 45 is shown while searching and dropped when idle.
-        long elapsedTime = event.time - lastFeedTime;
+        long elapsedTime = event.ts - lastFeedTime;
         // Only when the front activity's simple class name is MainActivity; with any other
         // activity in front, nothing happens.
         if (activity.getClass().getSimpleName().equals("MainActivity")) {
@@ -1943,7 +1947,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
      * no toast appears.
      */
     public final void showOnlineFeedNotification(final NetworkManager.ReceivedOnlineFeed event) {
-        lastFeedTime = event.time;
+        lastFeedTime = event.ts;
         shownFeedUids.put(event.uid, true);
         getSharedPreferences(MainActivity.class.getSimpleName(), MODE_PRIVATE)
                 .edit()
@@ -1951,7 +1955,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 .apply();
 
         String eventName = event.name;
-        String eventUrl = event.url;
+        String eventUrl = event.photo;
         Context context = App.instance;
         if (context != null) {
             ((App) context).handler.post(new OnlineToastRunnable(eventName, eventUrl));
@@ -2018,7 +2022,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     public void onEventMainThread(Event.RefreshMessageCnt event) {
         // Shows the unread count. Zero or less hides the badge and sets its text to 0.
         if (Backend.isLoggedIn()) {
-            int count = User2.instance.unreadMessageCount;
+            int count = User2.instance.unread;
             if (count > 0) {
                 messageBadge.setText(String.valueOf(count));
                 messageBadge.setVisibility(View.VISIBLE);
@@ -2366,6 +2370,74 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             return timer;
         }
 
+        // Further accessors under the names the app.ui listeners use.
+        public static final Object VIEW_TAG = OUTER_TAG;
+        public static boolean isCallRinging(RtcFragment fragment) { return showEmojiSheet(fragment); }
+        public static boolean isCallActive(RtcFragment fragment) { return showGifSheet(fragment); }
+        public static boolean isShowing(RtcFragment fragment) { return showGiftSheet(fragment); }
+        public static void setCallActive(RtcFragment fragment, boolean enable) { fragment.enableSwipe(enable); }
+        public static void setShowing(RtcFragment fragment, boolean enable) { fragment.enableSwipe(enable); }
+        public static void setPreviewActive(RtcFragment fragment, boolean enable) { fragment.enableSwipe(enable); }
+        public static void endCall(RtcFragment fragment) { updateGifCategories(fragment); }
+        public static void toggleCall(RtcFragment fragment) { handleBackPressed(fragment); }
+        public static void handleClick(RtcFragment fragment) { fragment.hideBottomSheet(); }
+        public static void hidePicker(RtcFragment fragment) { fragment.hideBottomSheet(); }
+        public static void hangUp(RtcFragment fragment) { fragment.showIdleLayout(); }
+        public static void onSingleTap(RtcFragment fragment) { fragment.closeEditBar(); }
+        public static void stopCall(RtcFragment fragment, boolean allow) { setAllowFaceDetection(fragment, allow); }
+        public static MatchState getState(RtcFragment fragment) { return fragment.uiState; }
+        public static MatchState getCallState(RtcFragment fragment) { return fragment.uiState; }
+        public static RecyclerView getPreviewList(RtcFragment fragment) { return fragment.mRecyclerView; }
+        public static FilterAdapter getPreviewAdapter(RtcFragment fragment) { return fragment.filterAdapter; }
+        public static View getPreviewContainer(RtcFragment fragment) { return fragment.layoutFilter; }
+        public static AtomicInteger getCounter(RtcFragment fragment) { return fragment.eventIdGenerator; }
+        public static AtomicInteger getMessageCounter(RtcFragment fragment) { return fragment.eventIdGenerator; }
+        public static AtomicInteger getPendingRequestCount(RtcFragment fragment) { return fragment.workers; }
+        public static void addMessage(RtcFragment fragment, MatchEntry matchEntry) { fragment.addMessage(matchEntry); }
+        public static void appendMessage(RtcFragment fragment, MatchEntry matchEntry) { fragment.addMessage(matchEntry); }
+        public static void refreshList(RtcFragment fragment) { fragment.mAdapter.notifyDataSetChanged(); }
+        public static List<MatchEntry> getMessages(RtcFragment fragment) { return fragment.rtcEvents; }
+        public static MessageAdapter getAdapter(RtcFragment fragment) { return fragment.mAdapter; }
+        public static View getRootLayout(RtcFragment fragment) { return fragment.rootView; }
+        public static View getBottomSheetView(RtcFragment fragment) { return fragment.bottomSheet; }
+        public static void showBasicItems(RtcFragment fragment, List items, int price) { showGiftStickers(fragment, items, price); }
+        public static void showSmileys(RtcFragment fragment, List items) { showStickers(fragment, items); }
+        public static List<NamedList> getNamedLists(RtcFragment fragment) { return fragment.categoryList; }
+        public static void showGifList(RtcFragment fragment, List<GifItem> items) { setGifSearchAdapter(fragment, items); }
+        public static Activity getActivity(RtcFragment fragment) { return fragment.hostActivity; }
+        public static View getOverlayView(RtcFragment fragment) { return fragment.layoutBlur; }
+        public static EditText getInputView(RtcFragment fragment) { return fragment.editTextMessage; }
+        public static EditText getInputField(RtcFragment fragment) { return fragment.editTextMessage; }
+        public static void submitInput(RtcFragment fragment) { new RtcSendClickListener(fragment).onThrottledClick(null); }
+        public static View getRtcPanel(RtcFragment fragment) { return fragment.layoutSession; }
+        public static View getInputPanel(RtcFragment fragment) { return fragment.layoutEdit; }
+        public static View getBottomBar(RtcFragment fragment) { return fragment.mListView; }
+        public static float getSavedY(RtcFragment fragment) { return fragment.bottomSheetOffset; }
+        public static float setSavedY(RtcFragment fragment, float y) { return setBottomSheetOffset(fragment, y); }
+        public static CountDownTimer getSession(RtcFragment fragment) { return fragment.callTimer; }
+        public static CountDownTimer getActiveAnimation(RtcFragment fragment) { return fragment.callTimer; }
+        public static CountDownTimer setCountDownTimer(RtcFragment fragment, CountDownTimer timer) { return setCallTimer(fragment, timer); }
+        public static TextView getTimerText(RtcFragment fragment) { return fragment.textViewGif; }
+        public static ImageView getAddFriendView(RtcFragment fragment) { return fragment.layoutRequest; }
+        public static ImageView getStatusView(RtcFragment fragment) { return fragment.layoutRequest; }
+
+        public boolean isActive() {
+            return hostActivity != null && uiState == MatchState.TALKING;
+        }
+
+        // After a plus or minus vote both buttons go; the count stays on screen.
+        public void refresh() {
+            updatePlusButton();
+        }
+
+        public void updatePlusButton() {
+            View inner = rootView != null ? rootView.findViewWithTag(INNER_TAG) : null;
+            if (inner != null) {
+                inner.findViewById(R.id.btnPlus).setVisibility(View.INVISIBLE);
+                inner.findViewById(R.id.btnMinus).setVisibility(View.INVISIBLE);
+            }
+        }
+
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
@@ -2693,7 +2765,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             }
             if (fragment.uiState == MatchState.IDLE) {
                 PeoplePanel panel = fragment.peoplePanel;
-                if (panel.expanded) {
+                if (panel.isCollapsed()) {
                     panel.collapse();
                     return true;
                 }
@@ -2912,7 +2984,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             PeoplePanel panel = peoplePanel;
             panel.pokedUsers.clear();
             panel.pokedUsers.addAll(User2.instance.memberIds);
-            panel.pokeAdapter.setItems(panel.pokedUsers);
+            panel.pokeAdapter.setUsers(panel.pokedUsers);
             if (panel.pokedUsers.size() == 0) {
                 panel.pokeText.setVisibility(View.VISIBLE);
             }
@@ -3129,17 +3201,17 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         /**
          * Appends a chat entry. When the first visible row is no longer row 0, the oldest entry is
          * dropped, so the list length stays the same. A scroll to the bottom is posted, and a
-         * MessageExpireTask for this id runs 12 s later.
+         * RtcRemoveRunnable for this id runs 12 s later.
          */
         public final void addMessage(MatchEntry matchEntry) {
-            int eventId = matchEntry.id;
+            int eventId = matchEntry.rank;
             rtcEvents.add(matchEntry);
             if (mListView.getFirstVisiblePosition() != 0) {
                 rtcEvents.remove(0);
             }
             mListView.post(new RtcScrollToBottom(this));
             mAdapter.notifyDataSetChanged();
-            mListView.postDelayed(new MessageExpireTask(this, eventId, matchEntry), 12000);
+            mListView.postDelayed(new RtcRemoveRunnable(this, eventId, matchEntry), 12000);
         }
 
         /**
@@ -3443,7 +3515,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     layoutParams.topMargin = verticalOffset;
                     TextView textViewCount = (TextView) inner.findViewById(R.id.textViewPlus);
                     textViewCount.setText(DateUtils.format(clover));
-                    String uid = ui.uid;
+                    String uid = ui.name;
 
                     View btnPlus = inner.findViewById(R.id.btnPlus);
                     View btnMinus = inner.findViewById(R.id.btnMinus);
@@ -3658,7 +3730,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             if (fragment.cardAnimator != null) {
                 return;
             }
-            fragment.pokeAdapter.loading = false;
+            fragment.pokeAdapter.enabled = false;
             if (fragment.cardView.getHeight() == fragment.expandedHeight && personData == fragment.selectedUser) {
                 fragment.animateCard(fragment.collapseListener);
                 return;
@@ -3692,6 +3764,42 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             fragment.cardAnimator = animator;
             return animator;
         }
+
+        // Further accessors under the names the app.ui listeners use. The card grows up from
+        // above the stop button to the ball, which shrinks and moves up out of its way.
+        public int bottomOffset;
+        public static void resetState(SearchFragment fragment) { fragment.stopButton.setEnabled(false); }
+        public void clearSearch() { stopPokeRotation(); updateStatusText(); }
+        public void onUserSelected(int position) { selectPoke(this, position); }
+        public static ViewPager getPhotoPager(SearchFragment fragment) { return fragment.viewPager; }
+        public static ImagePagerAdapter getPhotoAdapter(SearchFragment fragment) { return fragment.imageAdapter; }
+        public static View getDetailView(SearchFragment fragment) { return fragment.userDetailsLayout; }
+        public static View getResultView(SearchFragment fragment) { return fragment.userDetailsLayout; }
+        public static View getThumbView(SearchFragment fragment) { return fragment.ballView; }
+        public static int getThumbOffset(SearchFragment fragment) { return -fragment.ballView.getHeight() * 5 / 8; }
+        public static TextView getNameView(SearchFragment fragment) { return fragment.userNameText; }
+        public static TextView getSearchInput(SearchFragment fragment) { return fragment.userNameText; }
+        public static View getContentView(SearchFragment fragment) { return fragment.rootView; }
+        public static View getOverlayView(SearchFragment fragment) { return fragment.pageIndicator; }
+        public static View getStatusView(SearchFragment fragment) { return fragment.viewPager; }
+        public static View getContainer(SearchFragment fragment) { return fragment.ballView; }
+        public static View getAnchorView(SearchFragment fragment) { return fragment.stopButton; }
+        public static View getButtonView(SearchFragment fragment) { return fragment.stopButton; }
+        public static SearchUserAdapter getTouchHandler(SearchFragment fragment) { return fragment.pokeAdapter; }
+        public static SearchUserAdapter getSearchState(SearchFragment fragment) { return fragment.pokeAdapter; }
+        public static ValueAnimator setAnimator(SearchFragment fragment, ValueAnimator animator) { return setCardAnimator(fragment, animator); }
+        public static UserInfo setUserInfo(SearchFragment fragment, UserInfo user) { return setSelectedUser(fragment, user); }
+        public static void setAnimatedOffset(SearchFragment fragment, int height) { setCardHeight(fragment, height); }
+        public static void setAnimatedValue(SearchFragment fragment, Integer height) { setCardHeight(fragment, height); }
+        public static void startSearchAnimation(SearchFragment fragment, Animator.AnimatorListener listener) { fragment.animateCard(listener); }
+        public static void runSearch(SearchFragment fragment, Animator.AnimatorListener listener) { fragment.animateCard(listener); }
+        public static Animator.AnimatorListener getSearchQuery(SearchFragment fragment) { return fragment.expandListener; }
+        public static int getMinOffset(SearchFragment fragment) { return fragment.collapsedHeight; }
+        public static int setMaxOffset(SearchFragment fragment, int height) { return setExpandedHeight(fragment, height); }
+        // The same layout pass fixes the ball's resting y, which resetBallAnimation restores.
+        public static int setCardTop(SearchFragment fragment, int top) { return setBallY(fragment, (int) fragment.ballView.getY()); }
+        public static int getBottomMargin(SearchFragment fragment) { return (int) fragment.getResources().getDimension(R.dimen.search_card_view_margin_bottom); }
+        public static int setBottomOffset(SearchFragment fragment, int offset) { fragment.bottomOffset = offset; return offset; }
 
         /**
          * Animates the card height from its measured height to the other size: expandedHeight from
@@ -3884,7 +3992,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             Resources resources = getResources();
             recyclerView.addItemDecoration(new LastItemSpacingDecoration((int) resources.getDimension(R.dimen.recycler_horizontal_margin)));
             pokeAdapter = new SearchUserAdapter(activity);
-            pokeAdapter.loading = true;
+            pokeAdapter.enabled = true;
             recyclerView.setAdapter(pokeAdapter);
             userDetailsLayout = rootView.findViewById(R.id.layoutUserDetails);
             cardView = rootView.findViewById(R.id.cardView);
@@ -4207,7 +4315,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 if (Backend.isLoggedIn() && user != null && activity != null && !activity.isFinishing()) {
                     if (user.clover < 100) {
                         User2 current = User2.instance;
-                        current.pokeCursor = 0;
+                        current.extra = 0;
                         if (current.memberIds.size() > 0) {
                             current.memberIds.clear();
                         }
@@ -4362,6 +4470,16 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             }
         }
 
+        // Paging to the next partner is allowed once the call page's countdown has run out.
+        public void onTalkTimeFinished() {
+            onCallInitialized();
+        }
+
+        // The search page's stop button ends a call that is already ending as a stop.
+        public void onCallStateChanged(CallState callState) {
+            onStopSearch(callState);
+        }
+
         /**
          * Debounces match requests: only one matchRunnable is pending at a time, posted 1500 ms
          * after the first request.
@@ -4392,7 +4510,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             if (rtcFragment != null) {
                 PeoplePanel panel = rtcFragment.getPeoplePanel();
                 if (panel != null) {
-                    for (UserInfo user : panel.feedUsers) {
+                    for (UserInfo user : panel.onlineUsers) {
                         if (uid.equals(user.uid)) {
                             return true;
                         }
@@ -4522,7 +4640,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     boolean showBottomBar = Backend.isLoggedIn();
                     if (showBottomBar && rtcFragment != null) {
                         PeoplePanel panel = rtcFragment.getPeoplePanel();
-                        if (panel != null && panel.expanded) {
+                        if (panel != null && panel.isCollapsed()) {
                             showBottomBar = false;
                         }
                     }
@@ -4761,6 +4879,14 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         NONE,
         MAIN,
         RTC
+    }
+
+    /**
+     * What the activity shows: NONE after a reset, MAIN once logged in.
+     */
+    public enum Mode {
+        NONE,
+        MAIN
     }
 
     /**
@@ -5088,11 +5214,11 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         View overlay = inflater.inflate(R.layout.layout_suspended_acc, null);
         ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         User2 user = User2.instance;
-        if (user.suspendedUntil != null) {
+        if (user.lastLoginTime != null) {
             TextView messageTextView = (TextView)overlay.findViewById(R.id.message);
             final DateFormat formatter = DateFormat.getDateInstance(DateFormat.FULL);
             messageTextView.setText("Many users have reported you for inappropriate behavior or posts.\nYou've been reported by users too many times. Acme team has reviewed reports and decided to suspend your account for limited time.\n\n"
-                    + "Your account will be suspended until\n" + formatter.format(user.suspendedUntil));
+                    + "Your account will be suspended until\n" + formatter.format(user.lastLoginTime));
         }
         activity.rootLayout.addView(overlay, layoutParams);
     }

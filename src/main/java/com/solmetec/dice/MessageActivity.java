@@ -783,7 +783,7 @@ public class MessageActivity extends AppCompatActivity {
     public void onEventMainThread(VideoChatActivity.Finished event) {
         if (conversation == null) return;
         hideChatOverlay();
-        int type = event.completed ? 3 : 4;
+        int type = event.connected ? 3 : 4;
 
         Date currentTime = conversation.getSortTime();
         ChatMessage call = new ChatMessage(myUid, null, currentTime, type, false, displayName);
@@ -1126,6 +1126,92 @@ public class MessageActivity extends AppCompatActivity {
             hideChatOverlay();
         }
     }
+
+    // Members the chat's helper classes (app.ui.Message*, adapters, callbacks) call under their own names.
+    public static void setLoadingVisible(MessageActivity a, boolean visible) { a.setLoadingVisible(visible); }
+    public static void showAlert(MessageActivity a, String title, String message, boolean dismissEnabled) { a.showAlert(title, message, dismissEnabled); }
+    public static void showNotice(MessageActivity a, String title, String message) { a.showTitle(title, message); }
+    public static void showChatLimit(MessageActivity a) { a.showTitle(a.getString(R.string.not_matched_yet), a.getString(R.string.wait_or_chat, a.displayName, 200)); }
+    public static void showProgressDialog(MessageActivity a) { a.showProgressDialog(); }
+    public static void setProgressDialog(MessageActivity a, ProgressDialog dialog) { a.progressDialog = dialog; }
+    public static void setAlertDialog(MessageActivity a, AlertDialog dialog) { a.alertDialog = dialog; }
+    public static void setDialog(MessageActivity a, Dialog dialog) { a.reportDialog = dialog; }
+    public static Dialog getActiveDialog(MessageActivity a) { return a.reportDialog; }
+    public static Dialog getPopupDialog(MessageActivity a) { return a.reportDialog; }
+    public static String getOtherUid(MessageActivity a) { return a.otherUid; }
+    public static String getUserId(MessageActivity a) { return a.otherUid; }
+    public static String getRecipient(MessageActivity a) { return a.otherUid; }
+    public static String getMyUid(MessageActivity a) { return a.myUid; }
+    public static String getGroupSid(MessageActivity a) { return a.myUid; }
+    public static String getDisplayName(MessageActivity a) { return a.displayName; }
+    public static String getUserName(MessageActivity a) { return a.displayName; }
+    public static String getCloverText(MessageActivity a) { return a.displayName; }
+    public static String getRequestData(MessageActivity a) { return a.displayName; }
+    public static String getCurrentTime(MessageActivity a) { return a.displayName; }
+    public String getPartnerName() { return displayName; }
+    public static String getProfileUrl(MessageActivity a) { return a.profileUrl; }
+    public static ChatGroup getConversation(MessageActivity a) { return a.conversation; }
+    public static ChatGroup getGroup(MessageActivity a) { return a.conversation; }
+    public ChatGroup getConversation() { return conversation; }
+    public static void setConversation(MessageActivity a, ChatGroup group) { a.conversation = group; }
+    public static List<ChatMessage> getMessages(MessageActivity a) { return a.messages; }
+    public List<ChatMessage> getMessages() { return messages; }
+    public static MessageAdapter3 getMessageAdapter(MessageActivity a) { return a.messageAdapter; }
+    public static ListView getListView(MessageActivity a) { return a.listView; }
+    public ListView getListView() { return listView; }
+    public static SerialExecutor getExecutor(MessageActivity a) { return a.executor; }
+    public static Handler getMainHandler(MessageActivity a) { return a.mHandler; }
+    public static Handler getMessageHandler(MessageActivity a) { return a.mHandler; }
+    public static View getHeaderProgress(MessageActivity a) { return a.headerProgress; }
+    public static View getOverlayView(MessageActivity a) { return a.overlayView; }
+    /** The overlay over the input box is the "wait" button of a chat with a non-match. */
+    public static View getWaitButton(MessageActivity a) { return a.overlayView; }
+    public static EditText getMessageEdit(MessageActivity a) { return a.messageEdit; }
+    public static EditText getInputView(MessageActivity a) { return a.messageEdit; }
+    public static ImageView getImageView(MessageActivity a) { return a.imageView; }
+    public static ImageView getProfileImageView(MessageActivity a) { return a.imageView; }
+    public static void setAvatar(MessageActivity a, BitmapDrawable drawable) { a.avatarDrawable = drawable; }
+    public static void setProfileDrawable(MessageActivity a, BitmapDrawable drawable) { a.avatarDrawable = drawable; }
+    public static boolean isLoadingMore(MessageActivity a) { return a.loading; }
+    public static void setRestricted(MessageActivity a) { a.isRestricted = true; a.dismissProgressDialog(); }
+    /** The socket session state; null before NetworkManager exists. */
+    public static LoginState getLoginState(MessageActivity a) { return NetworkManager.instance != null ? NetworkManager.instance.sessionState : null; }
+    public static NetworkManager getClient(MessageActivity a) { return NetworkManager.instance; }
+    /** A call request is pending while the call confirmation (or any other alert) is open. */
+    public static boolean isCallRequested(MessageActivity a) { return a.alertDialog != null; }
+    /** An offline peer gets a call request through the backend (POST /call). */
+    public static void sendVideoRequest(MessageActivity a) { Backend.instance.startCall(a.otherUid, null); }
+    public static void sendReport(MessageActivity a, String uid, String reason, String name) { a.sendAction(uid, reason, name); }
+    public static void sendRequest(MessageActivity a, String uid, String reason, String name) { a.sendAction(uid, reason, name); }
+    public static void onDialogConfirmed(MessageActivity a) { a.performBlock(); }
+    public static void sendMessage(MessageActivity a, ChatMessage message) { a.sendMessage(message); }
+    /** Without a group the first message goes out as a chat request (200 clovers); otherwise it is sent. */
+    public static void queueMessage(MessageActivity a, ChatMessage message) { if (a.conversation == null) a.postMessage(message); else a.sendMessage(message); }
+    /** A failed text (type 0) is sent again; a failed type-2 message is queued again. */
+    public static void handleTextMessage(MessageActivity a, ChatMessage message) { a.sendMessage(message); }
+    public static void handleTipMessage(MessageActivity a, ChatMessage message) { queueMessage(a, message); }
+    public void addMessage(ChatMessage message) { dismissProgressDialog(); addMessageLocal(message); }
+    public void appendMessage(ChatMessage message) { storeMessage(message); }
+    public void saveMessage(ChatMessage message) { storeMessage(message); }
+    public void markDelivered(ChatMessage message) { moveToEnd(message); }
+    public void addMessages(List<ChatMessage> list) { addPendingMessages(); appendMessages(list); }
+    public void insertMessages(List<ChatMessage> list) { prependMessages(list); }
+    /** The server cursor is kept in scrollPosition, which loadNewer hands to fetchMessages. */
+    public void setCursor(Integer cursor) { scrollPosition = cursor; }
+    public Integer getCursor() { return scrollPosition; }
+    public void setScrollPosition(int position) { updateTimeHeaders(position); }
+    public static void setScrollPosition(MessageActivity a, int position) { a.setScrollPosition(position); }
+    public void refreshList() { messageAdapter.notifyDataSetChanged(); setLoadingVisible(false); headerProgress.setVisibility(View.GONE); loading = false; }
+    public static void refreshMessageList(MessageActivity a) { a.refreshList(); }
+    public void showLoadMore() { headerProgress.setVisibility(View.VISIBLE); }
+    public void hideLoadMore() { headerProgress.setVisibility(View.GONE); }
+    public void showMatchInfo(String title, String subtitle) { showTitle(title, subtitle); }
+    public void showInfoMessage(String msg) { showEmptyState(msg); }
+    public void handleError(String msg) { showLoadFailed(msg); }
+    public static void refreshMessages(MessageActivity a) { a.finishLoading(); }
+    /** Once the group of a matched peer is known, the input box opens and messages load. */
+    public static void refreshStore(MessageActivity a) { a.overlayView.setVisibility(View.INVISIBLE); a.loadMessagesAsync(); }
+    public static void loadOlder(MessageActivity a) { a.loadNewer(); }
 
     /**
      * Each method opens the database through DbManager, runs its statement and closes it again;

@@ -85,7 +85,7 @@ public class MessageListFragment extends Fragment {
     public void onEventMainThread(Event.FinishLoadingGroups event) {
         if( User2.instance.needsQueryGroups) {
             showProgress(true);
-            queryGroups(null, User2.instance.groupsCursor);
+            queryGroups(null, User2.instance.nextCursorEnd);
         }
         else {
             showProgress(false);
@@ -97,7 +97,7 @@ public class MessageListFragment extends Fragment {
         // The spinner stays up from onCreateView until login is reported here.
         if( event.state == LoginState.LOGGED_IN) {
             showProgress(true);
-            queryGroups(null, User2.instance.groupsCursor);
+            queryGroups(null, User2.instance.nextCursorEnd);
         }
     }
 
@@ -268,7 +268,7 @@ public class MessageListFragment extends Fragment {
         if( logedIn ) {
             if( User2.instance.needsQueryGroups ) {
                 showProgress(true);
-                queryGroups(null, User2.instance.groupsCursor);
+                queryGroups(null, User2.instance.nextCursorEnd);
             }
             else {
                 refreshGroups();
@@ -286,4 +286,26 @@ public class MessageListFragment extends Fragment {
         super.onDestroyView();
         Logger.d(TAG, "onDestroyView()");
     }
+
+    // Members the list's helper classes (app.ui listeners, callbacks, runnables) call under their own names.
+    public static void setLoading(MessageListFragment f, boolean loading) { f.loading = loading; }
+    public static void setDeleting(MessageListFragment f, boolean deleting) { f.loading = deleting; }
+    public static boolean isLoadingPage(MessageListFragment f) { return f.loading; }
+    public static List<ChatGroup> getGroups(MessageListFragment f) { return f.groups; }
+    public static List<ChatGroup> getMessages(MessageListFragment f) { return f.groups; }
+    public static Activity getHostActivity(MessageListFragment f) { return f.getActivity(); }
+    /** The refresh runs on the next resume, i.e. when the user comes back from the chat. */
+    public static void postRefresh(MessageListFragment f, Runnable refresh) { f.pendingAction = refresh; }
+    public static void refreshList(MessageListFragment f) { f.refreshGroups(); }
+    public static void loadNextPage(MessageListFragment f, Long before) { f.queryGroups(before, null); }
+    public static void setDialog(MessageListFragment f, AlertDialog dialog) { f.dialog = dialog; }
+    public static void setDeleteDialog(MessageListFragment f, AlertDialog dialog) { f.dialog = dialog; }
+    public static Handler getHandler(MessageListFragment f) { return f.handler; }
+    public static TextView getEmptyView(MessageListFragment f) { return f.emptyView; }
+    public static CircularProgressView getProgressView(MessageListFragment f) { return f.progressView; }
+    public static View getLoaderView(MessageListFragment f) { return f.footerProgress; }
+    public static void setFetching(MessageListFragment f, boolean fetching) { f.footerProgress.setVisibility(fetching ? View.VISIBLE : View.GONE); }
+    public static ListView getMessageListView(MessageListFragment f) { return f.listView; }
+    public static MessageAdapter2 getMessageAdapter(MessageListFragment f) { return f.adapter; }
+    public static MessageAdapter2 getAdapter(MessageListFragment f) { return f.adapter; }
 }

@@ -17,21 +17,21 @@ import android.widget.ImageView;
 import com.facebook.AccessToken;
 
 import app.ui.ThemedAlertBuilder;
-import d.app.main.BadRequestAction;
-import d.app.main.CameraResultAction;
-import d.app.main.ChooserCancelListener;
-import d.app.main.ChooserDismissListener;
-import d.app.main.CloseButtonListener;
-import d.app.main.FacebookButtonListener;
+import app.ui.MissingPhotoModeratedTask;
+import app.ui.RefreshProfileRunnable;
+import app.ui.DismissClickListener;
+import app.ui.MissingPhotoDismissListener;
+import app.ui.MissingPhotoCloseClickListener;
+import app.ui.PhotoPickerClickListener;
 import app.ui.GalleryButtonListener;
-import d.app.main.GalleryPhotoAction;
-import d.app.main.LoginResultCallback;
-import d.app.main.MessageDismissListener;
-import d.app.main.PhotoInProgressAction;
-import d.app.main.UnderReviewDismissListener;
-import d.app.main.UnderReviewOkListener;
-import d.app.main.UploadButtonListener;
-import d.app.main.UploadSuccessAction;
+import app.ui.StartPhotoUploadTask;
+import app.ui.PhotoLoadCallback;
+import app.ui.MissingPhotoDismissListener2;
+import app.ui.MissingPhotoAlertTask;
+import app.ui.MissingPhotoDismissHandler;
+import app.ui.MissingPhotoFinishClickListener;
+import app.ui.PickPhotoClickListener;
+import app.ui.MissingPhotoRefreshTask;
 import app.backend.Backend;
 import app.backend.User2;
 import app.image.transform.CropCircleTransformation;
@@ -96,8 +96,8 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
                     .setTitle("Under Review")
                     .setMessage(message)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.ok, new UnderReviewOkListener(this))
-                    .setOnDismissListener(new UnderReviewDismissListener(this))
+                    .setPositiveButton(R.string.ok, new MissingPhotoFinishClickListener(this))
+                    .setOnDismissListener(new MissingPhotoDismissHandler(this))
                     .show();
         }
     }
@@ -107,29 +107,29 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             // Results only queue a Runnable here; onResume runs it, so the dialogs it may open are
             // not shown while the activity is still coming back to the front.
-            pendingAction = new CameraResultAction(this);
+            pendingAction = new RefreshProfileRunnable(this);
         } else if (requestCode == 107) {
             if (resultCode == RESULT_OK) {
-                pendingAction = new UploadSuccessAction(this);
+                pendingAction = new MissingPhotoRefreshTask(this);
             } else if (resultCode == 10) {
                 User2 user = User2.instance;
                 if (user != null) {
-                    user.profilePhotoReady = true;
+                    user.ready = true;
                 }
                 showUnderReviewDialog();
             } else if (resultCode == 7) {
                 App.postTextMessage(getString(R.string.upload_failed) + " " + getString(R.string.please_try_again));
             } else if (resultCode == 8) {
-                pendingAction = new BadRequestAction(this);
+                pendingAction = new MissingPhotoModeratedTask(this);
             } else if (resultCode == 9) {
-                pendingAction = new PhotoInProgressAction(this);
+                pendingAction = new MissingPhotoAlertTask(this);
             }
         } else if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
             // getData() can fail or return null, and either way no action is queued.
             try {
                 final Uri uri = data.getData();
                 if (uri != null) {
-                    pendingAction = new GalleryPhotoAction(this, uri);
+                    pendingAction = new StartPhotoUploadTask(this, uri);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
                     final AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     if (accessToken != null && !accessToken.getPermissions().contains("user_photos")) {
                         callbackManager = CallbackManager.Factory.create();
-                        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginResultCallback(this));
+                        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new PhotoLoadCallback(this));
                     }
                 }
 
@@ -178,16 +178,16 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
                 final View close = findViewById(R.id.btnCancel);
                 // Once the photo is ready, the cancel button reads as a close button and the
                 // upload button is hidden but still takes its layout space.
-                if (user.profilePhotoReady) {
+                if (user.ready) {
                     ((Button) close).setText(R.string.close_button_text);
                 }
-                close.setOnClickListener(new CloseButtonListener(this));
+                close.setOnClickListener(new MissingPhotoCloseClickListener(this));
 
                 final View button = findViewById(R.id.btnUpload);
-                if (user.profilePhotoReady) {
+                if (user.ready) {
                     button.setVisibility(View.INVISIBLE);
                 }
-                button.setOnClickListener(new UploadButtonListener(this));
+                button.setOnClickListener(new PickPhotoClickListener(this));
 
                 // Registration is checked first so a second onCreate on the same instance does not
                 // register twice; finish and onDestroy undo it under the same check.
@@ -250,19 +250,19 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
             final View v = inflater.inflate(R.layout.layout_choose_gallery, null);
 
             activity.chooserDialog = new Dialog(activity);
-            activity.chooserDialog.setOnDismissListener(new ChooserDismissListener(activity));
+            activity.chooserDialog.setOnDismissListener(new MissingPhotoDismissListener(activity));
             activity.chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             activity.chooserDialog.setContentView(v);
 
             final Button btnFacebook = (Button) v.findViewById(R.id.btnFacebook);
             btnFacebook.setText("Facebook");
-            btnFacebook.setOnClickListener(new FacebookButtonListener(activity));
+            btnFacebook.setOnClickListener(new PhotoPickerClickListener(activity));
 
             final Button btnGallery = (Button) v.findViewById(R.id.btnGallery);
             btnGallery.setOnClickListener(new GalleryButtonListener(activity));
 
             final Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
-            btnCancel.setOnClickListener(new ChooserCancelListener(activity));
+            btnCancel.setOnClickListener(new DismissClickListener(activity));
 
             // The transparent background lets the inflated layout's own shape show; getWindow()
             // may be null, so it is checked.
@@ -282,7 +282,7 @@ public class MissingProfilePhotoActivity extends AppCompatActivity {
                     .setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
-                    .setOnDismissListener(new MessageDismissListener(activity))
+                    .setOnDismissListener(new MissingPhotoDismissListener2(activity))
                     .show();
         }
     }

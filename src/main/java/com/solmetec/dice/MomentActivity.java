@@ -119,6 +119,96 @@ public class MomentActivity extends AppCompatActivity {
         }
     }
 
+    public static List<Moment> getItems(MomentActivity activity) {
+        return activity.items;
+    }
+
+    public static Set<Moment> getSelectedItems(MomentActivity activity) {
+        return activity.selectedItems;
+    }
+
+    public static Long getOlderCursor(MomentActivity activity) {
+        return activity.olderCursor;
+    }
+
+    public static Long setOlderCursor(MomentActivity activity, Long olderCursor) {
+        activity.olderCursor = olderCursor;
+        return olderCursor;
+    }
+
+    public static Long getNewerCursor(MomentActivity activity) {
+        return activity.newerCursor;
+    }
+
+    public static Long setNewerCursor(MomentActivity activity, Long newerCursor) {
+        activity.newerCursor = newerCursor;
+        return newerCursor;
+    }
+
+    public static TextView getEmptyView(MomentActivity activity) {
+        return activity.emptyView;
+    }
+
+    public static boolean setLoading(MomentActivity activity, boolean loading) {
+        activity.loading = loading;
+        return loading;
+    }
+
+    public static boolean isSelectionMode(MomentActivity activity) {
+        return activity.selectionMode;
+    }
+
+    public static boolean setSelectionMode(MomentActivity activity, boolean selectionMode) {
+        activity.selectionMode = selectionMode;
+        return selectionMode;
+    }
+
+    public static MomentAdapter getAdapter(MomentActivity activity) {
+        return activity.adapter;
+    }
+
+    public static Semaphore getActionLock(MomentActivity activity) {
+        return activity.actionLock;
+    }
+
+    public static Dialog getProfileDialog(MomentActivity activity) {
+        return activity.profileDialog;
+    }
+
+    public static Dialog setProfileDialog(MomentActivity activity, Dialog profileDialog) {
+        activity.profileDialog = profileDialog;
+        return profileDialog;
+    }
+
+    public static ProgressDialog setProgressDialog(MomentActivity activity, ProgressDialog progressDialog) {
+        activity.progressDialog = progressDialog;
+        return progressDialog;
+    }
+
+    public static HistoryRepository getHistoryRepository(MomentActivity activity) {
+        return activity.historyRepository;
+    }
+
+    public static void exitSelection(MomentActivity activity) {
+        activity.exitSelection();
+    }
+
+    public static void loadOlder(MomentActivity activity, Long olderCursor) {
+        activity.appendOlderItems(olderCursor);
+    }
+
+    public static void loadNewer(MomentActivity activity, Long newerCursor) {
+        activity.refreshNewer(newerCursor);
+    }
+
+    public static void loadRange(MomentActivity activity, Long olderCursor, Long newerCursor) {
+        activity.loadInBackground(olderCursor, newerCursor);
+    }
+
+    public static void openMoment(MomentActivity activity, Moment moment) {
+        activity.showMomentDialog(moment);
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -426,13 +516,13 @@ public class MomentActivity extends AppCompatActivity {
                 // A day change (or the very first message) adds a header row before the message
                 // row; both share the section number, which rises by one per new day.
                 if (firstDate != null && DateUtils.isSameDay(firstDate, messageDate)) {
-                    items.add(new Moment(section, message.id, message.timestamp, message.name, dateText));
+                    items.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
                 } else {
                     if (firstDate != null) {
                         section++;
                     }
                     items.add(new Moment(section, message.timestamp, dateText));
-                    items.add(new Moment(section, message.id, message.timestamp, message.name, dateText));
+                    items.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
                 }
                 firstDate = messageDate;
             }
@@ -462,13 +552,13 @@ public class MomentActivity extends AppCompatActivity {
                     String dateText = dateFormat.format(messageDate);
 
                     if (firstDate != null && DateUtils.isSameDay(firstDate, messageDate)) {
-                        moments.add(new Moment(section, message.id, message.timestamp, message.name, dateText));
+                        moments.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
                     } else {
                         if (firstDate != null) {
                             section++;
                         }
                         moments.add(new Moment(section, message.timestamp, dateText));
-                        moments.add(new Moment(section, message.id, message.timestamp, message.name, dateText));
+                        moments.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
                     }
 
                     firstDate = messageDate;

@@ -177,6 +177,7 @@ public class NetworkManager {
         }
 
         public boolean reLoginTried;
+        public final NetworkManager outer = NetworkManager.this;
 
         public RtcSession rtcSession;
 
@@ -482,13 +483,13 @@ public class NetworkManager {
                             }
                         } else {
                             if (poked == 0) {
-                                for (int i = 0; i < user.members.size(); i++) {
-                                    if (user.members.get(i).id.equals(uid)) {
-                                        user.members.remove(i);
+                                for (int i = 0; i < user.memberIds.size(); i++) {
+                                    if (user.memberIds.get(i).uid.equals(uid)) {
+                                        user.memberIds.remove(i);
                                         break;
                                     }
                                 }
-                                if (user.members.size() == 0) {
+                                if (user.memberIds.size() == 0) {
                                     user.extra = 0;
                                 }
                                 EventBus.getDefault().post(new Event.RefreshPokes());
@@ -631,7 +632,7 @@ public class NetworkManager {
                 rtcSession = null;
 
                 Logger.i(TAG, "closeRtcSession+++ " + reason + " isMain=" + (Looper.myLooper() == Looper.getMainLooper()));
-                RtcSession.destroy(s);
+                s.destroy(s);
                 Logger.i(TAG, "closeRtcSession---");
             }
         }
@@ -1163,7 +1164,7 @@ public class NetworkManager {
             return peerUid;
         }
 
-        public static void destroy(RtcSession s) {
+        public void destroy(RtcSession s) {
             if (s.timeoutHandler != null) {
                 Logger.d(TAG, "closing handler");
                 s.timeoutHandler.removeCallbacksAndMessages(null);
@@ -1180,6 +1181,14 @@ public class NetworkManager {
             if (EventBus.getDefault().isRegistered(s)) {
                 EventBus.getDefault().unregister(s);
             }
+        }
+
+        public void activate() {
+            stopTimeout();
+        }
+
+        public void disconnect() {
+            punchTick();
         }
 
         public void stopTimeout() {
@@ -1351,14 +1360,14 @@ public class NetworkManager {
 
                 User2 u2 = User2.instance;
                 String photoUrl;
-                if (u2.content.isEmpty()) {
+                if (u2.content.hasNoPhoto()) {
                     if (u2.gender == 0) {
                         photoUrl = "http://cdn.videochat.example/app/silhouette_male.jpg";
                     } else {
                         photoUrl = "http://cdn.videochat.example/app/silhouette_female.jpg";
                     }
                 } else {
-                    photoUrl = u2.content.url;
+                    photoUrl = u2.content.profilePhoto;
                 }
 
                 if(photoUrl != null) {
@@ -1405,7 +1414,7 @@ public class NetworkManager {
                     if (user != null) {
                         localFilter = user.getFilter();
                         if (!inactive) {
-                            flag = user.autoDimEnabled;
+                            flag = user.useBlur;
                         }
                     }
 
@@ -1421,7 +1430,7 @@ public class NetworkManager {
                     localFilter = (user != null) ? user.getFilter() : 10;
                     if (user != null) {
                         if (!inactive) {
-                            dimScreen = user.autoDimEnabled;
+                            dimScreen = user.useBlur;
                         }
                     }
 
@@ -1613,6 +1622,14 @@ public class NetworkManager {
         }
     }
 
+    public static void setActiveChatUid(String uid) {
+        setPeer(uid);
+    }
+
+    public static boolean isConnected() {
+        return isLoggedIn();
+    }
+
     public static void init(Context context) {
         instance = new NetworkManager(context);
     }
@@ -1715,7 +1732,7 @@ public class NetworkManager {
             return;
         }
 
-        if (user.members.size() > 0) {
+        if (user.memberIds.size() > 0) {
             if (user.clover < 100) {
                 EventBus.getDefault().post(new Event.MatchRequestFailed("not_enough_clover"));
                 return;

@@ -24,6 +24,13 @@ public class PermissionFragment extends Fragment {
         return fragment.listener;
     }
 
+    /**
+     * The host that asks for the permissions when the allow button is pressed.
+     */
+    public static RtcEventListener getRequester(PermissionFragment fragment) {
+        return fragment.listener;
+    }
+
     public static PermissionFragment newInstance() {
         PermissionFragment fragment = new PermissionFragment();
         return fragment;

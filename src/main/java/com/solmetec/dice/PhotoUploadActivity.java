@@ -52,6 +52,22 @@ public class PhotoUploadActivity extends AppCompatActivity {
     public Uri uri;
     public int postMethod = 0;
 
+    public static ProgressDialog setProgressDialog(PhotoUploadActivity activity, ProgressDialog dialog) {
+        activity.progressDialog = dialog;
+        return dialog;
+    }
+
+    public static CircularProgressView getProgressView(PhotoUploadActivity activity) {
+        return activity.progressView;
+    }
+
+    public static CropImageView getCropImageView(PhotoUploadActivity activity) {
+        return activity.cropImageView;
+    }
+
+    public static int getPostMethod(PhotoUploadActivity activity) {
+        return activity.postMethod;
+    }
 
     @Override
     public void attachBaseContext(Context newBase) {

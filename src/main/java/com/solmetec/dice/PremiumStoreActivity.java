@@ -36,7 +36,7 @@ import app.ui.ThemedAlertBuilder;
 import app.ui.PagerAdvanceTask;
 import app.ui.DelayedPostTask;
 import app.ui.PremiumAnimationListener;
-import app.dice.core.PremiumDismissAnimationListener;
+import app.ui.PremiumDismissAnimationListener;
 import app.ui.PremiumDialogDismissListener;
 import app.ui.PremiumPurchaseCallback;
 import app.ui.PremiumStoreClickListener2;
@@ -76,6 +76,53 @@ public class PremiumStoreActivity extends AppCompatActivity {
 
     public PremiumStoreActivity() {
 
+    }
+
+    /**
+     * Static accessors for the listener classes in app.ui.
+     */
+    public static Handler getHandler(PremiumStoreActivity activity) {
+        return activity.mHandler;
+    }
+
+    public static View getBackgroundView(PremiumStoreActivity activity) {
+        return activity.backgroundView;
+    }
+
+    public static void setErrorDialog(PremiumStoreActivity activity, AlertDialog dialog) {
+        activity.errorDialog = dialog;
+    }
+
+    public static void setValidationDialog(PremiumStoreActivity activity, AlertDialog dialog) {
+        activity.validationDialog = dialog;
+    }
+
+    public static void setProgressDialog(PremiumStoreActivity activity, ProgressDialog dialog) {
+        activity.progressDialog = dialog;
+    }
+
+    public static void showStoreView(PremiumStoreActivity activity) {
+        activity.buildStoreView();
+    }
+
+    public static void showShopFailureOf(PremiumStoreActivity activity) {
+        activity.showShopFailure();
+    }
+
+    public static void showAccountConflictOf(PremiumStoreActivity activity) {
+        activity.showAccountConflict();
+    }
+
+    public static void showValidationFailureOf(PremiumStoreActivity activity, Purchase purchase) {
+        activity.showValidationFailure(purchase);
+    }
+
+    public static void dismissProgress(PremiumStoreActivity activity) {
+        activity.dismissProgressDialog();
+    }
+
+    public static void cancelTimer(PremiumStoreActivity activity) {
+        cancelSlideTimer(activity);
     }
 
     @Override

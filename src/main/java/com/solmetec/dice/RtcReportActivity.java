@@ -75,6 +75,24 @@ public class RtcReportActivity extends AppCompatActivity {
         return activity.uid;
     }
 
+    // Names the app.ui report listeners use for the members above and below.
+    public static String getReportedUid(RtcReportActivity activity) { return activity.uid; }
+    public static Bitmap getPhotoBitmap(RtcReportActivity activity) { return activity.screenShot; }
+    public static void submitReport(RtcReportActivity activity) { activity.openReportPanel(); }
+    public static void dismissProgress(RtcReportActivity activity) { dismissLoading(activity); }
+    public static void releaseResources(RtcReportActivity activity) { uploadScreenShot(activity); }
+    public static ProgressDialog setDialog(RtcReportActivity activity, ProgressDialog dialog) { return setLoadingDialog(activity, dialog); }
+
+    /**
+     * Locks the panel while a report is sent and shows the loading dialog.
+     */
+    public void disableButtons() {
+        reportPanel.findViewById(R.id.btnReportHarassment).setEnabled(false);
+        reportPanel.findViewById(R.id.btnReportNudity).setEnabled(false);
+        reportPanel.findViewById(R.id.btnCancel).setEnabled(false);
+        showLoading(this);
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));

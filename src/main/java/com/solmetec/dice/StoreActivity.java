@@ -325,6 +325,10 @@ public class StoreActivity extends AppCompatActivity {
 		}
 	}
 
+	public void showProgress() {
+		showProgress(this);
+	}
+
 	private void dismissProgress() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -497,7 +501,7 @@ public class StoreActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onError(Exception e) {
+		public void onError(String e) {
 			// Posts a failed inventory event so the activity shows the shop error through the same
 			// path as a failed query.
 			Logger.reportError("StoreInventoryCallback", e);
@@ -596,7 +600,7 @@ public class StoreActivity extends AppCompatActivity {
 		}
 	}
 
-	private static class PurchaseCallback implements Callback<Integer> {
+	private static class PurchaseCallback implements Callback<Result> {
 		private final WeakReference<StoreActivity> reference;
 		private final Purchase purchase;
 
@@ -610,7 +614,8 @@ public class StoreActivity extends AppCompatActivity {
 		 * not added to it.
 		 */
 		@Override
-		public void onSuccess(Integer cloverBalance) {
+		public void onSuccess(Result result) {
+			Integer cloverBalance = (Integer) result.data;
 			StoreActivity activity = reference.get();
 			Logger.d("StoreActivity", "purchaseMade");
 			if (activity != null) {
@@ -623,7 +628,7 @@ public class StoreActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onError(Exception e) {
+		public void onError(String e) {
 			Logger.d("StoreActivity", "purchaseMade error: " + e);
 			Logger.reportError("StoreActivity", e);
 

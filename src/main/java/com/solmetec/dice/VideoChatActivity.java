@@ -105,6 +105,41 @@ public class VideoChatActivity extends AppCompatActivity {
         }
     }
 
+    // Accessors under the names the app.ui call listeners use. The "mute button ref" is the mute
+    // button itself; the other one shown and hidden with it is the call-end button.
+    public static View getSubView(VideoChatActivity activity) { return activity.subView; }
+    public static TextView getStatusText(VideoChatActivity activity) { return activity.statusText; }
+    public static TextView getCenterText(VideoChatActivity activity) { return activity.centerText; }
+    public static ImageButton getAcceptButton(VideoChatActivity activity) { return activity.acceptButton; }
+    public static ImageButton getDeclineButton(VideoChatActivity activity) { return activity.declineButton; }
+    public static ImageButton getMuteButtonRef(VideoChatActivity activity) { return activity.muteButton; }
+    public static ImageButton getMuteButton(VideoChatActivity activity) { return activity.callEndButton; }
+    public static CallState getCallState(VideoChatActivity activity) { return activity.callState; }
+    public static boolean isReplySent(VideoChatActivity activity) { return activity.replySent; }
+    public static boolean isDismissed(VideoChatActivity activity) { return activity.dismissing; }
+    public static boolean isRinging(VideoChatActivity activity) { return activity.ringConfirmed; }
+    public static void setRinging(VideoChatActivity activity, boolean confirmed) { activity.ringConfirmed = confirmed; }
+    public static int getRole(VideoChatActivity activity) { return activity.callMode; }
+    public static String getRemoteId(VideoChatActivity activity) { return activity.peerId; }
+    public static ScheduledExecutorService getDismissExecutor(VideoChatActivity activity) { return activity.scheduler; }
+    public static void setDismissExecutor(VideoChatActivity activity, ScheduledExecutorService scheduler) { activity.scheduler = scheduler; }
+    public static void loadProfileImageFrom(VideoChatActivity activity) { activity.loadProfileImage(); }
+    public static void dismissWithDelay(VideoChatActivity activity, int message) { activity.dismissWithMessage(message, 2000); }
+    public static void endCallNow(VideoChatActivity activity) { activity.endCall(); }
+    public static void sendRingState(VideoChatActivity activity, Callback callback) { activity.sendRingStateRequest(callback); }
+
+    /**
+     * Sends the answer to an incoming ring: 0 accepts, and any other reply declines and ends the
+     * call.
+     */
+    public static void showMessageAndDismiss(VideoChatActivity activity, int reply) {
+        activity.sendRingReply(reply);
+        if (reply != 0) {
+            activity.dismissWithMessage(R.string.call_ending, 2000);
+            activity.endCall();
+        }
+    }
+
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -232,7 +267,7 @@ public class VideoChatActivity extends AppCompatActivity {
             if (token != null) {
                 user2Instance.stunIp = token.getUserId();
                 user2Instance.sessionToken = token.getToken();
-                User2.loginType = "fb";
+                User2.account = "fb";
             }
             // A half-filled pair from the Facebook token is cleared before Account Kit is tried.
             if (user2Instance.stunIp == null || user2Instance.sessionToken == null) {
@@ -242,7 +277,7 @@ public class VideoChatActivity extends AppCompatActivity {
                 if (accountKitToken != null) {
                     user2Instance.stunIp = accountKitToken.getAccountId();
                     user2Instance.sessionToken = accountKitToken.getToken();
-                    User2.loginType = "mb";
+                    User2.account = "mb";
                 }
             }
             // With neither token the call cannot sign in, so it ends.

@@ -19,6 +19,7 @@ public class IabBroadcastReceiver
      * Callback for when a billing related broadcast is received.
      */
     public interface IabListener {
+        void receivedBroadcast();
     }
 
     /**

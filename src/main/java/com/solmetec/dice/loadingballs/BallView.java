@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.util.StringUtils;
-import app.dice.core.Styleable;
+import com.solmetec.dice.R;
 import app.dice.core.balls.Ball;
 import app.dice.core.balls.animation.BallAnimator;
 import app.dice.core.balls.animation.PathAnimator;
@@ -72,7 +72,7 @@ public class BallView
                             0xffff4b4a,
                             0xff3d8eff};
         TypedArray value = getContext().obtainStyledAttributes(attrs,
-                                                               Styleable.LoadingBalls);
+                                                               R.styleable.LoadingBalls);
         // Indices 0 to 8 are positions in Styleable.LoadingBalls, so changing the attribute
         // declaration order changes what each read means.
         ballCount = value.getInt(2,
@@ -139,6 +139,10 @@ public class BallView
                               ball.position.y,
                               ball.radius,
                               ball.paint);
+        }
+        // While the balls run, every frame asks for the next one.
+        if (animator != null && animator.animation.isRunning()) {
+            postInvalidateOnAnimation();
         }
     }
 
@@ -347,6 +351,28 @@ public class BallView
         animator.animation.start();
         if (repeating) {
             repeater.run();
+        }
+    }
+
+    /**
+     * Starts the loop; before the first layout onSizeChanged starts it instead.
+     */
+    public void startLoading() {
+        if (animator != null) {
+            startBalls();
+        }
+        invalidate();
+    }
+
+    /**
+     * Stops the loop, the repeat runs included.
+     */
+    public void stopLoading() {
+        if (animator != null) {
+            animator.animation.cancel();
+        }
+        if (repeater != null) {
+            repeater.animation.cancel();
         }
     }
 
