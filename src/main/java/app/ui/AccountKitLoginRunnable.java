@@ -22,22 +22,22 @@ public class AccountKitLoginRunnable implements Runnable {
     // failure.
     if (this.result.getError() != null) {
       Logger.d("MainActivity", this.result.getError().getErrorType().getMessage());
-      MainActivity.showAlert(this.activity, R.string.alert_title_failed,
+      MainActivity.showErrorDialogFor(this.activity, R.string.alert_title_failed,
           R.string.alert_message_login_failed);
     } else if (this.result.wasCancelled()) {
       Logger.d("MainActivity", "Login Cancelled");
     } else {
       AccessToken token = this.result.getAccessToken();
       if (token == null) {
-        MainActivity.showAlert(this.activity, R.string.alert_title_failed,
+        MainActivity.showErrorDialogFor(this.activity, R.string.alert_title_failed,
             R.string.alert_message_login_failed);
       } else {
-        // prepareLogin runs before the user fields are set; continueLogin runs after them.
-        this.activity.prepareLogin();
+        // The spinner shows before the user fields are set; the session sync runs after them.
+        this.activity.showProgress();
         User2.instance.stunIp = token.getAccountId();
         User2.instance.sessionToken = token.getToken();
         User2.account = "mb";
-        MainActivity.continueLogin(this.activity);
+        MainActivity.syncSessionFor(this.activity);
       }
     }
   }

@@ -7,7 +7,7 @@ import com.solmetec.dice.MainActivity;
 
 /**
  * End of the sheet's slide-down: removes the sheet from the call page, forgets it so another can
- * open, and allows paging again.
+ * open, and allows paging again unless a search runs.
  */
 public class BottomSheetHideListener implements Animator.AnimatorListener {
     public final MainActivity.RtcFragment fragment;
@@ -26,7 +26,10 @@ public class BottomSheetHideListener implements Animator.AnimatorListener {
             ((ViewGroup) fragment.rootView).removeView(fragment.bottomSheet);
             fragment.bottomSheet = null;
         }
-        fragment.enableSwipe(true);
+        // While searching the pager stays locked.
+        if (fragment.uiState != MatchState.SEARCHING) {
+            fragment.enableSwipe(true);
+        }
     }
 
     @Override

@@ -65,7 +65,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
                     // An unparsable birthday still overwrites the stored one, with null.
                     current.birthday = date;
                 }
-                MainActivity.proceedAfterLogin(loginListener.activity);
+                MainActivity.syncSessionFor(loginListener.activity);
                 // Returning here skips the failure handling below, which runs only on the error
                 // path or after a JSONException.
                 return;
@@ -76,6 +76,6 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
         loginListener.activity.dismissProgress();
         // Runs on the failure path before the login-failed error is shown.
         com.facebook.login.LoginManager.getInstance().logOut();
-        MainActivity.showError(loginListener.activity, R.string.alert_title_failed, R.string.alert_message_login_failed);
+        MainActivity.showErrorDialogFor(loginListener.activity, R.string.alert_title_failed, R.string.alert_message_login_failed);
     }
 }

@@ -42,7 +42,9 @@ public class FilterAdapter extends RecyclerView.Adapter
         }
     }
 
-    public interface FilterSelectionListener { }
+    public interface FilterSelectionListener {
+        void onFilterSelected(View v, int position);
+    }
 
     public FilterSelectionListener listener;
     public Context context;

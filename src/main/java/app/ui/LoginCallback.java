@@ -20,16 +20,16 @@ public class LoginCallback implements Callback {
    @Override
    public void onSuccess(Object result) {
       Result signUpResult = (Result) result;
-      MainActivity.openMainScreen(owner.activity);
+      MainActivity.syncSessionFor(owner.activity);
    }
 
    @Override
    public void onError(String error) {
-      owner.activity.hideLoading();
+      owner.activity.dismissProgress();
 
       // An "exists" error means the account is already there, so it is treated like success.
       if (error.equals("exists")) {
-         MainActivity.openMainScreen(owner.activity);
+         MainActivity.syncSessionFor(owner.activity);
       } else {
          // A rejected token is cleared so the next attempt does not reuse it.
          if (error.equals("invalid_fb_token")) {
@@ -37,7 +37,7 @@ public class LoginCallback implements Callback {
             FacebookHelper.clearSession();
          }
 
-         MainActivity.showAlertDialog(owner.activity, R.string.alert_title_failed,
+         MainActivity.showErrorDialogFor(owner.activity, R.string.alert_title_failed,
                R.string.alert_message_login_failed);
       }
    }

@@ -36,24 +36,24 @@ public class LoginResultCallback implements Callback {
          return;
 
       try {
-         MainActivity.setLoading(activity, false);
+         MainActivity.setLoggingOut(activity, false);
 
          EventBus.getDefault().post(new Event.RefreshProfile());
 
          // Order matters: gender is fixed first, then permissions, and only then is the main
          // screen started.
          if (User2.instance.incorrectGender) {
-            activity.hideLoading();
-            MainActivity.showUserDialog(activity, currentUser.gender);
-         } else if (!MainActivity.getPermissionState(activity,
-               MainActivity.permissionKey).equals("granted")) {
-            activity.hideLoading();
-            if (MainActivity.isProfileIncomplete(activity))
-               activity.showPermissionsInfo();
+            activity.dismissProgress();
+            MainActivity.showGenderUpdateView(activity, currentUser.gender);
+         } else if (!MainActivity.checkPermissionStateOf(activity,
+               MainActivity.requiredPermissions).equals("granted")) {
+            activity.dismissProgress();
+            if (MainActivity.isFirstLaunchOf(activity))
+               MainActivity.showPermissionFragment(activity);
             else
-               MainActivity.requestPermissions(activity);
+               activity.checkPermissions();
          } else {
-            MainActivity.startMain(activity);
+            MainActivity.showMainFragmentFor(activity);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -63,7 +63,7 @@ public class LoginResultCallback implements Callback {
 
    @Override
    public void onError(String error) {
-      MainActivity.setLoading(activity, false);
+      MainActivity.setLoggingOut(activity, false);
 
       Logger.d("MainActivity", (new StringBuilder()).append("signIn failed").append(error)
             .toString());
@@ -71,29 +71,29 @@ public class LoginResultCallback implements Callback {
             .findFragmentByTag("LoginFragment");
       // Account-state errors show their own dialog and keep any saved login.
       if (error.equals("suspended_user")) {
-         activity.hideLoading();
-         MainActivity.showSuspendedDialog(activity);
+         activity.dismissProgress();
+         MainActivity.showSuspendedAccountView(activity);
       } else if (error.equals("deleted_user")) {
-         activity.hideLoading();
-         MainActivity.showDeletedDialog(activity);
+         activity.dismissProgress();
+         MainActivity.showDeletedAccountView(activity);
       } else if (error.equals("update_required")) {
-         activity.hideLoading();
-         MainActivity.showUpdateDialog(activity);
+         activity.dismissProgress();
+         MainActivity.showUpdateAppDialog(activity);
       } else if (loginFragment == null) {
          if (error.equals("invalid_fb_token")) {
             LoginManager.getInstance().logOut();
             FacebookHelper.clearSession();
          }
 
-         activity.hideLoading();
-         MainActivity.showLoginFragment(activity);
+         activity.dismissProgress();
+         MainActivity.showLoginFragmentFor(activity);
       } else if (error.equals("not_found")) {
          User2 currentUser = User2.instance;
          if (currentUser.birthday != null && currentUser.gender != -1) {
             if (currentUser.getAge() < 18) {
                // An under-18 birthday is cleared so sign-up asks for it again.
                User2.instance.birthday = null;
-               activity.hideLoading();
+               activity.dismissProgress();
                Intent intent = new Intent(activity, SignUpActivity.class);
                activity.startActivityForResult(intent, 98);
             } else {
@@ -101,7 +101,7 @@ public class LoginResultCallback implements Callback {
                Backend.instance.signUp(deviceId, new LoginCallback(this));
             }
          } else {
-            activity.hideLoading();
+            activity.dismissProgress();
             Intent intent = new Intent(activity, SignUpActivity.class);
             activity.startActivityForResult(intent, 98);
          }
@@ -114,8 +114,8 @@ public class LoginResultCallback implements Callback {
          // Any other error always clears the Facebook session, so the inner check adds nothing.
          LoginManager.getInstance().logOut();
          FacebookHelper.clearSession();
-         activity.hideLoading();
-         MainActivity.showAlertDialog(activity, R.string.alert_title_failed,
+         activity.dismissProgress();
+         MainActivity.showErrorDialogFor(activity, R.string.alert_title_failed,
                R.string.alert_message_login_failed);
       }
 

@@ -25,9 +25,9 @@ public class LoginSuccessTask implements Runnable {
         activity.dismissProgress();
 
         if (Backend.isLoggedIn() && !activity.isFinishing()) {
-            MainActivity.showFragment(activity, "RtcFragment");
-            MainActivity.showMode(activity, MainActivity.Mode.MAIN);
-            MainActivity.showNavigation(activity, true);
+            MainActivity.updateActionBarFor(activity, "RtcFragment");
+            MainActivity.setActivityMenuState(activity, MainActivity.MenuState.MAIN);
+            MainActivity.setBottomBarVisibleFor(activity, true);
             EventBus.getDefault().post(new Event.LoggedIn());
         }
     }

@@ -19,13 +19,13 @@ public class MainActivityCallback implements Callback {
     public void onSuccess(Object result) {
         activity.dismissProgress();
         Backend.resetSession();
-        MainActivity.showLoginScreen(activity);
+        MainActivity.showLoginOrDeferFor(activity);
     }
 
     @Override
     public void onError(String error) {
         activity.dismissProgress();
         Backend.resetSession();
-        MainActivity.showLoginScreen(activity);
+        MainActivity.showLoginOrDeferFor(activity);
     }
 }

@@ -22,19 +22,19 @@ public class MainPermissionListener implements Callback {
             return;
         }
 
-        // The pending flag is set before checking, whatever the result.
-        MainActivity.setPermissionPending(this.owner.activity, true);
-        String permissionState = MainActivity.getPermissionState(this.owner.activity, MainActivity.permissionName);
+        // The gender overlay is removed (animated) before checking, whatever the result.
+        MainActivity.hideGenderOverlay(this.owner.activity, true);
+        String permissionState = MainActivity.checkPermissionStateOf(this.owner.activity, MainActivity.requiredPermissions);
         // Anything other than exactly "granted" counts as not granted.
         if (!permissionState.equals("granted")) {
-            this.owner.activity.hideProgress();
-            if (MainActivity.shouldShowRationale(this.owner.activity)) {
-                this.owner.activity.showRationale();
+            this.owner.activity.dismissProgress();
+            if (MainActivity.isFirstLaunchOf(this.owner.activity)) {
+                MainActivity.showPermissionFragment(this.owner.activity);
             } else {
-                MainActivity.requestPermissions(this.owner.activity);
+                this.owner.activity.checkPermissions();
             }
         } else {
-            MainActivity.onPermissionGranted(this.owner.activity);
+            MainActivity.showMainFragmentFor(this.owner.activity);
         }
     }
 

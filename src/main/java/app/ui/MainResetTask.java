@@ -19,7 +19,7 @@ public class MainResetTask implements Runnable {
     @Override
     public void run() {
         MainActivity.getOverlayView(activity).setVisibility(View.INVISIBLE);
-        MainActivity.setMode(activity, MainActivity.Mode.NONE);
+        MainActivity.setActivityMenuState(activity, MainActivity.MenuState.NONE);
 
         FragmentManager manager = activity.getSupportFragmentManager();
         // The whole back stack is popped, including its first entry, so no session fragment stays

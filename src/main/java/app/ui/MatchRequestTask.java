@@ -30,6 +30,6 @@ public class MatchRequestTask implements Runnable {
         }
 
         // Cleared on every run, so a new request can be scheduled even when none was sent.
-        MainActivity.MainFragment.matchRequestPending = false;
+        MainActivity.MainFragment.matchScheduled = false;
     }
 }

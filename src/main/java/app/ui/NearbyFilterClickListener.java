@@ -43,7 +43,7 @@ public class NearbyFilterClickListener implements View.OnClickListener {
             match.put("gender", this.profile.matchGender);
             updates.put("match", match.toString());
             // The progress listener is stopped before the update request goes out.
-            this.progress.onStop();
+            this.progress.showProgress();
             Backend.instance.updateUser(updates, new NearbyTaskCallback(this));
         } catch (JSONException e) {
             App.postTextMessage(this.fragment.getString(R.string.save_failed) + " " + this.fragment.getString(R.string.please_try_again));

@@ -11,11 +11,11 @@ public class PermissionCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // If the permission fragment is absent, ask for permissions; otherwise treat them as
-        // granted.
+        // If the permission fragment is absent, it explains the request; otherwise the refusal is
+        // reported with the permission-denied alert.
         if (a.getSupportFragmentManager().findFragmentByTag("PermissionFragment") == null)
-            MainActivity.showPermissionRequest(a);
+            MainActivity.showPermissionFragment(a);
         else
-            MainActivity.handlePermissionsGranted(a);
+            MainActivity.showAlertDialog(a);
     }
 }

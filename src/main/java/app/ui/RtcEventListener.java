@@ -4,28 +4,34 @@ package app.ui;
  * Callbacks for an RTC session's lifecycle.
  */
 public interface RtcEventListener {
-    void onReady();
-    void onError(String msg);
-    void onClose();
-    boolean isRunning();
-    void onStop();
-
-    // The host activity's own names for the calls above (onStop shows and onReady dismisses the
-    // progress spinner, onError(name) reports a created fragment, onClose starts the phone login,
-    // isRunning checks the permissions), which it implements; the fragments call both forms.
+    // What the host activity implements.
     void showProgress();
     void dismissProgress();
     void onFragmentCreated(String fragmentName);
     void requestAccountKitLogin();
     boolean checkPermissions();
 
-    // NearbyTaskCallback closes the spinner, and the permission screen's allow button asks for
-    // the permissions, under these names.
+    // Other names the fragments and listeners call: the permission screen reports its removal
+    // (the spinner closes), the tab fragments report their creation, NearbyTaskCallback closes
+    // the spinner, the permission screen's allow button asks for the permissions, and the login
+    // screen's phone button starts the phone login.
+    default void onReady() {
+        dismissProgress();
+    }
+
+    default void onError(String msg) {
+        onFragmentCreated(msg);
+    }
+
     default void dismiss() {
         dismissProgress();
     }
 
     default void request() {
         checkPermissions();
+    }
+
+    default void login() {
+        requestAccountKitLogin();
     }
 }

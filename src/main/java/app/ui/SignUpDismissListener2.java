@@ -18,6 +18,6 @@ public class SignUpDismissListener2 implements DialogInterface.OnDismissListener
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        SignUpActivity.setDialog(activity, (Dialog)null);
+        SignUpActivity.setDatePickerDialog(activity, (Dialog)null);
     }
 }

@@ -117,15 +117,15 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Does nothing while detached or without an activity. The listener is stopped and the old
-     * login session ended before a new login starts with MainActivity.permissions. Any exception
+     * Does nothing while detached or without an activity. The host shows progress and the old
+     * login session is ended before a new login starts with facebookReadPermissions. Any exception
      * is printed and swallowed.
      */
     public void startSession() {
         try {
             Activity activity = getActivity();
             if( listener != null && activity != null ) {
-                listener.onStop();
+                listener.showProgress();
                 FacebookHelper.getInstance().logOut();
                 FacebookHelper.getInstance().logIn(activity, Arrays.asList(MainActivity.facebookReadPermissions));
             }

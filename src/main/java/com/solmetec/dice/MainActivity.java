@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 if (sessionMedia == null) {
                     break;
                 }
-                String profileId = sessionMedia.uid;
+                String profileId = sessionMedia.name;
                 if (profileId == null) {
                     break;
                 }
@@ -4267,6 +4267,24 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             }
         }
 
+        // Names the app.ui pager, match and dialog listeners use.
+        public static MatchState getMatchState(MainFragment fragment) { return fragment.uiState; }
+        public static void setMatchState(MainFragment fragment, MatchState state) { updateUiStateFor(fragment, state); }
+        public static RtcEventListener getSession(MainFragment fragment) { return fragment.listener; }
+        public static Activity getHostActivity(MainFragment fragment) { return fragment.getActivity(); }
+        public static Fragment getPageFragment(MainFragment fragment, int position) { return fragment.getChildFragment(position); }
+        public static AlertDialog setAlertDialog(MainFragment fragment, AlertDialog dialog) { return setEndCallDialog(fragment, dialog); }
+        public static void onPageChanged(MainFragment fragment, int page) { fragment.pageDidAppear(page); }
+        public static void handlePageSelected(MainFragment fragment, int page) { fragment.fragmentWillAppear(page); }
+
+        // Swiping to the search page (PageChangeListener, page 1) asks for the first match; the
+        // request goes out 1500 ms later, once pageDidAppear has set SEARCHING. Nothing else asks
+        // for a match when searching starts, and SearchFragment.viewWillAppear, which follows,
+        // already shows the members just copied from the call page's poke list.
+        public void refresh() {
+            scheduleMatchRequest();
+        }
+
         /**
          * Checks GL ES support and initialises RtcInterface once the host exists. reqGlEsVersion
          * holds the major version in its upper 16 bits, so a value below 0x20000 means below
@@ -4882,14 +4900,6 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     }
 
     /**
-     * What the activity shows: NONE after a reset, MAIN once logged in.
-     */
-    public enum Mode {
-        NONE,
-        MAIN
-    }
-
-    /**
      * Layers the same way as showLoginFragment. With MainFragment present it adds over it with a
      * back-stack entry; otherwise it replaces the container with slide animations. Idempotent, and
      * skipped while finishing.
@@ -4976,6 +4986,94 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
     public static float setBottomBarOffset(MainActivity activity, float offset) {
         activity.bottomBarOffset = offset;
         return offset;
+    }
+
+    // Further accessors under the names the app.ui listeners and tasks use.
+    public static final Object overlayTag = genderOverlayTag;
+    public static final Object viewTag = pokeInfoTag;
+
+    public static View getOverlayView(MainActivity activity) {
+        return activity.bottomBar;
+    }
+
+    public static View getContentView(MainActivity activity) {
+        return activity.bottomBar;
+    }
+
+    public static float setContentY(MainActivity activity, float y) {
+        return setBottomBarOffset(activity, y);
+    }
+
+    public static void setScrollOffset(MainActivity activity, float offset) {
+        applyBottomBarSlide(activity, offset);
+    }
+
+    public static boolean updateMainView(MainActivity activity, boolean exitPending) {
+        return setExitPending(activity, exitPending);
+    }
+
+    public static Dialog setDialog(MainActivity activity, Dialog dialog) {
+        return setGenderDialog(activity, dialog);
+    }
+
+    public static Dialog getResetDialog(MainActivity activity) {
+        return activity.genderDialog;
+    }
+
+    public static TextView getGenderView(MainActivity activity) {
+        return activity.toolbarLeftText;
+    }
+
+    public static RatingDialog setRatingDialog(MainActivity activity, RatingDialog dialog) {
+        return setChatController(activity, dialog);
+    }
+
+    public final void setProgressDialog(ProgressDialog dialog) {
+        progressDialog = dialog;
+    }
+
+    // A tap on the dim overlay behind the poke info closes both.
+    public final void setActive(boolean animated) {
+        removePokeOverlay(animated);
+    }
+
+    // The tab listeners: discover (MainActivityViewClick), nearby, messages and edit.
+    public static void handleClick(MainActivity activity, View view) {
+        activity.selectTab(view);
+    }
+
+    public static void handleViewClick(MainActivity activity, View view) {
+        activity.selectTab(view);
+    }
+
+    // Back from the app's settings page: every permission granted (checkStatus) goes on to the
+    // main screen, anything still refused (refreshState) shows the permission-denied alert.
+    public static void checkStatus(MainActivity activity) {
+        activity.checkPermissions();
+    }
+
+    public static void refreshState(MainActivity activity) {
+        showAlertDialog(activity);
+    }
+
+    // All permissions granted at the system prompt.
+    public static void refreshMainActivity(MainActivity activity) {
+        activity.checkPermissions();
+    }
+
+    // The phone-state answer arrived; the phone login starts whatever it was.
+    public static void syncWithServer(MainActivity activity) {
+        activity.startAccountKitLogin();
+    }
+
+    // Login shown once the activity is resumed (showLoginOrDefer).
+    public static void showPendingDialogs(MainActivity activity) {
+        activity.showLoginFragment();
+    }
+
+    // End of the reset run by MainResetTask: back to the login screen.
+    public static void onSessionClosed(MainActivity activity) {
+        activity.showLoginOrDefer();
     }
 
     /**
@@ -5092,8 +5190,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
         View view = LayoutInflater.from(rating.context).inflate(R.layout.stars, null);
         String message = resources.getString(R.string.alert_title_rate_app) + "\n"
                 + resources.getString(R.string.alert_title_message_app);
-        rating.contentText = (TextView) view.findViewById(R.id.text_content);
-        rating.contentText.setText(message);
+        rating.messageView = (TextView) view.findViewById(R.id.text_content);
+        rating.messageView.setText(message);
         rating.ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
         rating.ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(rating, resources));
         LayerDrawable stars = (LayerDrawable) rating.ratingBar.getProgressDrawable();

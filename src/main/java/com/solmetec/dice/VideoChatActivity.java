@@ -49,7 +49,7 @@ import app.backend.ChatGroup;
 import app.backend.ChatMessage;
 import app.backend.User2;
 import app.image.transform.CropCircleTransformation;
-import com.social.login.FacebookHelper;
+import facebook.sdk.session.FacebookHelper;
 import com.google.android.gms.common.internal.Preconditions;
 
 import de.greenrobot.event.EventBus;

@@ -10,10 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.manifest.AndroidManifest;
+import org.robolectric.shadows.HostPermissions;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Method;
+import java.nio.file.Paths;
 
 /**
  * The host's part of starting the app under Robolectric, shared by the start command and the tests: the server
@@ -26,6 +36,23 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Robolectric as the app's host, which like Android creates the content providers that the manifest declares
+     * (the SDKs' init providers) before Application.onCreate.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
     public static synchronized void startServers() throws Exception {
         System.setProperty("dice.server", "localhost:8080");
         if (!serversStarted) {
@@ -36,6 +63,7 @@ public final class Host {
 
     /** Creates the launcher activity of the manifest, as the device's launcher would. */
     public static ActivityController<? extends Activity> launch() throws Exception {
+        install();
         addCameras();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -44,6 +72,13 @@ public final class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         settle(3000);
         return controller;
+    }
+
+    /** Grants the permissions that the manifest asks for, as Android does at install, then creates the App. */
+    public static void install() throws Exception {
+        AndroidManifest manifest = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null);
+        HostPermissions.grant(manifest.getUsedPermissions().toArray(new String[0]));
+        RuntimeEnvironment.getApplication();
     }
 
     static void addCameras() {
