@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 
-import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 import app.ui.BackgroundManager;
@@ -42,9 +41,6 @@ public class App extends MultiDexApplication {
         context = this;
         packageName = getPackageName();
         // Must follow setting instance, since static helpers check it for null.
-        // FacebookInitProvider (manifest) does this on a device; hosts that run no content providers
-        // need it here, since activateApp throws on an uninitialised SDK. A second call does nothing.
-        FacebookSdk.sdkInitialize(this);
         AppEventsLogger.activateApp(this);
         BackgroundManager.getInstance(this);
         Branch.getAutoInstance((Context) this);

@@ -32,6 +32,7 @@ import java.nio.file.Paths;
  */
 public final class Host {
     private static boolean serversStarted;
+    private static ActivityController<? extends Activity> current;
 
     private Host() {
     }
@@ -51,6 +52,17 @@ public final class Host {
             environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
+
+        @Override
+        protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+            try {
+                bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Host.class.getName())
+                        .getMethod("finish").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     public static synchronized void startServers() throws Exception {
@@ -61,17 +73,18 @@ public final class Host {
         }
     }
 
-    /** Creates the launcher activity of the manifest, as the device's launcher would. */
+    /** Creates the launcher activity of the manifest, as the device's launcher would; the one before it is closed. */
     public static ActivityController<? extends Activity> launch() throws Exception {
+        finish();
         install();
         addCameras();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        current = Robolectric.buildActivity(cls, intent).setup();
         settle(3000);
-        return controller;
+        return current;
     }
 
     /** Grants the permissions that the manifest asks for, as Android does at install, then creates the App. */
@@ -79,6 +92,24 @@ public final class Host {
         AndroidManifest manifest = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null);
         HostPermissions.grant(manifest.getUsedPermissions().toArray(new String[0]));
         RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the app and signs in with Facebook through the sign-in host's stand-in; returns on the main screen. */
+    public static MainActivity signedIn(String facebookId, String name, String gender) throws Exception {
+        startServers();
+        MainActivity activity = (MainActivity) launch().get();
+        signin.SignInHostStandIn.facebookLogIn(activity, "fb-token-" + facebookId,
+                signin.SignInHostStandIn.facebookProfile(facebookId, name, gender, "01/02/1990", facebookId + "@example.org"));
+        settle(4000);
+        return activity;
+    }
+
+    /** Closes the launched activity, as leaving the app does; the runner calls it after each test. */
+    public static void finish() {
+        if (current != null && !current.get().isDestroyed()) {
+            current.pause().stop().destroy();
+        }
+        current = null;
     }
 
     static void addCameras() {
@@ -112,7 +143,7 @@ public final class Host {
             return;
         }
         String id = view.getId() > 0 ? "#" + idName(view) : "";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText().toString().replace('\n', ' ').trim() + "\"" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
