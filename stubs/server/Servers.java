@@ -26,6 +26,51 @@ import javax.imageio.ImageIO;
 
 public class Servers {
     public static final String DEFAULT_SECRET = "dice-local-client:dice-local-secret", DEFAULT_CRYPTO_KEY = "dice-local-crypto-key";
+    /** The data the servers answer from (data.json: versions, stickers, gifs), for tests that change it. */
+    public static JSONObject data;
+
+    /** For tests: marks the account of a log-in id (Facebook or Account Kit id) as moderation does: "suspended" (for a day), "deleted" or "incorrect_gender". */
+    public static void mark(String lid, String state) {
+        synchronized (store) {
+            Store.Account a = store.users.get(store.byLid.get(lid));
+            a.tsReactivate = state.equals("suspended") ? System.currentTimeMillis() + 24L * 3600 * 1000 : 0;
+            a.deleted = state.equals("deleted");
+            a.incorrectGender = state.equals("incorrect_gender");
+        }
+    }
+
+    /** For tests: the account of a log-in id as its own sign-in answer shows it (null: no such account). */
+    public static JSONObject account(String lid) throws Exception {
+        synchronized (store) {
+            String uid = store.byLid.get(lid);
+            return uid == null ? null : store.me(store.users.get(uid));
+        }
+    }
+    static Store store;
+
+    /** For tests: the account's access tokens expire, its refresh tokens too when asked, as the backend lets them expire. */
+    public static void expireTokens(String uid, boolean refreshTokens) {
+        synchronized (store) {
+            store.accessTokens.values().removeAll(java.util.Collections.singleton(uid));
+            if (refreshTokens) store.refreshTokens.values().removeAll(java.util.Collections.singleton(uid));
+        }
+    }
+
+    /** For tests: the account's tokens are revoked, as its sign-out elsewhere does. */
+    public static void revokeTokens(String uid) {
+        synchronized (store) {
+            store.revoke(uid);
+        }
+    }
+
+    /** For tests: the session server closes the account's socket, forgetting its session tokens too when asked (as a restart does). */
+    public static void dropSession(String uid, boolean forgetTokens) {
+        synchronized (store) {
+            if (forgetTokens) store.sessionTokens.values().removeAll(java.util.Collections.singleton(uid));
+            SessionServer.Conn c = store.session.online.get(uid);
+            if (c != null) c.close();
+        }
+    }
 
     static String setting(String name, String def) {
         String v = System.getProperty(name, System.getenv(name));
@@ -41,7 +86,8 @@ public class Servers {
         if (System.getProperty("dice.startClover") == null && System.getenv("dice.startClover") != null) {
             System.setProperty("dice.startClover", System.getenv("dice.startClover"));
         }
-        Store store = new Store("http://" + host + ":" + httpPort, loadData());
+        Store store = new Store("http://" + host + ":" + httpPort, data = loadData());
+        Servers.store = store;
         new HttpApi(store, setting("dice.secret", DEFAULT_SECRET)).start(host, httpPort);
         new SessionServer(store, setting("dice.cryptoKey", DEFAULT_CRYPTO_KEY)).start(host, sessionPort);
         System.out.println("HTTP API listening on http://" + host + ":" + httpPort);

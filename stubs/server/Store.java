@@ -27,6 +27,8 @@ class Store {
         int gender, clover, plus, matchGender = 2;
         long birthday, tsLogin, tsCreate, tsPhoto;
         boolean invisible, incorrectGender, notiMessage = true, notiVideoCall = true, notiMatch = true;
+        long tsReactivate; // suspended until then
+        boolean deleted;
         final List<Photo> photos = new ArrayList<>();
         final Set<String> likes = new HashSet<>(), blocks = new HashSet<>();
     }
@@ -59,6 +61,7 @@ class Store {
     final Map<String, Account> users = new LinkedHashMap<>();
     final Map<String, String> byLid = new HashMap<>();
     final Map<String, String> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>(), sessionTokens = new HashMap<>();
+    final Set<String> revokedTokens = new HashSet<>(); // access tokens ended by a sign-out: answered with revoked_token
     final Map<String, Group> groups = new HashMap<>();
     final Map<String, String> uploads = new HashMap<>();  // signed file -> who may PUT it ("lid:…", "uid:…", "report:…")
     final Map<String, byte[]> files = new HashMap<>();
@@ -102,6 +105,13 @@ class Store {
 
     boolean online(String uid) { return session != null && session.isOnline(uid); }
 
+    /** Ends the account's access and session tokens, as its sign-out does. */
+    void revoke(String uid) {
+        for (Map.Entry<String, String> e : accessTokens.entrySet()) if (e.getValue().equals(uid)) revokedTokens.add(e.getKey());
+        accessTokens.values().removeAll(java.util.Collections.singleton(uid));
+        sessionTokens.values().removeAll(java.util.Collections.singleton(uid));
+    }
+
     String photoUrl(Photo p) { return base + "/photos/" + p.key; }
 
     String profilePhoto(Account a) { return a.photos.isEmpty() ? "" : photoUrl(a.photos.get(0)); }
@@ -135,7 +145,8 @@ class Store {
         }
         JSONObject c = new JSONObject().put("photos", photos).put("moderated", new JSONArray())
                 .put("prv_photo_cnt", prv).put("has_photo", !a.photos.isEmpty());
-        if (!a.photos.isEmpty()) c.put("profile_photo", profilePhoto(a));
+        // Without a photo the face photo is the silhouette, which the first upload replaces.
+        c.put("profile_photo", a.photos.isEmpty() ? base + "/app/silhouette_" + (a.gender == 0 ? "male" : "female") + ".jpg" : profilePhoto(a));
         return c;
     }
 
@@ -163,7 +174,7 @@ class Store {
         JSONObject j = new JSONObject().put("uid", a.uid).put("pub", pub(a)).put("content", content(a))
                 .put("grouped", g != null).put("blocked", viewer != null && blocked(viewer, a.uid))
                 .put("liked", v != null && v.likes.contains(a.uid));
-        if (g != null) j.put("acl", g.granted.contains(a.uid));
+        if (g != null && (g.requested.contains(viewer) || g.granted.contains(a.uid))) j.put("acl", g.granted.contains(a.uid)); // absent: not asked yet
         return j;
     }
 

@@ -12,6 +12,15 @@ public class VideoRendererGui {
 
     public static synchronized void setView(GLSurfaceView surface, Runnable eglContextReadyCallback) {
         view = surface;
+        if (surface != null) { // as the library: the view renders (on request) through it, so requestRender works
+            surface.setEGLContextClientVersion(2);
+            surface.setRenderer(new GLSurfaceView.Renderer() {
+                public void onSurfaceCreated(javax.microedition.khronos.opengles.GL10 gl, javax.microedition.khronos.egl.EGLConfig config) { }
+                public void onSurfaceChanged(javax.microedition.khronos.opengles.GL10 gl, int width, int height) { }
+                public void onDrawFrame(javax.microedition.khronos.opengles.GL10 gl) { }
+            });
+            surface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        }
         if (eglContextReadyCallback != null) {
             eglContextReadyCallback.run();
         }

@@ -42,7 +42,7 @@ public class HideTalkClickListener extends ThrottledClickListener {
 
         // Grants only when the owner id matches the peer's name.
         if (this.ownerId.equals(this.item.name)) {
-            Backend.instance.grantPlus(-1, this.item.name, null);
+            Backend.instance.addPlus(-1, this.item.name, null);
         }
 
         // The label shows the count minus one before the server replies.

@@ -53,7 +53,7 @@ public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedL
                         String price = details.price;
                         // priceMicros is millionths of the currency unit: 1990000 gives 1.99.
                         float priceValue = details.priceMicros / 1000000f;
-                        String name = details.title;
+                        String name = details.price; // the formatted price: the store shows it as the item's price
                         StoreHelper.getItems(helper).add(new StoreHelper.StoreItem(
                                 StoreHelper.consumableSkus[i],
                                 StoreHelper.cloverAmounts[i],
@@ -75,7 +75,7 @@ public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedL
 
                         String price = details.price;
                         float priceValue = details.priceMicros / 1000000f;
-                        String name = details.title;
+                        String name = details.price; // the formatted price: the store shows it as the item's price
                         StoreHelper.getItems(helper).add(new StoreHelper.StoreItem(StoreHelper.subscriptionSkus[i], 0, priceValue, name, price, false));
                     }
                 }

@@ -42,7 +42,7 @@ public class ItemRevealClickListener extends ThrottledClickListener {
 
             if (type.equals(item.name)) {
                 EventBus.getDefault().post(new NetworkManager.SendRtcPlus());
-                Backend.instance.grantPlus(1, item.name, null);
+                Backend.instance.addPlus(1, item.name, null);
             }
 
             // Shows the count one higher than index, for example index 4 shows 5.

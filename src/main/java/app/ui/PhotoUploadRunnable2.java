@@ -27,9 +27,9 @@ public class PhotoUploadRunnable2 implements Runnable
     {
         // readPhotoBytes runs on whatever thread executes this runnable.
         byte[] bytes = SignUpActivity.readPhotoBytes(callback.owner.activity);
-        // With no photo, or once logged out, the upload is skipped and sign-up still finishes with
+        // With no photo, or without a backend, the upload is skipped and sign-up still finishes with
         // RESULT_OK.
-        if (bytes == null || !Backend.isLoggedIn())
+        if (bytes == null || Backend.instance == null)
         {
             callback.owner.activity.dismissProgressDialog();
             callback.owner.activity.setResult(Activity.RESULT_OK);

@@ -39,6 +39,6 @@ public class ProfileEditClickListener2 extends ThrottledClickListener
         cancelButton.setEnabled(false);
         statusText.setText("");
 
-        Backend.instance.deletePhoto(value, new ProfileEditCallback(this));
+        Backend.instance.deleteMessages(value, new ProfileEditCallback(this));
     }
 }

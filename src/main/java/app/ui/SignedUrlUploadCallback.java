@@ -22,9 +22,9 @@ public class SignedUrlUploadCallback implements Callback
     public void onSuccess(Object result)
     {
         Logger.d("SignUpActivity", "validateSignedPending url=" + task.url + " file=" + task.file);
-        // The pending photo is fetched only while still logged in; the activity finishes either
+        // The pending photo is fetched whenever there is a backend; the activity finishes either
         // way.
-        if (Backend.isLoggedIn())
+        if (Backend.instance != null)
         {
             Backend.instance.fetchPendingPhoto(task.file);
         }

@@ -237,6 +237,7 @@ public class StoreActivity extends AppCompatActivity {
 
 		backgroundView = findViewById(R.id.background);
 
+		EventBus.getDefault().register(this); // before init, which reports a cached inventory at once
 		// initialize billing api
 		StoreHelper.instance.init(new StoreActivity.StoreInventoryCallback(this));
 

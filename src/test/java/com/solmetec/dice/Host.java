@@ -3,12 +3,24 @@ package com.solmetec.dice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import branch.BranchHostStandIn;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import io.branch.referral.Branch;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -87,11 +99,22 @@ public final class Host {
         return current;
     }
 
-    /** Grants the permissions that the manifest asks for, as Android does at install, then creates the App. */
+    /** Grants the manifest's permissions as Android does at install, creates the App, gives the device its features and binds billing and Branch to their hosts' stand-ins. */
     public static void install() throws Exception {
         AndroidManifest manifest = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null);
         HostPermissions.grant(manifest.getUsedPermissions().toArray(new String[0]));
-        RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone's microphone and OpenGL ES 2, which the call engine asks for.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        // The store app's billing service, as a device with the store has it (stubs/com/android/vending/billing).
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()),
+                Robolectric.setupService(BillingServiceStandIn.class).onBind(null));
+        // Branch's link host (stubs/branch).
+        Branch.getInstance().setBranchRemoteInterface(new BranchHostStandIn());
     }
 
     /** Launches the app and signs in with Facebook through the sign-in host's stand-in; returns on the main screen. */
