@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,16 +47,6 @@ public class InCallTest {
         }
     }
 
-    /** Signs in on a phone with what a call needs besides the cameras: a microphone and OpenGL ES 2. */
-    static MainActivity signedIn(String facebookId, String name, String gender) throws Exception {
-        Host.install();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        return Host.signedIn(facebookId, name, gender);
-    }
 
     /** Swipes to the search page (the swipe tab), matches the peer and waits until the call is talking. */
     static MainActivity.RtcFragment talkTo(MainActivity activity, Peer peer) throws Exception {
@@ -110,7 +95,7 @@ public class InCallTest {
 
     @Test
     public void textEmojiAndGifMessagesTravelBetweenThePartners() throws Exception {
-        MainActivity activity = signedIn("5501", "Una", "female");
+        MainActivity activity = Host.signedIn("5501", "Una", "female");
         Peer peer = Peer.join("5502", "Pete", 0);
         try {
             MainActivity.RtcFragment rtc = talkTo(activity, peer);
@@ -149,7 +134,7 @@ public class InCallTest {
 
     @Test
     public void giftCostsCloversAndReachesThePartner() throws Exception {
-        MainActivity activity = signedIn("5503", "Vera", "female");
+        MainActivity activity = Host.signedIn("5503", "Vera", "female");
         Peer peer = Peer.join("5504", "Quinn", 0);
         try {
             MainActivity.RtcFragment rtc = talkTo(activity, peer);
@@ -171,7 +156,7 @@ public class InCallTest {
 
     @Test
     public void plusAndMutualLikeFromACall() throws Exception {
-        MainActivity activity = signedIn("5505", "Wren", "female");
+        MainActivity activity = Host.signedIn("5505", "Wren", "female");
         Peer peer = Peer.join("5506", "Rob", 0);
         try {
             MainActivity.RtcFragment rtc = talkTo(activity, peer);
@@ -197,7 +182,7 @@ public class InCallTest {
     public void onlineUsersCanBePokedAndThePokeReachesThem() throws Exception {
         Host.startServers();
         Peer peer = Peer.join("5508", "Sam", 0); // online before the app opens its people panel
-        MainActivity activity = signedIn("5507", "Xena", "female");
+        MainActivity activity = Host.signedIn("5507", "Xena", "female");
         try {
             run(activity, 1500);
             MainActivity.RtcFragment rtc = (MainActivity.RtcFragment) mainFragment(activity).getChildFragment(0);
@@ -228,7 +213,7 @@ public class InCallTest {
 
     @Test
     public void receivedPokeShowsAToast() throws Exception {
-        MainActivity activity = signedIn("5509", "Yuri", "male");
+        MainActivity activity = Host.signedIn("5509", "Yuri", "male");
         Peer peer = Peer.join("5510", "Tess", 1);
         try {
             run(activity, 1500);

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,7 +21,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.MatchState;
@@ -54,16 +49,6 @@ public class MatchTest {
         }
     }
 
-    /** The phone's hardware that the call needs besides the cameras: a microphone and OpenGL ES 2. */
-    static MainActivity signedIn(String facebookId, String name, String gender) throws Exception {
-        Host.install();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        return Host.signedIn(facebookId, name, gender);
-    }
 
     /** Swipes to the search page by its swipe tab; the app asks for a match. */
     static MainActivity.MainFragment search(MainActivity activity) throws Exception {
@@ -98,7 +83,7 @@ public class MatchTest {
 
     @Test
     public void randomMatchTalksEndsSearchesAgainAndStops() throws Exception {
-        MainActivity activity = signedIn("4401", "Ann", "female");
+        MainActivity activity = Host.signedIn("4401", "Ann", "female");
         Peer peer = Peer.join("4402", "Bob", 0);
         MainActivity.MainFragment main = search(activity);
         assertEquals(1, main.viewPager.getCurrentItem());
@@ -133,7 +118,7 @@ public class MatchTest {
         MainActivity activity;
         Peer peer;
         try {
-            activity = signedIn("4403", "Carl", "male");
+            activity = Host.signedIn("4403", "Carl", "male");
             peer = Peer.join("4404", "Dora", 1);
         } finally {
             System.clearProperty("dice.startClover");
