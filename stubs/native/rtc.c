@@ -9,7 +9,8 @@
  *  - begin (direct or TURN) session returns 0 and, about 100 ms later on its own thread, reports the session
  *    connected by calling RtcInterface.jniSessionConnected(), as the engine does once media flows. Activate, end,
  *    preview, renderers, video info and credentials are accepted. Mute toggles and returns the new muted state.
- *  - The screenshot is a mid-grey frame of the capture size (no remote video here).
+ *  - The screenshot is a mid-grey frame of the capture size (no remote video here). While the Java system property
+ *    dice.remoteVideo is "face", the partner faces the camera: a skin-toned oval fills the middle of the frame.
  *  - Device performance is reported as 1: able (RTC stays on; the app turns RTC off for 2).
  *  - No billing public key is given (nativeGetPublicKey returns null), so no purchase verifies on the device.
  *
@@ -326,9 +327,13 @@ JNIEXPORT void JNICALL Java_org_webrtc_RtcInterface_nativeRemoveAllRenderers(JNI
 /* Fills frame (RtcInterface.JniFrame: rotation, width, height) and returns width*height ARGB pixels. */
 JNIEXPORT jintArray JNICALL Java_org_webrtc_RtcInterface_nativeGetScreenshot(JNIEnv *env, jobject thiz,
                                                                              jobject frame) {
-    int width, height, ready, i;
+    int width, height, ready, i, face;
     jintArray pixels;
     jint *data;
+    jstring video = system_property(env, "dice.remoteVideo", "");
+    const char *chars = (*env)->GetStringUTFChars(env, video, NULL);
+    face = strcmp(chars, "face") == 0;
+    (*env)->ReleaseStringUTFChars(env, video, chars);
     pthread_mutex_lock(&lock);
     ready = initialized;
     width = capture_width;
@@ -338,7 +343,10 @@ JNIEXPORT jintArray JNICALL Java_org_webrtc_RtcInterface_nativeGetScreenshot(JNI
     pixels = (*env)->NewIntArray(env, width * height);
     if (pixels == NULL) return NULL;
     data = (*env)->GetIntArrayElements(env, pixels, NULL);
-    for (i = 0; i < width * height; i++) data[i] = (jint) 0xFF808080u;
+    for (i = 0; i < width * height; i++) {
+        double dx = (i % width - width / 2.0) / (width * 0.25), dy = (i / width - height / 2.0) / (height * 0.35);
+        data[i] = (jint) (face && dx * dx + dy * dy <= 1 ? 0xFFE0AC69u : 0xFF808080u);
+    }
     (*env)->ReleaseIntArrayElements(env, pixels, data, 0);
     set_int(env, frame, "rotation", 0);
     set_int(env, frame, "width", width);

@@ -48,6 +48,14 @@ public class Servers {
     }
     static Store store;
 
+    /** For tests: the image uploaded with the report "uid reported uid: reason" (null: no such report, or not uploaded). */
+    public static byte[] reportImage(String report) {
+        synchronized (store) {
+            for (String r : store.reports) if (r.startsWith(report + " image ")) return store.files.get(r.substring(report.length() + 7));
+            return null;
+        }
+    }
+
     /** For tests: the account's access tokens expire, its refresh tokens too when asked, as the backend lets them expire. */
     public static void expireTokens(String uid, boolean refreshTokens) {
         synchronized (store) {

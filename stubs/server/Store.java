@@ -189,8 +189,8 @@ class Store {
         String peer = g.peerOf(viewer);
         Account p = users.get(peer);
         Msg last = g.last();
-        JSONObject pj = new JSONObject().put("uid", peer).put("name", p.name).put("profile_photo", profilePhoto(p))
-                .put("acl", g.granted.contains(peer));
+        JSONObject pj = new JSONObject().put("uid", peer).put("name", p.name).put("profile_photo", profilePhoto(p));
+        if (g.requested.contains(viewer) || g.granted.contains(peer)) pj.put("acl", g.granted.contains(peer)); // absent: not asked yet
         for (Msg m : g.msgs) {
             if (m.sender.equals(peer)) { pj.put("ts_create", m.ts); break; }
         }

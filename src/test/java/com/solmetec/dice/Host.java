@@ -131,6 +131,15 @@ public final class Host {
     public static void finish() {
         if (current != null && !current.get().isDestroyed()) {
             current.pause().stop().destroy();
+            // What closing sends (Branch's session close) completes, as in the process that goes on.
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         current = null;
     }

@@ -127,6 +127,13 @@ public class InCallTest {
             run(activity, 1000);
             List<GifItem> gifs = ((GifSearchAdapter) sheetGrid(rtc).getAdapter()).items;
             assertEquals(3, gifs.size());
+            for (int i = 0; i < 10 && !gifs.get(0).loaded; i++) run(activity, 500); // a GIF is sent once it shows
+            grid = sheetGrid(rtc);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            got = peer.await(Peer.RTC_MESSAGE, 3000);
+            assertNotNull(got);
+            assertEquals("gif", got.getString("msg"));
+            assertEquals(gifs.get(0).url, got.getString("url"));
         } finally {
             hangUp(activity, peer);
         }

@@ -103,7 +103,8 @@ public class Peer {
 
     public void ack() throws Exception {
         send(CALL_ACK, new JSONObject().put("passcode", passcode)
-                .put("user", new JSONObject().put("lat", 0).put("lon", 0).put("filter", 10))
+                .put("user", new JSONObject().put("lat", 0).put("lon", 0).put("filter", 10) // and its face photo, as the app sends it
+                        .put("photo_url", http("GET", "/profile/" + uid, null).getJSONObject("content").getString("profile_photo")))
                 .put("desc", new JSONObject().put("w", 352).put("h", 288).put("fps", 15).put("br", 300)));
     }
 

@@ -37,7 +37,7 @@ import app.backend.User2;
 import app.backend.UserInfo;
 
 /**
- * Nearby, the face-photo gate, the own profile and its photos (jobs J20, J27-J30). Other people are accounts
+ * Nearby, someone's profile with report and block, the face-photo gate, the own profile and its photos (jobs J20-J22, J27-J30). Other people are accounts
  * made over HTTP on the server replacement; facebook ids start with 77.
  */
 @RunWith(Host.Runner.class)
@@ -211,7 +211,88 @@ public class ProfileTest {
                 .getJSONObject("pub").getString("intro"));
     }
 
+    @Test
+    public void aMatchsProfileShowsItsPhotosAndAsksForThePrivateOne() throws Exception {
+        String tag = id();
+        JSONObject ann = account(tag + "1", "Ann" + tag, 1, true);
+        String annUid = ann.getString("uid"), annAuth = "Bearer " + ann.getString("access_token");
+        addPhoto(ann.getString("access_token"));
+        String secret = new JSONObject(http("GET", "/profile/" + annUid, null, null, null)).getJSONObject("content")
+                .getJSONArray("photos").getJSONObject(1).getString("url");
+        post("/photo/acl/" + secret.substring(secret.lastIndexOf('/') + 1), annAuth, new JSONObject().put("acl", 1));
+        http("PUT", "/user", annAuth, "application/json", new JSONObject().put("intro", "Hi, " + tag).toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject mine = account(tag + "0", "Me" + tag, 0, true);
+        post("/profile/like", "Bearer " + mine.getString("access_token"), new JSONObject().put("uid", annUid));
+        post("/profile/like", annAuth, new JSONObject().put("uid", mine.getString("uid"))); // a match
+        MainActivity activity = Host.signedIn(tag + "0", "Me" + tag, "male");
+        ProfileActivity profile = openProfile(activity, annUid);
+        assertEquals("Ann" + tag + ", " + User2.ageFromBirthday(new java.util.Date(631152000000L)), profile.nameView.getText().toString());
+        assertEquals("Hi, " + tag, profile.aboutView.getText().toString());
+        assertEquals(2, profile.photoPager.getAdapter().getCount());
+        assertEquals(View.GONE, profile.videoChatButton.getVisibility()); // already a match
+
+        profile.photoPager.setCurrentItem(1);
+        idle(200);
+        View page = profile.photoPager.getChildAt(1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layoutPrivate).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn).getVisibility()); // not asked yet
+        page.findViewById(R.id.btn).performClick();
+        idle(1500);
+        org.json.JSONArray chat = new JSONObject(http("GET", "/message/" + mine.getString("uid") + "/", annAuth, null, null)).getJSONArray("data");
+        assertEquals(5, chat.getJSONObject(0).getInt("t")); // Ann got the request
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+    }
+
+    @Test
+    public void aProfileOpensAChatIsReportedAsSpamAndThenBlocked() throws Exception {
+        String tag = id();
+        String ann = account(tag + "1", "Ann" + tag, 1, true).getString("uid");
+        account(tag + "0", "Me" + tag, 0, true);
+        MainActivity activity = Host.signedIn(tag + "0", "Me" + tag, "male");
+        ProfileActivity profile = openProfile(activity, ann);
+        profile.videoChatButton.performClick(); // not a match yet: the chat starts from here
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("createContext", 0));
+        profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_report));
+        profile.reportDialog.findViewById(R.id.btnReportSpam).performClick();
+        idle(1000);
+        assertEquals("Ann" + tag + " has been reported.", InCallTest.toast());
+
+        profile.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_block));
+        profile.blockDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals("Ann" + tag + " has been blocked.", InCallTest.toast());
+        assertEquals(View.GONE, profile.videoChatButton.getVisibility());
+        try {
+            http("GET", "/profile/" + ann, "Bearer " + app.backend.Backend.instance.accessToken, null, null);
+            org.junit.Assert.fail("the server still shows a blocked profile");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("blocked_user"));
+        }
+    }
+
     // ---- helpers ----
+
+    /** Opens someone's profile as Nearby does and lets its answer arrive. */
+    static ProfileActivity openProfile(Activity from, String uid) throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames only as the clock moves: the progress circle spins without end
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(from, ProfileActivity.class).putExtra("uid", uid)).setup().get();
+        idle(1500);
+        return profile;
+    }
+
+    /** Runs the main looper for a while, moving its clock, so that delayed work and frames run. */
+    static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    static JSONObject post(String path, String auth, JSONObject body) throws Exception {
+        return new JSONObject(http("POST", path, auth, "application/json", body.toString().getBytes(StandardCharsets.UTF_8)));
+    }
 
     /** The gallery (ACTION_GET_CONTENT) answers with a small JPEG file; returns the crop screen it leads to. */
     private static Intent pickFromGallery(ActivityController<? extends Activity> controller) throws Exception {

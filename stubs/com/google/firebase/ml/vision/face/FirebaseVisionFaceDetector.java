@@ -1,8 +1,10 @@
 // Stand-in for ML Kit's com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector (firebase-ml-vision and its
 // face model are not served by any registry), written from its caller (RtcInterface). Without the model it tells
 // only what skin colour shows: it reports one face when skin-coloured pixels cover at least the area of a face of
-// the options' minimum size, and none otherwise. The returned Task is already complete, so the caller's listeners
-// run as soon as they are added; a failure to read the image completes it with that exception.
+// the options' minimum size, and none otherwise. It reads the image as ML Kit does, through the frame the image
+// holder builds (vision.image.VisionImage.getCachedInput -> frame.VisionFrame). The returned Task is already
+// complete, so the caller's listeners run as soon as they are added; a failure to read the image completes it with
+// a vision.exception.DetectionException.
 package com.google.firebase.ml.vision.face;
 
 import android.graphics.Bitmap;
@@ -14,6 +16,9 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import frame.VisionFrame;
+import vision.exception.DetectionException;
+
 public class FirebaseVisionFaceDetector {
     private static final int GRID = 64;
     private final FirebaseVisionFaceDetectorOptions options;
@@ -24,14 +29,15 @@ public class FirebaseVisionFaceDetector {
 
     public Task<List<FirebaseVisionFace>> detectInImage(FirebaseVisionImage image) {
         try {
-            Bitmap bitmap = image.getBitmap();
+            VisionFrame frame = image.getCachedInput(true, false);
+            Bitmap bitmap = frame.bitmap;
             List<FirebaseVisionFace> faces = new ArrayList<>();
             if (skinFraction(bitmap) >= options.minFaceSize * options.minFaceSize) {
                 faces.add(new FirebaseVisionFace());
             }
             return Tasks.forResult(faces);
         } catch (RuntimeException e) {
-            return Tasks.forException(e);
+            return Tasks.forException(new DetectionException("Failed to run face detector.", 13, e));
         }
     }
 
