@@ -79,7 +79,7 @@ public class CallControlsTest {
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
             InCallTest.run(activity, 2000);
-            assertEquals(MatchState.SEARCHING, InCallTest.mainFragment(activity).uiState);
+            assertEquals(MatchState.SEARCHING, MatchTest.mainFragment(activity).uiState);
         } finally {
             InCallTest.hangUp(activity, peer);
         }
@@ -144,7 +144,7 @@ public class CallControlsTest {
             assertEquals(12, ack.getJSONObject("user").getInt("filter"));
             peer.ack();
             InCallTest.run(activity, 2000);
-            assertEquals(MatchState.TALKING, InCallTest.mainFragment(activity).uiState);
+            assertEquals(MatchState.TALKING, MatchTest.mainFragment(activity).uiState);
 
             MenuItem mute = menuItem(activity, R.id.action_mute);
             activity.onOptionsItemSelected(mute);

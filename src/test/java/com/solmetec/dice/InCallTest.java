@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,16 +29,9 @@ import java.util.List;
 /** In-call messages (J12), gifts (J13), plus (J14), like (J15), online users and pokes (J18), received pokes (J19). */
 @RunWith(Host.Runner.class)
 public class InCallTest {
-    static MainActivity.MainFragment mainFragment(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainActivity.MainFragment) return (MainActivity.MainFragment) f;
-        }
-        return null;
-    }
-
     /** Runs the main looper for a while with its clock moving as the wall clock does, so timers fire. */
     static void run(MainActivity activity, long millis) throws InterruptedException {
-        MainActivity.MainFragment main = mainFragment(activity);
+        MainActivity.MainFragment main = MatchTest.mainFragment(activity);
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (main != null && main.viewPager != null) main.viewPager.computeScroll(); // the pager's page flips end
@@ -50,7 +42,7 @@ public class InCallTest {
 
     /** Swipes to the search page (the swipe tab), matches the peer and waits until the call is talking. */
     static MainActivity.RtcFragment talkTo(MainActivity activity, Peer peer) throws Exception {
-        MainActivity.MainFragment main = mainFragment(activity);
+        MainActivity.MainFragment main = MatchTest.mainFragment(activity);
         activity.findViewById(R.id.imageViewSwipe).performClick();
         run(activity, 2000);
         peer.requestMatch(2);
@@ -192,7 +184,7 @@ public class InCallTest {
         MainActivity activity = Host.signedIn("5507", "Xena", "female");
         try {
             run(activity, 1500);
-            MainActivity.RtcFragment rtc = (MainActivity.RtcFragment) mainFragment(activity).getChildFragment(0);
+            MainActivity.RtcFragment rtc = (MainActivity.RtcFragment) MatchTest.mainFragment(activity).getChildFragment(0);
             PeoplePanel panel = rtc.peoplePanel;
             int at = -1;
             for (int i = 0; i < panel.onlineUsers.size(); i++) if (panel.onlineUsers.get(i).uid.equals(peer.uid)) at = i;

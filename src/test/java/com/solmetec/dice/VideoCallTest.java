@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,24 +145,10 @@ public class VideoCallTest {
         }
     }
 
-    /** See MessagesTest.restartMainThreadEvents: the EventBus main-thread poster is set going again. */
+    /** The EventBus main-thread poster is set going again (see MessagesTest.restartMainThreadEvents). */
     @Before
     public void restartMainThreadEvents() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Object poster = field.get(EventBus.getDefault());
-        synchronized (poster) {
-            Field queue = poster.getClass().getDeclaredField("queue");
-            queue.setAccessible(true);
-            Method poll = queue.getType().getDeclaredMethod("poll");
-            poll.setAccessible(true);
-            while (poll.invoke(queue.get(poster)) != null) {
-                // drop the previous test's events
-            }
-            Field active = poster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.setBoolean(poster, false);
-        }
+        new MessagesTest().restartMainThreadEvents();
         // A process has one App, but each test has its own, while BackgroundManager.instance (static) was
         // registered with the first test's: it is registered with this one, as the device's App has it.
         Host.install();
