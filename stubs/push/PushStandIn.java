@@ -5,6 +5,8 @@
 // app's messaging.parcel.RemoteMessageCreator), creates the app's messaging service with the app's context and calls
 // onMessageReceived (or onNewToken) on a worker thread. Everything after that (the notification and its tap that
 // brings MainActivity forward, the call screen, the toast, the EventBus events) runs through the app's own code.
+// It also holds the device's registration token, which Play services' stand-in (PlayServicesStandIn) hands to the
+// Firebase SDK when it asks.
 package push;
 
 import android.content.Context;
@@ -14,14 +16,19 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import messaging.parcel.RemoteMessageCreator;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -62,13 +69,36 @@ public final class PushStandIn {
         });
     }
 
-    /** Hands a new registration token to the app's messaging service, as FCM does after (re)registering. */
-    public static Future<?> newToken(Context context, final String token) {
+    /** The device's registration token as FCM holds it, made up at the first ask. */
+    private static String token;
+
+    static synchronized String token() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
+    }
+
+    /**
+     * Rotates the device's registration token as FCM does: Play services holds the new one, the Firebase SDK asks for it
+     * again (its store then holds it) and the app's messaging service gets onNewToken. FCM's SYNC command has no receiver
+     * in the app's manifest, so the host drops the SDK's token and has it fetched through the SDK's own calls; the answers
+     * come on the main looper, which the caller keeps running. The Future ends when onNewToken returned.
+     */
+    public static Future<?> newToken(Context context, final String value) {
         final FirebaseMessagingService service = service(context);
-        return worker.submit(new Runnable() {
+        synchronized (PushStandIn.class) {
+            token = value;
+        }
+        return worker.submit(new Callable<Void>() {
             @Override
-            public void run() {
-                service.onNewToken(token);
+            public Void call() throws IOException {
+                FirebaseInstanceId iid = FirebaseInstanceId.getInstance();
+                String sender = FirebaseApp.getInstance().getOptions().getGcmSenderId();
+                iid.deleteToken(sender, "*");
+                iid.getToken(sender, "*");
+                service.onNewToken(value);
+                return null;
             }
         });
     }

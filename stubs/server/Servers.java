@@ -39,6 +39,13 @@ public class Servers {
         }
     }
 
+    /** For tests: the push token registered for the account of a log-in id (null: none). */
+    public static String fcmToken(String lid) {
+        synchronized (store) {
+            return store.users.get(store.byLid.get(lid)).fcmToken;
+        }
+    }
+
     /** For tests: the account of a log-in id as its own sign-in answer shows it (null: no such account). */
     public static JSONObject account(String lid) throws Exception {
         synchronized (store) {
@@ -47,6 +54,13 @@ public class Servers {
         }
     }
     static Store store;
+
+    /** For tests: whether the account of a log-in id is logged in on the session server. */
+    public static boolean online(String lid) {
+        synchronized (store) {
+            return store.online(store.byLid.get(lid));
+        }
+    }
 
     /** For tests: the image uploaded with the report "uid reported uid: reason" (null: no such report, or not uploaded). */
     public static byte[] reportImage(String report) {

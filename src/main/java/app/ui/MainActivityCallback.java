@@ -6,7 +6,7 @@ import com.solmetec.dice.MainActivity;
 
 /**
  * Success and failure are handled the same way: the progress is dismissed, the session is reset
- * and the login screen is shown.
+ * and the main screen's reset (MainResetTask) closes the socket session and shows the login screen.
  */
 public class MainActivityCallback implements Callback {
     public final MainActivity activity;
@@ -19,13 +19,13 @@ public class MainActivityCallback implements Callback {
     public void onSuccess(Object result) {
         activity.dismissProgress();
         Backend.resetSession();
-        MainActivity.showLoginOrDeferFor(activity);
+        MainActivity.scheduleResetFor(activity);
     }
 
     @Override
     public void onError(String error) {
         activity.dismissProgress();
         Backend.resetSession();
-        MainActivity.showLoginOrDeferFor(activity);
+        MainActivity.scheduleResetFor(activity);
     }
 }

@@ -6,7 +6,7 @@ import com.solmetec.dice.Event;
 import com.solmetec.dice.StoreActivity;
 import com.solmetec.dice.StoreHelper;
 
-import app.billing.Purchase;
+import com.solmetec.dice.iab.Purchase;
 
 /**
  * Result of validating a purchase; on success the purchase is consumed and the screen closes with

@@ -337,6 +337,19 @@ public class StoreActivity extends AppCompatActivity {
 		}
 	}
 
+	// Members that app.ui.PurchaseCallback calls once the backend has validated a purchase.
+	public TextView getCloverTextView() {
+		return cloverTextView;
+	}
+
+	public void triggerDismissProgress() {
+		dismissProgress();
+	}
+
+	public void triggerValidationFailed(Purchase purchase) {
+		showValidationFailed(purchase);
+	}
+
 	/**
 	 * Successful, non-failed results with a purchase go to the backend for validation; everything
 	 * else is handled by response code below.
@@ -352,7 +365,7 @@ public class StoreActivity extends AppCompatActivity {
 			final String original = purchase.originalJson;
 			final String signature = purchase.signature;
 
-			Backend.instance.submitCloverPurchase(original, signature, new PurchaseCallback(this, purchase));
+			Backend.instance.submitCloverPurchase(original, signature, new app.ui.PurchaseCallback(this, purchase));
 			return;
 		}
 
@@ -557,7 +570,7 @@ public class StoreActivity extends AppCompatActivity {
 					final String original2 = purchase.originalJson;
 					final String signature2 = purchase.signature;
 
-					Backend.instance.submitCloverPurchase(original2, signature2, new StoreActivity.PurchaseCallback(activity, purchase));
+					Backend.instance.submitCloverPurchase(original2, signature2, new app.ui.PurchaseCallback(activity, purchase));
 				} else {
 					CustomToast.show(StoreActivity.class, activity, activity.getResources().getString(R.string.error_validation_failed), 0);
 				}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import branch.BranchHostStandIn;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.branch.referral.Branch;
 
@@ -33,6 +34,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.shadows.HostPermissions;
 import org.robolectric.shadows.ShadowCamera;
+
+import push.PlayServicesStandIn;
 
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
@@ -99,7 +102,7 @@ public final class Host {
         return current;
     }
 
-    /** Grants the manifest's permissions as Android does at install, creates the App, gives the device its features and binds billing and Branch to their hosts' stand-ins. */
+    /** Grants the manifest's permissions as Android does at install, creates the App, gives the device its features and binds billing, Branch and Play services to their hosts' stand-ins. */
     public static void install() throws Exception {
         AndroidManifest manifest = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null);
         HostPermissions.grant(manifest.getUsedPermissions().toArray(new String[0]));
@@ -115,6 +118,13 @@ public final class Host {
                 Robolectric.setupService(BillingServiceStandIn.class).onBind(null));
         // Branch's link host (stubs/branch).
         Branch.getInstance().setBranchRemoteInterface(new BranchHostStandIn());
+        // Google Play services' token service, which the Firebase SDK binds to for the push token (stubs/push). The SDK
+        // asked once at its start, before the service was there: it is asked again, as at a next start.
+        shadowOf(app.getPackageManager()).installPackage(PlayServicesStandIn.packageInfo());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayServicesStandIn.bindIntent(),
+                new ComponentName(PlayServicesStandIn.PACKAGE, PlayServicesStandIn.class.getName()),
+                Robolectric.setupService(PlayServicesStandIn.class).onBind(null));
+        FirebaseInstanceId.getInstance().getToken();
     }
 
     /** Launches the app and signs in with Facebook through the sign-in host's stand-in; returns on the main screen. */

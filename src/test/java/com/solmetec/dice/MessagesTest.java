@@ -237,6 +237,9 @@ public class MessagesTest {
         until("the unread count on the tab", () -> "5".equals(text(activity, R.id.messageBadge)));
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("MessageListFragment").getView()
                 .findViewById(R.id.progressLayout).isShown());
+        // Reading Leo's conversation marks it read on the server: the tab then counts only Ann's.
+        openChat(activity, list, 0);
+        until("the unread count without Leo's", () -> "2".equals(text(activity, R.id.messageBadge)));
     }
 
     @Test
@@ -335,8 +338,10 @@ public class MessagesTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("the conversation is gone", () -> conversations(list) == 0);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MessageListFragment").getView()
-                .findViewById(R.id.textViewEmpty).getVisibility() == View.VISIBLE);
+        TextView empty = activity.getSupportFragmentManager().findFragmentByTag("MessageListFragment").getView()
+                .findViewById(R.id.textViewEmpty);
+        assertTrue(empty.getVisibility() == View.VISIBLE);
+        assertEquals("No conversations yet.", empty.getText().toString());
         assertEquals(0, get(me, "/group/query/").getJSONArray("data").length());
         assertTrue(texts(leo, me).contains("hello Mia")); // the peer keeps it
     }

@@ -55,6 +55,8 @@ public class SessionTest {
         server.Servers.expireTokens(User2.instance.userId, true);
         activity.findViewById(R.id.tab_nearby).performClick();
         Host.settle(1500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the reset
+        Host.settle(500);
         assertTrue(activity.findViewById(R.id.btnFacebook).isShown());
         assertNull(Backend.instance.accessToken);
     }

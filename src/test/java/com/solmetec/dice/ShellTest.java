@@ -132,12 +132,26 @@ public class ShellTest {
             settings.pause().stop().destroy();
         }
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-        Host.settle(2000);
+        Host.settle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the main screen's reset comes 500 ms later
+        Host.settle(1000);
         assertTrue(activity.findViewById(R.id.btnFacebook).isShown());
         assertFalse(Backend.isLoggedIn());
         assertNull(Backend.instance.accessToken);
-        // The server signed the session out: the old access token is refused.
+        // The server signed the session out: the old access token is refused, and the socket is closed.
         assertEquals(401, http("GET", "/transaction/clover", "Bearer " + access, null));
+        assertFalse(server.Servers.online("1102"));
+        // Someone else logs in in the same window: the socket signs in as that account and the main screen is whole.
+        signin.SignInHostStandIn.facebookLogIn(activity, "fb-token-1110",
+                signin.SignInHostStandIn.facebookProfile("1110", "Gil", "male", "01/02/1990", "1110@example.org"));
+        Host.settle(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the main screen comes 300 ms after the log-in
+        Host.settle(2000);
+        online();
+        assertTrue(server.Servers.online("1110"));
+        assertFalse(server.Servers.online("1102"));
+        assertTrue(activity.findViewById(R.id.bottomBar).isShown());
+        assertTrue(activity.toolbarLeftButton.isShown());
     }
 
     @Test
@@ -164,7 +178,9 @@ public class ShellTest {
         assertEquals(200, http("POST", "/auth/signOut", basic, new JSONObject().put("access_token", Backend.instance.accessToken)
                 .put("refresh_token", Backend.instance.refreshToken).toString()));
         tap(activity.findViewById(R.id.tab_nearby));
-        Host.settle(2000);
+        Host.settle(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the main screen's reset
+        Host.settle(500);
         assertTrue(activity.findViewById(R.id.btnFacebook).isShown());
         assertFalse(Backend.isLoggedIn());
         assertNull(Backend.instance.refreshToken);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,11 +38,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import app.backend.Backend;
 import app.backend.User2;
 import branch.BranchHostStandIn;
+import com.solmetec.dice.iab.IabResult;
+import com.solmetec.dice.iab.Purchase;
+
 import de.greenrobot.event.EventBus;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Money and sharing: J31 settings, J34 invite, J35 clover shop, J36 premium, J37 restore at start, and J11's way into
@@ -140,6 +153,49 @@ public class StoreTest {
             assertEquals(store.getString(R.string.iap_purchase_failed), dialogMessage());
             assertEquals("100", text(store, R.id.textViewClover));
         } finally {
+            storeForgetsPurchases();
+        }
+    }
+
+    /**
+     * J35 after the signature check (which no purchase passes here): the server's answer to the verified purchase.
+     * Refused, the spinner goes and the validation-failed dialog shows; its Retry, accepted, consumes the pack, shows
+     * the balance and closes the shop with RESULT_OK.
+     */
+    @Test
+    public void aVerifiedPurchaseShowsTheRefusalThenIsConsumedWhenTheServerAcceptsIt() throws Exception {
+        MainActivity main = meTab("8809");
+        StoreActivity store = open(main, R.id.cloverShop, StoreActivity.class);
+        okhttp3.OkHttpClient client = Backend.instance.httpClient;
+        BillingServiceStandIn.paid = true;
+        try {
+            String pkg = store.getPackageName();
+            billing().getBuyIntent(3, pkg, StoreHelper.consumableSkus[1], "inapp", "");
+            Bundle owned = billing().getPurchases(3, pkg, "inapp", null);
+            Purchase purchase = new Purchase("inapp", owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0),
+                    owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(0));
+            store.showProgress(); // as the pack's button does
+            EventBus.getDefault().post(new StoreHelper.EventPurchase(new IabResult(0, "OK"), purchase));
+            Host.settle(1000); // the server replacement refuses every receipt
+            assertEquals(store.getString(R.string.iap_validation_failed), dialogMessage());
+            AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+            }
+            // A backend that accepts the receipt: its answer comes from this test alone.
+            Backend.instance.httpClient = client.newBuilder().addInterceptor(chain -> chain.request().url().encodedPath()
+                    .endsWith("/clover/purchase/google") ? new Response.Builder().request(chain.request())
+                    .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(
+                            MediaType.get("application/json"), "{\"clover\":800}")).build() : chain.proceed(chain.request())).build();
+            failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.settle(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the shop's slide-out
+            assertEquals("800", text(store, R.id.textViewClover));
+            assertTrue(billing().getPurchases(3, pkg, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+            assertTrue(store.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        } finally {
+            Backend.instance.httpClient = client;
             storeForgetsPurchases();
         }
     }
