@@ -60,10 +60,10 @@ public class AuthInterceptor implements Interceptor {
                     }
                 } else if (errorMessage.equalsIgnoreCase("invalid_token") && Backend.getRefreshToken(this.backend) != null) {
                     Request refreshRequest = Backend.getRefreshRequest(this.backend);
-                    response2 = chain.proceed(refreshRequest);
-                    if (response2.isSuccessful()) {
+                    Response refreshResponse = chain.proceed(refreshRequest);
+                    if (refreshResponse.isSuccessful()) {
                         try {
-                            String accessToken = new JSONObject(response2.body().string()).getString("access_token");
+                            String accessToken = new JSONObject(refreshResponse.body().string()).getString("access_token");
                             // Only the access token is replaced; the refresh token is kept.
                             Backend.saveTokens(this.backend, accessToken, null);
                             Request.Builder newRequest2 = req.newBuilder();
@@ -75,7 +75,7 @@ public class AuthInterceptor implements Interceptor {
                             e.printStackTrace();
                         }
                     } else {
-                        String errorMessage2 = Backend.parseErrorMessage(this.backend, response2);
+                        String errorMessage2 = Backend.parseErrorMessage(this.backend, refreshResponse);
                         // These errors mean the refresh token is unusable, so stored tokens are
                         // cleared.
                         if (errorMessage2.equalsIgnoreCase("invalid_grant") || errorMessage2.equalsIgnoreCase("revoked_token") || errorMessage2.equalsIgnoreCase("invalid_token")) {
