@@ -21,6 +21,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -246,7 +247,9 @@ public class Backend {
                 }
                 if (date != null) {
                     try {
-                        result.date = httpDateFormat.parse(date);
+                        synchronized (httpDateFormat) {
+                            result.date = httpDateFormat.parse(date);
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -357,7 +360,7 @@ public class Backend {
         } else {
             User2 user2 = User2.instance;
             if (user2 != null) {
-                String body = "grant_type=password&username=" + user2.stunIp + "&password=" + user2.sessionToken;
+                String body = "grant_type=password&username=" + formEncode(user2.stunIp) + "&password=" + formEncode(user2.sessionToken);
                 if (User2.isMbAccount()) {
                     body = body + "&account=mb";
                 }
@@ -370,6 +373,14 @@ public class Backend {
             }
         }
         return builder != null ? builder.build() : null;
+    }
+
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     public void cancelAll() {
@@ -431,7 +442,7 @@ public class Backend {
     public void fetchPendingPhoto(String photoId) {
         User2 user = User2.instance;
         if (user != null && user.stunIp != null && user.sessionToken != null) {
-            String url = String.format("%s/photo/signed/pending/%s?lid=%s&password=%s", "https://app.chatapp.example", photoId, user.stunIp, user.sessionToken);
+            String url = String.format("%s/photo/signed/pending/%s?lid=%s&password=%s", "https://app.chatapp.example", photoId, formEncode(user.stunIp), formEncode(user.sessionToken));
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.get();
