@@ -96,7 +96,7 @@ public class PhotoSet {
     /**
      * Keys that are absent leave the current values as they are. A present "photos" key clears the
      * list before refilling it, so a bad entry leaves it partly filled. On a set built from null
-     * json, moderated.clear() throws.
+     * json, a present "moderated" key creates the missing list.
      */
     public void update( JSONObject json) throws JSONException {
 
@@ -113,7 +113,10 @@ public class PhotoSet {
         }
 
         if( json.has("moderated") ) {
-            moderated.clear();
+            if (moderated == null)
+                moderated = new ArrayList<>();
+            else
+                moderated.clear();
             JSONArray moderatedArr = json.getJSONArray("moderated");
             for (int i = 0; i < moderatedArr.length(); i++)
                 moderated.add(moderatedArr.getString(i));
