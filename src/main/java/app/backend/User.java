@@ -122,8 +122,8 @@ public class User {
             cachedAge = User2.ageFromBirthday(birthday);
         }
 
-        // without a birthday the unset age is appended as well
-        if( cachedAge != -1 || birthday == null)
+        // the age is appended only when it is known
+        if( cachedAge != -1 )
             return name + ", " + String.valueOf(cachedAge);
         else
             return name;
