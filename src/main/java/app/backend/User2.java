@@ -431,7 +431,7 @@ public class User2 {
                 shouldRate = Boolean.valueOf(false);
             }
         }
-        return false;
+        return shouldRate != null && shouldRate.booleanValue();
     }
 
     /**
