@@ -2,6 +2,7 @@ package app.image.transform;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -26,13 +27,15 @@ public class CropSquareTransformation implements Transformation<Bitmap> {
         Bitmap source = resource.get();
         int size = Math.min(source.getWidth(), source.getHeight());
 
-        // These are stored in fields so getId reports the crop made by the most recent call.
-        offsetX = (source.getWidth() - size) / 2;
-        offsetY = (source.getHeight() - size) / 2;
+        // Kept local to this call so concurrent transforms on the shared instance do not interfere.
+        int offsetX = (source.getWidth() - size) / 2;
+        int offsetY = (source.getHeight() - size) / 2;
 
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap squared = bitmapPool.get(offsetX, offsetY, config);
-        if (squared == null) {
+        Bitmap squared = bitmapPool.get(size, size, config);
+        if (squared != null) {
+            new Canvas(squared).drawBitmap(source, -offsetX, -offsetY, null);
+        } else {
             // Copies a size x size region from the offset; for 300x200 that is 200x200 starting at
             // x 50.
             squared = Bitmap.createBitmap(source, offsetX, offsetY, size, size);
@@ -43,8 +46,7 @@ public class CropSquareTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        // The id depends on the last source's offsets, so it varies between images with different
-        // aspect ratios.
-        return "CropSquareTransformation(width=" + offsetX + ", height=" + offsetY + ")";
+        // The id is the same for every source, since the crop depends only on each image itself.
+        return "CropSquareTransformation()";
     }
 }
