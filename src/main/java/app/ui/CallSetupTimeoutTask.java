@@ -21,9 +21,10 @@ public class CallSetupTimeoutTask implements Runnable {
     public void run() {
         synchronized (this) {
             // The session is held weakly; if it was collected, only a log line is written.
-            if (m.get() != null) {
+            Object ref = m.get();
+            if (ref != null) {
                 Logger.d("NetworkManager", "RtcSession MAX_CALL_SETUP_TIME ERR_TIMEOUT");
-                ((NetworkManager.RtcSession) m.get()).bus.post(s.new EventRematch(ConnectionResult.ERR_TIMEOUT));
+                ((NetworkManager.RtcSession) ref).bus.post(s.new EventRematch(ConnectionResult.ERR_TIMEOUT));
             } else {
                 Logger.d("NetworkManager", "RtcSession MAX_CALL_SETUP_TIME gced");
             }
