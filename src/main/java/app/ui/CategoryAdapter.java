@@ -98,6 +98,12 @@ public class CategoryAdapter extends BaseAdapter {
             r.listener(new ImageLoadListener2(this, holder));
             r.into(holder.imageView);
         }
+        else {
+            com.bumptech.glide.Glide.clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
+            holder.progressView.stopAnimation();
+            holder.progressView.setVisibility(View.INVISIBLE);
+        }
 
         return convertView;
     }
