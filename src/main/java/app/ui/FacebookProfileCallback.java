@@ -29,7 +29,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
     public void onCompleted(JSONObject json, com.facebook.GraphResponse graphError) {
         User2 current = User2.instance;
         // Only a response with no error and a JSON body takes the success path.
-        if (current == null || graphError.getError() == null && json != null) {
+        if (current != null && graphError.getError() == null && json != null) {
             try {
                 String uid = json.getString("id");
                 String name = json.getString("first_name");
