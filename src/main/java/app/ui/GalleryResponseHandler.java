@@ -38,13 +38,14 @@ public class GalleryResponseHandler implements GraphRequest.Callback {
         try {
             List<Photo> list = new ArrayList<>();
             JSONObject result = response.getJSONObject();
-            // A missing paging or data object throws and ends the parse with no photos added.
-            JSONObject paging = result.getJSONObject("paging");
+            // A missing data object throws and ends the parse with no photos added; a missing
+            // paging object ends paging.
+            JSONObject paging = result.optJSONObject("paging");
             JSONArray array = result.getJSONArray("data");
             String after;
 
             // The after cursor is stored only when a next page exists; otherwise null ends paging.
-            if (paging.has("next")) {
+            if (paging != null && paging.has("next")) {
                 after = paging.getJSONObject("cursors").getString("after");
                 GalleryFragment.setNextPage(fragment, after);
             } else {
