@@ -89,7 +89,7 @@ public class LoginResultCallback implements Callback {
          MainActivity.showLoginFragmentFor(activity);
       } else if (error.equals("not_found")) {
          User2 currentUser = User2.instance;
-         if (currentUser.birthday != null && currentUser.gender != -1) {
+         if (currentUser != null && currentUser.birthday != null && currentUser.gender != -1) {
             if (currentUser.getAge() < 18) {
                // An under-18 birthday is cleared so sign-up asks for it again.
                User2.instance.birthday = null;
