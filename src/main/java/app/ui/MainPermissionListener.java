@@ -44,8 +44,8 @@ public class MainPermissionListener implements Callback {
             return;
         }
 
-        // After an error the owner's button stays disabled.
-        this.owner.button.setEnabled(false);
+        // After an error the owner's button is enabled again so the user can retry.
+        this.owner.button.setEnabled(true);
         App.postTextMessage(new StringBuilder().append(this.owner.activity.getString(R.string.alert_title_failed)).append(" ").append(this.owner.activity.getString(R.string.please_try_again)).toString());
     }
 }

@@ -24,7 +24,7 @@ public class SignOutClickListener extends ThrottledClickListener {
         User2 currentUser = User2.instance;
         // It acts only when logged in with a user, on a live activity.
         if (Backend.isLoggedIn() && currentUser != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
-            // The button is disabled to block repeat requests; the error path keeps it disabled.
+            // The button is disabled to block repeat requests; the error path enables it again.
             view.setEnabled(false);
             Backend.instance.fetchGender(new MainPermissionListener(this));
         }
