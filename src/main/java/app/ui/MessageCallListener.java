@@ -33,9 +33,8 @@ public class MessageCallListener implements Callback {
         // The server time replaces the local sentAt before the message is stored.
         this.callData.sentAt = new Date(sentAt);
         this.activity.storeMessage(this.callData);
-        MessageActivity.getConversation(this.activity).update(MessageActivity.getGroupSid(this.activity), this.callType, this.callData.text, this.callData.sentAt);
-        // This second update runs only while the conversation's updatedAt is still earlier than
-        // sentAt.
+        // The conversation takes the call's text and time only while its updatedAt is earlier
+        // than sentAt.
         if (MessageActivity.getConversation(this.activity).updatedAt.getTime() < sentAt) {
             MessageActivity.getConversation(this.activity).update(MessageActivity.getGroupSid(this.activity), this.callType, this.callData.text, this.callData.sentAt);
         }
