@@ -29,6 +29,9 @@ public class MomentTouchListener implements View.OnTouchListener {
          if (holder.listener != null) {
             if (holder.selectionMode) {
                int position = viewHolder.getAdapterPosition();
+               if (position < 0) {
+                  return true;
+               }
                MomentItemListener nd = (MomentItemListener)holder.listener;
                MomentActivity.Moment moment = (MomentActivity.Moment)MomentActivity.getItems(nd.activity).get(position);
                moment.selected = !moment.selected;
@@ -77,6 +80,9 @@ public class MomentTouchListener implements View.OnTouchListener {
                }
             } else {
                int position = viewHolder.getAdapterPosition();
+               if (position < 0) {
+                  return true;
+               }
                MomentItemListener nd = (MomentItemListener)holder.listener;
 
                // Tapping while the activity is still in selection mode opens nothing.
