@@ -26,9 +26,9 @@ public class ReportSendClick extends ThrottledClickListener {
             final String reason = (String) v.getTag();
 
             Thread thread = new Thread(new RtcReportCompressTask(this, reason));
-            // run() executes the task on the calling thread, not on the new thread, so the
-            // compress task runs synchronously here.
-            thread.run();
+            // start() executes the task on the new thread, so the compress task runs off the
+            // calling thread.
+            thread.start();
         } else {
             this.activity.finish();
         }

@@ -28,8 +28,13 @@ public class RtcReportCompressTask implements Runnable {
         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream)) {
             Backend.instance.reportUserImage(RtcReportActivity.getReportedUid(holder.activity), this.path, stream.toByteArray(), new RtcReportCallback(this));
         } else {
-            RtcReportActivity.releaseResources(holder.activity);
-            holder.activity.finish();
+            holder.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RtcReportActivity.releaseResources(holder.activity);
+                    holder.activity.finish();
+                }
+            });
         }
     }
 }
