@@ -18,8 +18,9 @@ public class SearchStopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // This reads NetworkManager.instance without a null check, before the check below.
-        Logger.d("SearchFragment", new StringBuilder().append("didPressStopButton ").append(NetworkManager.instance.getCallState().toString()).toString());
+        // This reads NetworkManager.instance and tolerates null, before the check below.
+        NetworkManager logNetwork = NetworkManager.instance;
+        Logger.d("SearchFragment", new StringBuilder().append("didPressStopButton ").append(logNetwork != null ? logNetwork.getCallState().toString() : "null").toString());
         // State is reset first on every path.
         MainActivity.SearchFragment.resetState(this.fragment);
         NetworkManager network = NetworkManager.instance;
