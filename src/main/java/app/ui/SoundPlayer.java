@@ -14,6 +14,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     public SoundPool soundPool;
     public HashMap<Integer, Integer> soundIds;
     public HashMap<Integer, Integer> streamIds;
+    private final HashMap<Integer, Boolean> pendingLoops = new HashMap<>();
 
     public SoundPlayer(Context context) {
         soundIds = new HashMap<>();
@@ -33,7 +34,12 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int soundId, int status) {
-        int streamId = this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        Boolean loop = pendingLoops.remove(soundId);
+        if (status != 0) {
+            soundIds.values().remove(soundId);
+            return;
+        }
+        int streamId = this.soundPool.play(soundId, 1.0f, 1.0f, 0, (loop != null && loop) ? -1 : 0, 1.0f);
         streamIds.put(soundId, streamId);
     }
 
@@ -48,6 +54,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         } else {
             // first request only loads; onLoadComplete plays it
             int soundId = soundPool.load(context, resourceId, 1);
+            pendingLoops.put(soundId, loop);
             soundIds.put(resourceId, soundId);
         }
     }
@@ -57,6 +64,8 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     }
 
     public void stopAll() {
+        // A sound still loading then plays once when loaded, not in a loop.
+        pendingLoops.clear();
         if (soundIds.size() > 0) {
             // Sounds still loading have no stream yet and are skipped.
             for (int id : new ArrayList<>(soundIds.values())) {
