@@ -41,7 +41,7 @@ public final class b_2 extends FilterInputStream {
 
   public synchronized int read() throws IOException {
     int read = super.read();
-    this.a(read);
+    this.a(read >= 0 ? 1 : -1);
     return read;
   }
 
