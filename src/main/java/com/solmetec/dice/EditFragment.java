@@ -77,7 +77,7 @@ public class EditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_edit, viewGroup, false);
-        // User2.instance is used here without a null check, unlike in onResume.
+        // User2.instance is checked for null here, as in onResume.
         User2 user2 = User2.instance;
         TextView nameTextView = (TextView) inflate.findViewById(R.id.textViewName);
         this.mImageView = (ImageView) inflate.findViewById(R.id.imageView);
@@ -85,8 +85,10 @@ public class EditFragment extends Fragment {
         inflate.findViewById(R.id.fabEdit).setOnClickListener(new OpenProfileEditWithFlagListener(this));
         TextView plusTextView = (TextView) inflate.findViewById(R.id.textViewPlus);
         this.pointsTextView = (TextView) inflate.findViewById(R.id.textViewClover);
-        nameTextView.setText(user2.getDisplayName());
-        plusTextView.setText(DateUtils.format(user2.plus));
+        if (user2 != null) {
+            nameTextView.setText(user2.getDisplayName());
+            plusTextView.setText(DateUtils.format(user2.plus));
+        }
         inflate.findViewById(R.id.layoutPremium).setOnClickListener(new OpenPremiumStoreListener(this));
         this.subscribing = (TextView) inflate.findViewById(R.id.subscribing);
         updatePremiumLabel();
