@@ -17,7 +17,7 @@ import app.ui.TypefaceCache;
 public class KerningTextView extends TextView {
 
     private float spacing = 0.f;
-    private CharSequence text = "";
+    private CharSequence text;
 
     public KerningTextView(Context context) {
         super(context);
