@@ -1095,15 +1095,21 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
             String toFile = User2.instance.getPhotoPath(this, event.history.name);
             FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(toFile);
-            // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
-            byte[] buf = new byte[1024];
-            int i;
-            while((i=fis.read(buf))>0){
-                fos.write(buf,0,i);
+            try {
+                FileOutputStream fos = new FileOutputStream(toFile);
+                try {
+                    // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
+                    byte[] buf = new byte[1024];
+                    int i;
+                    while((i=fis.read(buf))>0){
+                        fos.write(buf,0,i);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
-            fos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2675,6 +2681,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
                 de.greenrobot.event.EventBus.getDefault().unregister(this);
             }
+            BackgroundManager.instance.listeners.remove(this);
             Logger.d("RtcFragment", "onDestroyView()");
         }
 
