@@ -509,6 +509,7 @@ public class MomentActivity extends AppCompatActivity {
                 section = item.section;
             }
 
+            final List<Moment> newItems = new ArrayList<>();
             for (ChatMessage message : messages) {
                 Date messageDate = new Date(message.timestamp);
                 String dateText = dateFormat.format(messageDate);
@@ -516,19 +517,26 @@ public class MomentActivity extends AppCompatActivity {
                 // A day change (or the very first message) adds a header row before the message
                 // row; both share the section number, which rises by one per new day.
                 if (firstDate != null && DateUtils.isSameDay(firstDate, messageDate)) {
-                    items.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
+                    newItems.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
                 } else {
                     if (firstDate != null) {
                         section++;
                     }
-                    items.add(new Moment(section, message.timestamp, dateText));
-                    items.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
+                    newItems.add(new Moment(section, message.timestamp, dateText));
+                    newItems.add(new Moment(section, message.name, message.timestamp, message.title, dateText));
                 }
                 firstDate = messageDate;
             }
 
-            // Runs on the background thread started by loadInBackground; the list is built here
-            // under the activity lock and only the refresh is posted to the main thread.
+            // Runs on the background thread started by loadInBackground; the new rows are built
+            // here under the activity lock and added to the list on the main thread before the
+            // refresh.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    items.addAll(newItems);
+                }
+            });
             if (!isFinishing()) {
                 mHandler.post(new MomentRefreshTask2(MomentActivity.this));
             }
@@ -544,7 +552,7 @@ public class MomentActivity extends AppCompatActivity {
         synchronized (this) {
             List<ChatMessage> messages = historyRepository.queryHistory(null, newerCursor, FETCH_COUNT);
             if (messages.size() > 0) {
-                List<Moment> moments = new ArrayList<>();
+                final List<Moment> moments = new ArrayList<>();
                 Date firstDate = null;
                 int section = 0;
                 for (ChatMessage message : messages) {
@@ -597,8 +605,13 @@ public class MomentActivity extends AppCompatActivity {
                     firstDate = messageDate;
                 }
 
-                items.clear();
-                items.addAll(moments);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.clear();
+                        items.addAll(moments);
+                    }
+                });
 
                 // Rows come newest first, so index 0 holds the highest timestamp and becomes the
                 // next newer cursor.
@@ -611,7 +624,7 @@ public class MomentActivity extends AppCompatActivity {
                 if (newerCursor == null) {
                     if (messages.size() < FETCH_COUNT) {
                         olderCursor = null;
-                    } else if (items.size() > 0) {
+                    } else if (moments.size() > 0) {
                         this.olderCursor = messages.get(messages.size() - 1).timestamp;
                     }
                 }
@@ -729,7 +742,7 @@ public class MomentActivity extends AppCompatActivity {
 
         Date date = new Date(moment.timestamp);
         TextView textViewDate = (TextView) contentView.findViewById(R.id.textViewDate);
-        textViewDate.setText(dateFormat.format(date));
+        textViewDate.setText(DateFormat.getDateInstance(DateFormat.FULL).format(date));
 
         Button btnViewProfile = (Button) contentView.findViewById(R.id.btnViewProfile);
         btnViewProfile.setOnClickListener(new MomentProfileClickListener(this, moment));
