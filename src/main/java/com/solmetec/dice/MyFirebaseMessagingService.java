@@ -1,10 +1,13 @@
 package com.solmetec.dice;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -24,6 +27,8 @@ import java.util.Map;
  * Handles incoming push messages and registration token updates.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String CHANNEL_ID = "messages";
 
     /**
      * Only the data payload is read; a message without "noti_type" is dropped.
@@ -218,7 +223,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = Uri.parse(StringUtils.newBuilder("android.resource://").append(getPackageName()).append("/").append(R.raw.alert).toString());
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(defaultSoundUri, new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(channel);
+        }
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_small)
                 .setContentTitle(title)
                 .setTicker(msg)
