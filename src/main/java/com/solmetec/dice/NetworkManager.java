@@ -206,7 +206,7 @@ public class NetworkManager {
             String payloadString = null;
 
             if (packetHeader.payloadLength > 0) {
-                int paylen = readBuffer.length - 4;
+                int paylen = packetHeader.payloadLength;
                 if (paylen <= 0) {
                     throw new Exception("paylen <= 0");
                 }
@@ -696,6 +696,10 @@ public class NetworkManager {
                     PacketHeader packetHeader;
                     while (connected) {
                         rxLen = input.read(readBuffer, 0, 4);
+                        if (rxLen > 0 && rxLen < 4) {
+                            input.readFully(readBuffer, rxLen, 4 - rxLen);
+                            rxLen = 4;
+                        }
                         if (rxLen >= 4) {
                             packetHeader = new PacketHeader();
                             packetHeader.mark = readBuffer[0] & 0xff;
@@ -707,7 +711,8 @@ public class NetworkManager {
 
                             if (mark == 156) {
                                 if (payloadLen <= 4092) {
-                                    rxLen = input.read(readBuffer, 4, payloadLen);
+                                    input.readFully(readBuffer, 4, payloadLen);
+                                    rxLen = payloadLen;
 
                                     if (rxLen == payloadLen) {
                                         Logger.i(TAG, "parsePacket msgType:" + SignalMessageType.values()[packetHeader.messageType].toString() + " sessionState=" + sessionState.toString() + " len:" + rxLen + " mark:" + packetHeader.mark + " payloadLen:" + packetHeader.payloadLength);
@@ -1168,7 +1173,12 @@ public class NetworkManager {
             if (s.timeoutHandler != null) {
                 Logger.d(TAG, "closing handler");
                 s.timeoutHandler.removeCallbacksAndMessages(null);
+                s.timeoutHandler.getLooper().quit();
                 s.timeoutHandler = null;
+            }
+
+            if (s.bus.isRegistered(s.connection)) {
+                s.bus.unregister(s.connection);
             }
 
             Logger.d(TAG, "closing stoppingPuncher");
@@ -1195,6 +1205,7 @@ public class NetworkManager {
             if (timeoutHandler != null) {
                 Logger.d(TAG, "closing handler");
                 timeoutHandler.removeCallbacksAndMessages(null);
+                timeoutHandler.getLooper().quit();
                 timeoutHandler = null;
             }
         }
@@ -1233,11 +1244,12 @@ public class NetworkManager {
                     parseSessionDesc(evt.payload, false);
                 } catch (Exception ex) {
                     Logger.d(TAG, "handle message SS_CALL_ACK " + ex);
-                    if (ex.getMessage().equals("passcode mismatch")) {
+                    if ("passcode mismatch".equals(ex.getMessage())) {
                         bus.post(new EventRematch(ConnectionResult.IGNORED));
                         return;
                     } else {
                         bus.post(new EventRematch(ConnectionResult.ERR_IO));
+                        return;
                     }
                 }
 
@@ -1287,7 +1299,7 @@ public class NetworkManager {
                     Logger.d(TAG, "handle message SS_CALL_ACK_RELAY " + ex);
                     synchronized (bus) {
                         if (bus.isRegistered(connection)) {
-                            if (ex.getMessage().equals("passcode mismatch")) {
+                            if ("passcode mismatch".equals(ex.getMessage())) {
                                 bus.post(new EventRematch(ConnectionResult.IGNORED));
                             } else {
                                 bus.post(new EventRematch(ConnectionResult.ERR_IO));
@@ -1354,8 +1366,8 @@ public class NetworkManager {
                 JSONObject user = new JSONObject();
                 JSONObject objDesc = new JSONObject();
 
-                user.put("lat", String.valueOf(User2.instance.longitude));
-                user.put("lon", String.valueOf(User2.instance.latitude));
+                user.put("lat", String.valueOf(User2.instance.latitude));
+                user.put("lon", String.valueOf(User2.instance.longitude));
                 user.put("filter", User2.instance.getFilter());
 
                 User2 u2 = User2.instance;
