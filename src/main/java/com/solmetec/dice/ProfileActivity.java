@@ -299,6 +299,14 @@ public class ProfileActivity extends AppCompatActivity {
         // Repeats the guarded EventBus call from finish, which covers destruction that does not go
         // through finish.
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        if (blockDialog != null) {
+            blockDialog.dismiss();
+            blockDialog = null;
+        }
+        if (reportDialog != null) {
+            reportDialog.dismiss();
+            reportDialog = null;
+        }
     }
 
     @SuppressWarnings("unused")
