@@ -744,6 +744,10 @@ public class ProfileEditActivity extends AppCompatActivity {
             optionsDialog.dismiss();
             optionsDialog = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         finish();
     }
 
