@@ -283,6 +283,7 @@ public class SignUpActivity extends AppCompatActivity {
                 progressDialog.setOnDismissListener(new SignUpDismissListener(this));
             } catch (WindowManager.BadTokenException e) {
                 Logger.e(TAG, "exception " + e);
+                progressDialog = null;
             }
         }
     }
