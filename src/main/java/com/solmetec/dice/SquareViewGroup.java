@@ -30,7 +30,7 @@ public class SquareViewGroup extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
-                return;
+                continue;
             }
             child.measure(
                     MeasureSpec.makeMeasureSpec(widthLimit, MeasureSpec.AT_MOST),
@@ -38,9 +38,9 @@ public class SquareViewGroup extends ViewGroup {
 
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            // Starts a new row when a child would reach the right edge. The row moves down by the
+            // Starts a new row when a child would go past the right edge. The row moves down by the
             // tallest child in the previous row.
-            if (childLeft + childWidth >= right) {
+            if (childLeft + childWidth > right) {
                 childLeft = left;
                 childTop += maxHeight;
                 maxHeight = 0;
