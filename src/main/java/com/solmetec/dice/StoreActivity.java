@@ -92,7 +92,7 @@ public class StoreActivity extends AppCompatActivity {
 				}
 				if (errorDialog != null) {
 					errorDialog.dismiss();
-					alertDialog = null;
+					errorDialog = null;
 				}
 				super.finish();
 			} else {
@@ -249,6 +249,7 @@ public class StoreActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
 		super.onDestroy();
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
