@@ -33,6 +33,8 @@ public class VibratingTextView extends LinearLayout {
     }
 
     public void setText(String text) {
+        boolean wasVibrating = vibrating;
+        stopVibrating();
         this.removeAllViews();
         template.setText(text);
 
@@ -58,6 +60,9 @@ public class VibratingTextView extends LinearLayout {
             letterViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, template.getTextSize());
             letterViews[i].setTextColor(template.getTextColors());
             this.addView(letterViews[i]);
+        }
+        if (wasVibrating) {
+            startVibrating();
         }
     }
 
