@@ -99,6 +99,7 @@ public class BallView
             colors = getResources().getIntArray(colors_id);
         }
         shape = value.getString(7);
+        value.recycle();
         // This check keeps shape non-null, which the switch in onSizeChanged relies on.
         if (shape == null) {
             //default shape is an infinite sign
@@ -128,7 +129,7 @@ public class BallView
         // has been laid out.
         animator.animation.cancel();
         if (repeating) {
-            repeater.run();
+            repeater.animation.cancel();
         }
     }
 
@@ -315,6 +316,7 @@ public class BallView
                                           ballSizeInt).createPath();
 
         }
+        stopLoading();
         int animationDuration = duration;
         //construct the animator with the path
         animator = new PathAnimator(route,
