@@ -36,6 +36,10 @@ public class VideoCapturerAndroid {
         return formats;
     }
 
+    // No camera is opened here, so there is nothing to release.
+    public void dispose() {
+    }
+
     public synchronized long takeNativeVideoCapturer() {
         return ++lastHandle;
     }

@@ -371,12 +371,14 @@ public class RtcInterface {
 		if (cameraOrientation == -1) {
 
 			Logger.d(TAG, "getCameraOrientation failed");
+			videoCapturer.dispose();
 			return false;
 		}
 
 		if (!ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
 
 			Logger.d(TAG, "no microphone");
+			videoCapturer.dispose();
 			return false;
 		}
 
@@ -384,6 +386,7 @@ public class RtcInterface {
 		if (mAudioManager == null) {
 
 			Logger.d(TAG, "no AudioManager");
+			videoCapturer.dispose();
 			return false;
 		}
 
@@ -1102,6 +1105,11 @@ public class RtcInterface {
 
 							// With no frame, the flag is cleared so the next tick can try again.
 							detectingFace = false;
+							if (elapsed == 0) {
+
+								mDetectedFaceFromFirstFrame = false;
+								EventBus.getDefault().post(new RtcSessionConnected());
+							}
 						}
 					}
 
