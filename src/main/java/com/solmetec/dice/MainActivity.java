@@ -483,6 +483,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                 progressDialog.setOnDismissListener(new MainDismissListener(this));
             } catch (WindowManager.BadTokenException ex) {
                 Logger.e("MainActivity", "exception " + ex);
+                progressDialog = null;
             }
         }
     }
@@ -2099,6 +2100,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             }
         } catch (WindowManager.BadTokenException ex) {
             Logger.e("MainActivity", "exception " + ex);
+            progressDialog = null;
         }
     }
 

@@ -764,6 +764,7 @@ public class MessageActivity extends AppCompatActivity {
                 progressDialog.setOnDismissListener(new ProgressDismissListener(MessageActivity.this));
             } catch (WindowManager.BadTokenException e) {
                 Logger.e(TAG, "exception " + e);
+                progressDialog = null;
             }
         }
     }

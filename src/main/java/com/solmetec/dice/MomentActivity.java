@@ -456,6 +456,7 @@ public class MomentActivity extends AppCompatActivity {
                 }
             } catch (WindowManager.BadTokenException e) {
                 Logger.e(TAG, "exception " + e);
+                progressDialog = null;
             }
         }
 

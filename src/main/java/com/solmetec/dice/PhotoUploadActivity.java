@@ -113,6 +113,7 @@ public class PhotoUploadActivity extends AppCompatActivity {
                 }
             } catch (WindowManager.BadTokenException e) {
                 Logger.e(logTag, "exception " + e);
+                progressDialog = null;
             }
         }
     }

@@ -217,6 +217,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
                 activity.progressDialog.setOnDismissListener(new PremiumDialogDismissListener(activity));
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
+                activity.progressDialog = null;
             }
         }
     }

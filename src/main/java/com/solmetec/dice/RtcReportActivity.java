@@ -222,6 +222,7 @@ public class RtcReportActivity extends AppCompatActivity {
                 activity.loadingDialog.setOnDismissListener(new RtcReportDismissListener(activity));
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
+                activity.loadingDialog = null;
             }
         }
     }

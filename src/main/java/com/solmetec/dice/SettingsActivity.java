@@ -194,6 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                     } catch (WindowManager.BadTokenException e) {
                         Logger.e(TAG, "exception " + e);
+                        progressDialog = null;
                     }
                 }
                 // Returns without finish(). The callback receives the sent map and the

@@ -323,6 +323,7 @@ public class StoreActivity extends AppCompatActivity {
 				activity.progressDialog.setOnDismissListener(new StoreActivity.StoreDismissListener2(activity));
 			} catch (WindowManager.BadTokenException e) {
 				e.printStackTrace();
+				activity.progressDialog = null;
 			}
 		}
 	}
