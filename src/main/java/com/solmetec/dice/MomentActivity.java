@@ -344,6 +344,11 @@ public class MomentActivity extends AppCompatActivity {
 
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        if (profileDialog != null) {
+            profileDialog.dismiss();
+            profileDialog = null;
+        }
+        dismissProgressDialog(this);
     }
 
     @SuppressWarnings("unused")

@@ -727,6 +727,22 @@ public class ProfileEditActivity extends AppCompatActivity {
         super.onDestroy();
         Logger.d(TAG, "onDestroy()");
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
+        if (galleryDialog != null) {
+            galleryDialog.dismiss();
+            galleryDialog = null;
+        }
+        if (optionsDialog != null) {
+            optionsDialog.dismiss();
+            optionsDialog = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     public void onEventMainThread(Event.Logout e) {
