@@ -154,7 +154,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
             }
             if (validationDialog != null) {
                 validationDialog.dismiss();
-                errorDialog = null;
+                validationDialog = null;
             }
             super.finish();
         } else {
@@ -348,6 +348,7 @@ public class PremiumStoreActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         if (slideTimer != null) {
             slideTimer.cancel();
