@@ -24,14 +24,14 @@ public class ClockSyncCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // Network failures are not passed to the callback, so the caller hears nothing then.
-        Backend.respondException(client, e, null);
+        // Network failures are passed to the callback, so the caller hears of them.
+        Backend.respondException(client, e, callback);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        // HTTP errors are likewise not reported to the callback.
-        if (Backend.handleErrorResponse(client, response, null)) {
+        // HTTP errors are likewise reported to the callback.
+        if (Backend.handleErrorResponse(client, response, callback)) {
             return;
         }
         try {
@@ -40,7 +40,7 @@ public class ClockSyncCallback implements Callback {
             long ts = jsonObject.getLong("ts");
             Backend.finishResponse(client, response, callback, new Result(ts));
         } catch (Exception e) {
-            // A parse failure, unlike the cases above, is reported to the callback.
+            // A parse failure, like the cases above, is reported to the callback.
             Backend.respondException(client, response, callback, e);
         }
     }
