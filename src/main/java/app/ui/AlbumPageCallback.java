@@ -35,11 +35,11 @@ public class AlbumPageCallback implements GraphRequest.Callback {
       }
       try {
          JSONObject graph = response.getJSONObject();
-         JSONObject paging = graph.getJSONObject("paging");
+         JSONObject paging = graph.optJSONObject("paging");
          JSONArray mArr = graph.getJSONArray("data");
 
          // The cursor is kept only when a next page exists; null marks the last page.
-         if (paging.has("next")) {
+         if (paging != null && paging.has("next")) {
             JSONObject cursors = paging.getJSONObject("cursors");
             FacebookAlbumActivity.AlbumFragment.setNextPage(fragment, cursors.getString("after"));
          } else {
