@@ -29,6 +29,9 @@ public class FilterTouchListener implements View.OnTouchListener {
                 // The position is read at touch time, because the bound position can go stale as
                 // items move.
                 int pos = holder.getAdapterPosition();
+                if (pos < 0) {
+                    return true;
+                }
                 ((FilterSelectListener) listener).onFilterSelected(v, pos);
             }
         }

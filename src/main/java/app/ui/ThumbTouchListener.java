@@ -30,6 +30,9 @@ public class ThumbTouchListener implements View.OnTouchListener {
                 // The adapter position is read at touch time so a recycled holder gives the right
                 // row.
                 final int index = holder.getAdapterPosition();
+                if (index < 0) {
+                    return true;
+                }
                 ((SearchFragmentCallback) adapter.listener).fragment.onUserSelected(index);
             }
         }
