@@ -4840,7 +4840,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             CallState callState = event.state;
             MatchState oldState = uiState;
             Logger.i("MainFragment", "CallStateChanged isMain " + (Looper.myLooper() == Looper.getMainLooper())
-                    + " UiState=" + uiState.toString() + " CallState=" + NetworkManager.instance.getCallState().toString()
+                    + " UiState=" + uiState.toString() + " CallState=" + callState.toString()
                     + "-------------------------!!!!!!!!!!!!!!!!");
             Dialog dialog = endCallDialog;
             if (dialog != null) {
