@@ -2,6 +2,7 @@ package com.solmetec.dice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -399,6 +400,7 @@ public class MessagesTest {
         for (String[] e : expected) {
             push(app, e[0], "Leo");
             Notification n = shadowOf(notifications).getNotification(0);
+            assertNotNull(notifications.getNotificationChannel(n.getChannelId())); // Android 8 posts only on a channel
             assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             int id = app.getResources().getIdentifier(e[1], "string", app.getPackageName());
             assertEquals(app.getString(id, "Leo"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

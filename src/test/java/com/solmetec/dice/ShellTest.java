@@ -228,7 +228,8 @@ public class ShellTest {
         assertFalse(user.shouldRate());
         prefs.edit().putLong("rate_time", login - 10 * day).apply();
         User2.shouldRate = null;
-        MainActivity.showRateAppDialog(activity);
+        assertTrue(user.shouldRate());
+        MainActivity.showRateAppDialog(activity); // asks again: the decision is kept for the session
         AlertDialog rate = activity.chatController.dialog;
         assertTrue(rate.isShowing());
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(2);

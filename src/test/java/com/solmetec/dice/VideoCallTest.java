@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.ui.BackgroundManager;
 import app.ui.CallState;
+import app.ui.SoundPlayer;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,6 +174,7 @@ public class VideoCallTest {
         Peer ann = p[0], bob = p[1];
         MainActivity activity = signedIn("9301", "Ann", "female");
         MessageActivity chat = openChat(activity);
+        SoundPlayer.instance = null; // the ring-back is loaded afresh
 
         VideoChatActivity call = placeCall(chat, "Bob", bob);
         JSONObject ring = bob.await(Peer.CALL, 8000); // Bob's phone rings
@@ -181,6 +184,9 @@ public class VideoCallTest {
         until("the ring-back", () -> call.ringConfirmed);
         assertTrue(bob.received(Peer.CALL).isEmpty()); // it rang once
         assertEquals(call.getString(R.string.ringing), call.statusText.getText().toString());
+        ShadowSoundPool pool = shadowOf(SoundPlayer.instance.soundPool);
+        pool.notifyResourceLoaded(R.raw.ringback, true);
+        assertEquals(-1, pool.getResourcePlaybacks(R.raw.ringback).get(0).loop); // it loops until answered
 
         bob.replyRing(ann.uid, 0); // Bob accepts
         connect(bob);
