@@ -360,7 +360,7 @@ public class Backend {
         } else {
             User2 user2 = User2.instance;
             if (user2 != null) {
-                String body = "grant_type=password&username=" + formEncode(user2.stunIp) + "&password=" + formEncode(user2.sessionToken);
+                String body = "grant_type=password&username=" + formEncode(user2.loginId) + "&password=" + formEncode(user2.sessionToken);
                 if (User2.isMbAccount()) {
                     body = body + "&account=mb";
                 }
@@ -441,8 +441,8 @@ public class Backend {
 
     public void fetchPendingPhoto(String photoId) {
         User2 user = User2.instance;
-        if (user != null && user.stunIp != null && user.sessionToken != null) {
-            String url = String.format("%s/photo/signed/pending/%s?lid=%s&password=%s", "https://app.chatapp.example", photoId, formEncode(user.stunIp), formEncode(user.sessionToken));
+        if (user != null && user.loginId != null && user.sessionToken != null) {
+            String url = String.format("%s/photo/signed/pending/%s?lid=%s&password=%s", "https://app.chatapp.example", photoId, formEncode(user.loginId), formEncode(user.sessionToken));
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.get();
@@ -779,7 +779,7 @@ public class Backend {
     public void signUp(String country, final Callback<Result> beforeCallback) {
         User2 user2 = User2.instance;
         Map data = new HashMap();
-        data.put("lid", user2.stunIp);
+        data.put("lid", user2.loginId);
         data.put("password", user2.sessionToken);
         data.put("name", user2.name);
         data.put("birthday", user2.birthday.getTime());
@@ -787,7 +787,7 @@ public class Backend {
         data.put("os", "aos");
         String account = User2.account;
         data.put("account", account == null ? "fb" : account);
-        String email = user2.altStunIp;
+        String email = user2.email;
         if (email != null) {
             data.put("email", email);
         }

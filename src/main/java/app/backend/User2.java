@@ -52,8 +52,8 @@ public class User2 {
     public boolean restricted;
     public boolean useBlur = true;
     public String userId;
-    public String stunIp;
-    public String altStunIp;
+    public String loginId;
+    public String email;
     public String extraInfo;
     public int unread;
     public String name;

@@ -34,7 +34,7 @@ public class AccountKitLoginRunnable implements Runnable {
       } else {
         // The spinner shows before the user fields are set; the session sync runs after them.
         this.activity.showProgress();
-        User2.instance.stunIp = token.getAccountId();
+        User2.instance.loginId = token.getAccountId();
         User2.instance.sessionToken = token.getToken();
         User2.account = "mb";
         MainActivity.syncSessionFor(this.activity);

@@ -33,13 +33,13 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             try {
                 String uid = json.getString("id");
                 String name = json.getString("first_name");
-                current.stunIp = uid;
+                current.loginId = uid;
                 // The session token comes from the login result, not from the profile JSON.
                 current.sessionToken = this.loginResult.getAccessToken().getToken();
                 current.name = name;
                 User2.account = "fb";
                 if (json.has("email")) {
-                    current.altStunIp = json.getString("email");
+                    current.email = json.getString("email");
                 }
                 if (json.has("gender")) {
                     // "male" in any case maps to 0, every other value to 1, and a missing field to

@@ -933,18 +933,18 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
                     // A Facebook token takes precedence: its user id, token and account "fb" are
                     // set first.
                     if (facebookToken != null) {
-                        User2.instance.stunIp = facebookToken.getUserId();
+                        User2.instance.loginId = facebookToken.getUserId();
                         User2.instance.sessionToken = facebookToken.getToken();
                         User2.account = "fb";
                     }
                     // If either value is still missing, both are cleared and the Account Kit
                     // token, when present, supplies them with account "mb".
-                    if (User2.instance.stunIp == null || User2.instance.sessionToken == null) {
-                        User2.instance.stunIp = null;
+                    if (User2.instance.loginId == null || User2.instance.sessionToken == null) {
+                        User2.instance.loginId = null;
                         User2.instance.sessionToken = null;
                         com.facebook.accountkit.AccessToken accessToken = AccountKit.getCurrentAccessToken();
                         if (accessToken != null) {
-                            User2.instance.stunIp = accessToken.getAccountId();
+                            User2.instance.loginId = accessToken.getAccountId();
                             User2.instance.sessionToken = accessToken.getToken();
                             User2.account = "mb";
                         }
@@ -952,8 +952,8 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
 
                     // With neither source complete, both values are cleared, the same clear calls
                     // made at logout run, and login is shown.
-                    if (User2.instance.stunIp == null || User2.instance.sessionToken == null) {
-                        User2.instance.stunIp = null;
+                    if (User2.instance.loginId == null || User2.instance.sessionToken == null) {
+                        User2.instance.loginId = null;
                         User2.instance.sessionToken = null;
                         // Clear FB state
                         com.facebook.login.LoginManager.getInstance().logOut();

@@ -265,23 +265,23 @@ public class VideoChatActivity extends AppCompatActivity {
             User2 user2Instance = User2.instance;
             AccessToken token = AccessToken.getCurrentAccessToken();
             if (token != null) {
-                user2Instance.stunIp = token.getUserId();
+                user2Instance.loginId = token.getUserId();
                 user2Instance.sessionToken = token.getToken();
                 User2.account = "fb";
             }
             // A half-filled pair from the Facebook token is cleared before Account Kit is tried.
-            if (user2Instance.stunIp == null || user2Instance.sessionToken == null) {
-                user2Instance.stunIp = null;
+            if (user2Instance.loginId == null || user2Instance.sessionToken == null) {
+                user2Instance.loginId = null;
                 user2Instance.sessionToken = null;
                 com.facebook.accountkit.AccessToken accountKitToken = FacebookHelper.getCurrentAccessToken();
                 if (accountKitToken != null) {
-                    user2Instance.stunIp = accountKitToken.getAccountId();
+                    user2Instance.loginId = accountKitToken.getAccountId();
                     user2Instance.sessionToken = accountKitToken.getToken();
                     User2.account = "mb";
                 }
             }
             // With neither token the call cannot sign in, so it ends.
-            if (user2Instance.stunIp == null || user2Instance.sessionToken == null) {
+            if (user2Instance.loginId == null || user2Instance.sessionToken == null) {
                 dismissWithMessage(R.string.call_ended, 2000);
                 return;
             }
