@@ -67,8 +67,8 @@ public class Backend {
     public Context context;
     public boolean refreshing;
     public OkHttpClient httpClient;
-    public static String cachedUsername;
-    public static String cachedPassword;
+    public static String stunIp;
+    public static String altStunIp;
     public String basicAuth;
     public String accessToken;
     public String refreshToken;

@@ -36,8 +36,8 @@ public class SignInResponseCallback implements okhttp3.Callback {
             try {
                 JSONObject signInInfo = new JSONObject(response.body().string());
                 // The STUN addresses are kept in the cached username and password fields.
-                Backend.cachedUsername = signInInfo.getString("stun_ip");
-                Backend.cachedPassword = signInInfo.getString("alt_stun_ip");
+                Backend.stunIp = signInInfo.getString("stun_ip");
+                Backend.altStunIp = signInInfo.getString("alt_stun_ip");
                 Backend.setFcmToken(this.owner.backend, signInInfo.getString("session_token"));
                 String accessToken = signInInfo.has("access_token") ? signInInfo.getString("access_token") : null;
                 String refreshToken = signInInfo.has("refresh_token") ? signInInfo.getString("refresh_token") : null;

@@ -679,7 +679,7 @@ public class NetworkManager {
         @Override
         public void run() {
             try {
-                RtcInterface.instance.setServerIps(Backend.cachedUsername, Backend.cachedPassword);
+                RtcInterface.instance.setServerIps(Backend.stunIp, Backend.altStunIp);
                 InetAddress inetAddress = InetAddress.getByName(Backend.localServer != null ? Backend.localServer.split(":")[0] : "session.videochat.example");
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(inetAddress, 12231), 1500);
