@@ -72,7 +72,7 @@ public class Backend {
     public String basicAuth;
     public String accessToken;
     public String refreshToken;
-    public String fcmToken;
+    public String sessionToken;
     public Map<String, Object> versionInfo;
     /** host[:port] of the local stand-in servers (stubs/server), from the system property dice.server; unset keeps the code's hosts. */
     public static final String localServer = System.getProperty("dice.server");
@@ -417,8 +417,8 @@ public class Backend {
         this.context.getSharedPreferences("Backend", 0).edit().remove(key).apply();
     }
 
-    public synchronized String getFcmToken() {
-        return this.fcmToken;
+    public synchronized String getSessionToken() {
+        return this.sessionToken;
     }
 
     public void checkAppVersion(final Callback<Result> callback) {
@@ -1178,7 +1178,7 @@ public class Backend {
     public static Map<String, Object> getVersionInfo(Backend b) { return b.versionInfo; }
     public static void setVersionInfo(Backend b, Map<String, Object> versionInfo) { b.versionInfo = versionInfo; }
     public static boolean isUpdateRequired(Backend b, Map<String, Object> config) { return b.isUpdateRequired(config); }
-    public static void setFcmToken(Backend b, String sessionToken) { b.fcmToken = sessionToken; }
+    public static void setSessionToken(Backend b, String sessionToken) { b.sessionToken = sessionToken; }
     public static void warmUp() { noOp(); }
     public void registerPushToken() { setFcmToken(); }
     public void updateBadge(JSONObject json) { processResponseJson(json); }

@@ -34,7 +34,7 @@ public class SessionTokenCallback implements Callback {
             String body = response.body().string();
             JSONObject data = new JSONObject(body);
             // A missing token throws and is reported as an exception.
-            Backend.setFcmToken(client, data.getString("session_token"));
+            Backend.setSessionToken(client, data.getString("session_token"));
             Backend.finishResponseEmpty(client, response, callback);
         } catch (Exception e) {
             Backend.respondException(client, response, callback, e);

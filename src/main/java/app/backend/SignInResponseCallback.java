@@ -38,7 +38,7 @@ public class SignInResponseCallback implements okhttp3.Callback {
                 // The STUN addresses are kept in the cached username and password fields.
                 Backend.stunIp = signInInfo.getString("stun_ip");
                 Backend.altStunIp = signInInfo.getString("alt_stun_ip");
-                Backend.setFcmToken(this.owner.backend, signInInfo.getString("session_token"));
+                Backend.setSessionToken(this.owner.backend, signInInfo.getString("session_token"));
                 String accessToken = signInInfo.has("access_token") ? signInInfo.getString("access_token") : null;
                 String refreshToken = signInInfo.has("refresh_token") ? signInInfo.getString("refresh_token") : null;
                 Backend.saveTokens(this.owner.backend, accessToken, refreshToken);

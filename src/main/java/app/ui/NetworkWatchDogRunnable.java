@@ -26,9 +26,9 @@ public class NetworkWatchDogRunnable implements Runnable
         {
             if (manager.session == null)
             {
-                // With no session, one is opened only once the user is logged in and an FCM token
+                // With no session, one is opened only once the user is logged in and a session token
                 // exists.
-                if (Backend.isLoggedIn() && Backend.instance.getFcmToken() != null)
+                if (Backend.isLoggedIn() && Backend.instance.getSessionToken() != null)
                 {
                     EventBus.getDefault().post(new NetworkManager.OpenSession(true));
                 }

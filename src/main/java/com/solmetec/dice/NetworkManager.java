@@ -258,7 +258,7 @@ public class NetworkManager {
                     throw new Exception(error);
                 }
 
-                if (user.userId == null || Backend.instance.getFcmToken() == null) {
+                if (user.userId == null || Backend.instance.getSessionToken() == null) {
                     throw new Exception("invalid credentials");
                 }
 
@@ -269,7 +269,7 @@ public class NetworkManager {
                     lastTimestamp = pay.getLong("ts");
                 }
                 addressReady = false;
-                EventBus.getDefault().post(new RtcInterface.SetCredentials(user.userId, Backend.instance.getFcmToken()));
+                EventBus.getDefault().post(new RtcInterface.SetCredentials(user.userId, Backend.instance.getSessionToken()));
                 setSessionState(LoginState.LOGGED_IN);
 
                 return;
@@ -813,13 +813,13 @@ public class NetworkManager {
                 try {
                     switch (type) {
                         case SS_LOG_IN: {
-                            if (Backend.instance.getFcmToken() == null) {
+                            if (Backend.instance.getSessionToken() == null) {
                                 throw new Exception("session token is null");
                             }
 
                             JSONObject param = new JSONObject();
 
-                            param.put("token", Backend.instance.getFcmToken());
+                            param.put("token", Backend.instance.getSessionToken());
                             param.put("ver", 1);
                             param.put("uid", user.userId);
                             param.put("hw_perf", RtcInterface.instance.getDevicePerformance());
@@ -1695,7 +1695,7 @@ public class NetworkManager {
 
     public void onEventBackgroundThread(NetworkManager.OpenSession evt) {
 
-        if (session == null && Backend.isLoggedIn() && Backend.instance.getFcmToken() != null) {
+        if (session == null && Backend.isLoggedIn() && Backend.instance.getSessionToken() != null) {
             Logger.d(TAG, "openSession");
             session = new ServerConnection();
             session.setPriority(Thread.NORM_PRIORITY + 2);

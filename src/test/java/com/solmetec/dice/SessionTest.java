@@ -87,10 +87,10 @@ public class SessionTest {
         Host.signedIn("2207", "Gia", "female");
         NetworkManager network = NetworkManager.instance;
         NetworkManager.ServerConnection dropped = network.session;
-        String sessionToken = Backend.instance.getFcmToken();
+        String sessionToken = Backend.instance.getSessionToken();
         server.Servers.dropSession(User2.instance.userId, true);
         awaitReopened(network, dropped, 10000);
-        assertNotEquals(sessionToken, Backend.instance.getFcmToken());
+        assertNotEquals(sessionToken, Backend.instance.getSessionToken());
     }
 
     /** Waits until a new socket (not the dropped one) has logged in. */
