@@ -53,7 +53,7 @@ public class DateUtils {
      * The two-letter country of the SIM, else of the network, else of the default locale; the
      * sign-up request sends it only when it has two letters.
      */
-    public static String getDeviceasId(Activity activity) {
+    public static String getCountryCode(Activity activity) {
         String country = null;
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {

@@ -97,8 +97,8 @@ public class LoginResultCallback implements Callback {
                Intent intent = new Intent(activity, SignUpActivity.class);
                activity.startActivityForResult(intent, 98);
             } else {
-               String deviceId = DateUtils.getDeviceasId(activity);
-               Backend.instance.signUp(deviceId, new LoginCallback(this));
+               String countryCode = DateUtils.getCountryCode(activity);
+               Backend.instance.signUp(countryCode, new LoginCallback(this));
             }
          } else {
             activity.dismissProgress();

@@ -13,11 +13,11 @@ import com.solmetec.dice.SignUpActivity;
  */
 public class SignUpSubmitListener extends ThrottledClickListener {
 	public final SignUpActivity activity;
-	public final String email;
+	public final String country;
 
-	public SignUpSubmitListener(SignUpActivity activity, String email) {
+	public SignUpSubmitListener(SignUpActivity activity, String country) {
 		this.activity = activity;
-		this.email = email;
+		this.country = country;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class SignUpSubmitListener extends ThrottledClickListener {
 		SignUpActivity.getErrorView(activity).setText("");
 		activity.showProgressDialog();
 		if (Backend.instance != null)
-			Backend.instance.signUp(email, new SignUpCallback(SignUpSubmitListener.this));
+			Backend.instance.signUp(country, new SignUpCallback(SignUpSubmitListener.this));
 	}
 
 }

@@ -213,10 +213,10 @@ public class SignUpActivity extends AppCompatActivity {
             birthdayView.setOnClickListener(new SignUpClickListener(this));
         }
         // Read once here and handed to the submit listener.
-        String uiTheme = DateUtils.getDeviceasId(this);
+        String countryCode = DateUtils.getCountryCode(this);
         errorView = (TextView) findViewById(R.id.textViewError);
         ((Button) findViewById(R.id.btnConfirm)).setOnClickListener(
-                new SignUpSubmitListener(this, uiTheme));
+                new SignUpSubmitListener(this, countryCode));
     }
 
     @Override
