@@ -5,17 +5,17 @@ import android.util.Log;
 import java.util.Queue;
 
 public final class ByteArrayPool {
-  public static final ByteArrayPool a = new ByteArrayPool();
-  public final Queue<byte[]> b = i_2.a(0);
+  public static final ByteArrayPool instance = new ByteArrayPool();
+  public final Queue<byte[]> tempQueue = Util.createQueue(0);
 
   /**
    * Hands out a pooled 64 KiB buffer, or a new one when the pool is empty; contents are not
    * cleared.
    */
-  public byte[] a() {
+  public byte[] getBytes() {
     byte[] bytes;
-    synchronized (this.b) {
-      bytes = this.b.poll();
+    synchronized (this.tempQueue) {
+      bytes = this.tempQueue.poll();
     }
     if (bytes == null) {
       bytes = new byte[65536];
@@ -27,14 +27,14 @@ public final class ByteArrayPool {
     return bytes;
   }
 
-  public boolean a(byte[] bytes) {
+  public boolean releaseBytes(byte[] bytes) {
     boolean offered = false;
     // Only 65536-byte arrays are pooled, at most 32; other arrays return false.
     if (!(bytes.length != 65536)) {
-      synchronized (this.b) {
-        if (this.b.size() < 32) {
+      synchronized (this.tempQueue) {
+        if (this.tempQueue.size() < 32) {
           offered = true;
-          this.b.offer(bytes);
+          this.tempQueue.offer(bytes);
         }
 
         return offered;

@@ -11,16 +11,16 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Queue;
 
-public final class i_2 {
-  public static final char[] a = "0123456789abcdef".toCharArray();
-  public static final char[] b = new char[64];
+public final class Util {
+  public static final char[] HEX_CHAR_ARRAY = "0123456789abcdef".toCharArray();
+  public static final char[] SHA_256_CHARS = new char[64];
 
   // Writes the bytes as lowercase hex into the shared 64-char buffer.
-  public static String a(byte[] bytes) {
+  public static String sha256BytesToHex(byte[] bytes) {
     // Shared buffer guarded by its own lock. The result is always 64 chars, so input must be 32
     // bytes; more overflows the buffer.
-    synchronized (b) {
-      char[] chars = b;
+    synchronized (SHA_256_CHARS) {
+      char[] chars = SHA_256_CHARS;
 
       int index;
       int value;
@@ -28,8 +28,8 @@ public final class i_2 {
         // Masking keeps negative bytes in 0..255; -1 becomes 255, "ff".
         value = bytes[index] & 255;
         int position = index * 2;
-        chars[position] = a[value >>> 4];
-        chars[position + 1] = a[value & 15];
+        chars[position] = HEX_CHAR_ARRAY[value >>> 4];
+        chars[position + 1] = HEX_CHAR_ARRAY[value & 15];
       }
 
       String result = new String(chars);
@@ -37,16 +37,16 @@ public final class i_2 {
     }
   }
 
-  public static boolean b() {
-    return !c();
+  public static boolean isOnBackgroundThread() {
+    return !isOnMainThread();
   }
 
-  public static boolean c() {
+  public static boolean isOnMainThread() {
     return Looper.myLooper() == Looper.getMainLooper();
   }
 
   @TargetApi(19)
-  public static int a(Bitmap bitmap) {
+  public static int getBitmapByteSize(Bitmap bitmap) {
     if (Build.VERSION.SDK_INT >= 19) {
       try {
         // API 19 and up report the full allocation; a NullPointerException falls back to height
@@ -64,7 +64,7 @@ public final class i_2 {
   /**
    * Estimated size in bytes; null config counts as ARGB_8888. Example: 100x50 RGB_565 gives 10000.
    */
-  public static int a(int width, int height, Bitmap.Config config) {
+  public static int getBitmapByteSize(int width, int height, Bitmap.Config config) {
     if (config == null) {
       config = Bitmap.Config.ARGB_8888;
     }
@@ -89,17 +89,17 @@ public final class i_2 {
   /**
    * Throws unless called on the main thread.
    */
-  public static void a() {
-    if (!c()) {
+  public static void assertMainThread() {
+    if (!isOnMainThread()) {
       throw new IllegalArgumentException("You must call this method on the main thread");
     }
   }
 
-  public static <T> Queue<T> a(int capacity) {
+  public static <T> Queue<T> createQueue(int capacity) {
     return new ArrayDeque<>(capacity);
   }
 
-  public static <T> List<T> a(Collection<T> collection) {
+  public static <T> List<T> getSnapshot(Collection<T> collection) {
     // A new list, so later changes to the source are not seen.
     List<T> list = new ArrayList<>(collection.size());
     for (T item : collection) {
@@ -112,7 +112,7 @@ public final class i_2 {
   /**
    * Each dimension must be positive or exactly Integer.MIN_VALUE.
    */
-  public static boolean a(int width, int height) {
+  public static boolean isValidDimensions(int width, int height) {
     return (width > 0 || width == Integer.MIN_VALUE)
         && (height > 0 || height == Integer.MIN_VALUE);
   }

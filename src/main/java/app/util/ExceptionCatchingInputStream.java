@@ -5,61 +5,61 @@ import java.io.InputStream;
 import java.util.Queue;
 
 // Pooled stream wrapper that records read and skip failures instead of throwing them.
-public class c_2 extends InputStream {
+public class ExceptionCatchingInputStream extends InputStream {
   /**
    * Wrappers shared for reuse; every access locks the queue.
    */
-  public static final Queue<c_2> a = i_2.a(0);
-  public InputStream b;
-  public IOException c;
+  public static final Queue<ExceptionCatchingInputStream> QUEUE = Util.createQueue(0);
+  public InputStream wrapped;
+  public IOException exception;
 
   /**
-   * Reuses a pooled wrapper when one is free; the caller hands it back with a().
+   * Reuses a pooled wrapper when one is free; the caller hands it back with release().
    */
-  public static c_2 a(InputStream wrapped) {
-    c_2 pooled;
-    synchronized (a) {
-      pooled = a.poll();
+  public static ExceptionCatchingInputStream obtain(InputStream wrapped) {
+    ExceptionCatchingInputStream pooled;
+    synchronized (QUEUE) {
+      pooled = QUEUE.poll();
     }
 
-    c_2 stream = pooled;
+    ExceptionCatchingInputStream stream = pooled;
     if (pooled == null) {
-      stream = new c_2();
+      stream = new ExceptionCatchingInputStream();
     }
 
-    stream.b = wrapped;
+    stream.wrapped = wrapped;
     return stream;
   }
 
   @Override
   public void close() throws IOException {
-    this.b.close();
+    this.wrapped.close();
   }
 
   @Override
   public boolean markSupported() {
-    return this.b.markSupported();
+    return this.wrapped.markSupported();
   }
 
   @Override
   public void mark(int readLimit) {
-    this.b.mark(readLimit);
+    this.wrapped.mark(readLimit);
   }
 
   @Override
   public synchronized void reset() throws IOException {
-    this.b.reset();
+    this.wrapped.reset();
   }
 
   @Override
   public long skip(long count) {
     long skipped;
     try {
-      skipped = this.b.skip(count);
+      skipped = this.wrapped.skip(count);
     } catch (IOException e) {
-      // The failure is kept in c and reported as zero skipped, so callers check c to tell it from
+      // The failure is kept in exception and reported as zero skipped, so callers check exception to tell it from
       // a short skip.
-      this.c = e;
+      this.exception = e;
       skipped = 0L;
     }
 
@@ -70,10 +70,10 @@ public class c_2 extends InputStream {
   public int read(byte[] buffer) {
     int read;
     try {
-      read = this.b.read(buffer);
+      read = this.wrapped.read(buffer);
     } catch (IOException e) {
-      // A failed read looks like end of stream (-1); c holds the cause.
-      this.c = e;
+      // A failed read looks like end of stream (-1); exception holds the cause.
+      this.exception = e;
       read = -1;
     }
 
@@ -84,9 +84,9 @@ public class c_2 extends InputStream {
   public int read(byte[] buffer, int offset, int length) {
     int read;
     try {
-      read = this.b.read(buffer, offset, length);
+      read = this.wrapped.read(buffer, offset, length);
     } catch (IOException e) {
-      this.c = e;
+      this.exception = e;
       read = -1;
     }
 
@@ -95,16 +95,16 @@ public class c_2 extends InputStream {
 
   @Override
   public int available() throws IOException {
-    return this.b.available();
+    return this.wrapped.available();
   }
 
   @Override
   public int read() {
     int read;
     try {
-      read = this.b.read();
+      read = this.wrapped.read();
     } catch (IOException e) {
-      this.c = e;
+      this.exception = e;
       read = -1;
     }
 
@@ -115,11 +115,11 @@ public class c_2 extends InputStream {
    * Clears the error and stream before pooling, so reuse starts clean; the wrapped stream is not
    * closed here.
    */
-  public void a() {
-    this.c = null;
-    this.b = null;
-    synchronized (a) {
-      a.offer(this);
+  public void release() {
+    this.exception = null;
+    this.wrapped = null;
+    synchronized (QUEUE) {
+      QUEUE.offer(this);
     }
   }
 }

@@ -8,17 +8,17 @@ import java.io.InputStream;
  * Once marked, reads and skips never go past the mark limit; Integer.MIN_VALUE means no mark is
  * active and nothing is limited.
  */
-public class f_2 extends FilterInputStream {
-  public int a;
+public class MarkEnforcingInputStream extends FilterInputStream {
+  public int availableBytes;
 
-  public f_2(InputStream stream) {
+  public MarkEnforcingInputStream(InputStream stream) {
     super(stream);
-    this.a = Integer.MIN_VALUE;
+    this.availableBytes = Integer.MIN_VALUE;
   }
 
   // Clamps a request to what remains of the mark limit; -1 once the limit is used up.
-  public final long g(long requested) {
-    int remaining = this.a;
+  public final long getBytesToRead(long requested) {
+    int remaining = this.availableBytes;
     if (remaining == 0) {
       // Limit used up: callers report end of stream.
       requested = -1L;
@@ -33,20 +33,20 @@ public class f_2 extends FilterInputStream {
   }
 
   // Subtracts the consumed bytes from the remaining mark limit.
-  public final void h(long consumed) {
-    int remaining = this.a;
+  public final void updateAvailableBytesAfterRead(long consumed) {
+    int remaining = this.availableBytes;
     if (remaining != Integer.MIN_VALUE) {
       // -1 means end of stream, so nothing is deducted.
       if (consumed != -1L) {
         // Example: mark(10), then reading 4 bytes leaves 6.
-        this.a = (int) ((long) remaining - consumed);
+        this.availableBytes = (int) ((long) remaining - consumed);
       }
     }
   }
 
   @Override
   public int available() throws IOException {
-    int remaining = this.a;
+    int remaining = this.availableBytes;
     long available;
     if (remaining == Integer.MIN_VALUE) {
       available = (long) super.available();
@@ -59,11 +59,11 @@ public class f_2 extends FilterInputStream {
 
   @Override
   public int read() throws IOException {
-    if (this.g(1L) == -1L) {
+    if (this.getBytesToRead(1L) == -1L) {
       return -1;
     } else {
       int read = super.read();
-      this.h(1L);
+      this.updateAvailableBytesAfterRead(1L);
       return read;
     }
   }
@@ -71,24 +71,24 @@ public class f_2 extends FilterInputStream {
   @Override
   public void mark(int readLimit) {
     super.mark(readLimit);
-    this.a = readLimit;
+    this.availableBytes = readLimit;
   }
 
   @Override
   public void reset() throws IOException {
     super.reset();
     // Clears the limit, so reads are unbounded until the next mark.
-    this.a = Integer.MIN_VALUE;
+    this.availableBytes = Integer.MIN_VALUE;
   }
 
   @Override
   public long skip(long count) throws IOException {
-    count = this.g(count);
+    count = this.getBytesToRead(count);
     if (count == -1L) {
       count = -1L;
     } else {
       count = super.skip(count);
-      this.h(count);
+      this.updateAvailableBytesAfterRead(count);
     }
 
     return count;
@@ -96,13 +96,13 @@ public class f_2 extends FilterInputStream {
 
   @Override
   public int read(byte[] buffer, int offset, int length) throws IOException {
-    length = (int) this.g((long) length);
+    length = (int) this.getBytesToRead((long) length);
     if (length == -1) {
       offset = -1;
     } else {
       // offset is reused to hold the number of bytes read.
       offset = super.read(buffer, offset, length);
-      this.h((long) offset);
+      this.updateAvailableBytesAfterRead((long) offset);
     }
 
     return offset;

@@ -5,27 +5,27 @@ import java.io.IOException;
 import java.io.InputStream;
 
 // Throws when the stream ends before the expected number of bytes has been read.
-public final class b_2 extends FilterInputStream {
-  public final long a;
-  public int b;
+public final class ContentLengthInputStream extends FilterInputStream {
+  public final long contentLength;
+  public int readSoFar;
 
-  public b_2(InputStream stream, long expected) {
+  public ContentLengthInputStream(InputStream stream, long expected) {
     super(stream);
-    this.a = expected;
+    this.contentLength = expected;
   }
 
   /**
    * Adds each positive count; a negative count (end of stream) throws if fewer bytes than expected
    * arrived. Example: expected 100, read 60, then -1 throws.
    */
-  public final int a(int count) throws IOException {
+  public final int checkReadSoFarOrThrow(int count) throws IOException {
     if (count >= 0) {
-      this.b += count;
-    } else if (this.a - (long) this.b > 0L) {
+      this.readSoFar += count;
+    } else if (this.contentLength - (long) this.readSoFar > 0L) {
       StringBuilder message = new StringBuilder("Failed to read all expected data, expected: ");
-      message.append(this.a);
+      message.append(this.contentLength);
       message.append(", but read: ");
-      message.append(this.b);
+      message.append(this.readSoFar);
       throw new IOException(message.toString());
     }
 
@@ -35,13 +35,13 @@ public final class b_2 extends FilterInputStream {
   public synchronized int available() throws IOException {
     // Reports at least the expected bytes still to come, even when the wrapped stream reports
     // fewer.
-    return (int) Math.max(this.a - (long) this.b,
+    return (int) Math.max(this.contentLength - (long) this.readSoFar,
         (long) this.in.available());
   }
 
   public synchronized int read() throws IOException {
     int read = super.read();
-    this.a(read >= 0 ? 1 : -1);
+    this.checkReadSoFarOrThrow(read >= 0 ? 1 : -1);
     return read;
   }
 
@@ -52,7 +52,7 @@ public final class b_2 extends FilterInputStream {
 
   public synchronized int read(byte[] buffer, int offset, int length) throws IOException {
     int read = super.read(buffer, offset, length);
-    this.a(read);
+    this.checkReadSoFarOrThrow(read);
     return read;
   }
 }
