@@ -28,6 +28,6 @@ public class ChatStoreClickListener extends ThrottledClickListener {
             owner.activity.startActivity(intent);
             return;
         }
-        MessageActivity.getWaitButton(owner.activity).setVisibility(4);
+        MessageActivity.getWaitButton(owner.activity).setVisibility(View.INVISIBLE);
     }
 }

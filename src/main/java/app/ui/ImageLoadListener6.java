@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 public class ImageLoadListener6 implements com.bumptech.glide.request.RequestListener {
   public final MessageAdapter.ViewHolder holder;
 
@@ -13,8 +15,8 @@ public class ImageLoadListener6 implements com.bumptech.glide.request.RequestLis
 
   public boolean onResourceReady(Object resource, Object model,
       com.bumptech.glide.request.target.Target target, boolean fromCache, boolean firstResource) {
-    // 4 is View.INVISIBLE: the progress view hides but keeps its space. Failure leaves it shown.
-    this.holder.progress.setVisibility(4);
+    // INVISIBLE: the progress view hides but keeps its space. Failure leaves it shown.
+    this.holder.progress.setVisibility(View.INVISIBLE);
     return false;
   }
 }

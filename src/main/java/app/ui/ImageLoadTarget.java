@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
@@ -21,7 +22,7 @@ public class ImageLoadTarget extends com.bumptech.glide.request.target.BitmapIma
         // The resource must be a Bitmap, or the cast throws.
         super.onResourceReady((Bitmap) resource, animation);
         this.progressView.stopAnimation();
-        // 4 is View.INVISIBLE, so the spinner keeps its layout space.
-        this.progressView.setVisibility(4);
+        // INVISIBLE, so the spinner keeps its layout space.
+        this.progressView.setVisibility(View.INVISIBLE);
     }
 }

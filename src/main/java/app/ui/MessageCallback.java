@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import app.backend.Backend;
 import app.backend.User;
 import app.backend.User2;
@@ -40,7 +42,7 @@ public class MessageCallback implements Callback {
                 if (profile.clover < 200) {
                     MessageActivity.getWaitButton(this.activity).setOnClickListener(new ChatStoreClickListener(this, profile));
                 } else {
-                    MessageActivity.getWaitButton(this.activity).setVisibility(4);
+                    MessageActivity.getWaitButton(this.activity).setVisibility(View.INVISIBLE);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.animation.Animator;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.backend.User2;
@@ -21,18 +22,18 @@ public class ProfileEditAnimListener implements Animator.AnimatorListener {
      * Runs on both cancel and end, so the screen never stays half in edit mode.
      */
     public final void updateLayout() {
-        ProfileEditActivity.getCellContainer(this.activity).setVisibility(4);
-        ProfileEditActivity.getRearrangeView(this.activity).setVisibility(8);
+        ProfileEditActivity.getCellContainer(this.activity).setVisibility(View.INVISIBLE);
+        ProfileEditActivity.getRearrangeView(this.activity).setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ProfileEditActivity.getPhotoPager(this.activity).getLayoutParams();
         params.height = ProfileEditActivity.getPagerHeight(this.activity);
         ProfileEditActivity.getPhotoPager(this.activity).setLayoutParams(params);
         // The page indicator is shown only when there is more than one image. With one image it
         // keeps its current visibility.
         if (User2.instance.content.getPhotoCount() > 1) {
-            ProfileEditActivity.getPageIndicator(this.activity).setVisibility(0);
+            ProfileEditActivity.getPageIndicator(this.activity).setVisibility(View.VISIBLE);
         }
-        ProfileEditActivity.getPhotoPager(this.activity).setVisibility(0);
-        ProfileEditActivity.getFabEdit(this.activity).setVisibility(0);
+        ProfileEditActivity.getPhotoPager(this.activity).setVisibility(View.VISIBLE);
+        ProfileEditActivity.getFabEdit(this.activity).setVisibility(View.VISIBLE);
         // The intro field is made non-focusable and its cursor is hidden, so it cannot be edited
         // until editing is enabled again.
         ProfileEditActivity.getIntroEdit(this.activity).setHint("");

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.solmetec.dice.ProfileActivity;
 
@@ -27,13 +28,12 @@ public class ProfilePageChangeListener implements ViewPager.OnPageChangeListener
         // lastPage is a page count, so the last index is lastPage - 1; with 5 pages, page 4 hides
         // the bar.
         if (position == this.lastPage - 1) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the bar's space, so the
-            // layout does not shift.
-            if (ProfileActivity.getVideoChatButton(this.activity).getVisibility() == 0) {
-                ProfileActivity.getVideoChatButton(this.activity).setVisibility(4);
+            // INVISIBLE keeps the bar's space, so the layout does not shift.
+            if (ProfileActivity.getVideoChatButton(this.activity).getVisibility() == View.VISIBLE) {
+                ProfileActivity.getVideoChatButton(this.activity).setVisibility(View.INVISIBLE);
             }
-        } else if (ProfileActivity.getVideoChatButton(this.activity).getVisibility() == 4) {
-            ProfileActivity.getVideoChatButton(this.activity).setVisibility(0);
+        } else if (ProfileActivity.getVideoChatButton(this.activity).getVisibility() == View.INVISIBLE) {
+            ProfileActivity.getVideoChatButton(this.activity).setVisibility(View.VISIBLE);
         }
     }
 }

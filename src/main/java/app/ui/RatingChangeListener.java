@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.res.Resources;
+import android.view.View;
 import android.widget.RatingBar;
 
 import app.backend.User2;
@@ -21,11 +22,11 @@ public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener
         // A high rating reveals the buttons that lead to the store review
         if (rating >= 4.0f) {
             // -1 and -2 are the positive and negative dialog button ids, and 0 is View.VISIBLE.
-            RatingDialog.getDialog(this.dialog).getButton(-1).setVisibility(0);
-            RatingDialog.getDialog(this.dialog).getButton(-2).setVisibility(0);
+            RatingDialog.getDialog(this.dialog).getButton(-1).setVisibility(View.VISIBLE);
+            RatingDialog.getDialog(this.dialog).getButton(-2).setVisibility(View.VISIBLE);
             RatingDialog.getMessageView(this.dialog).setText(this.resources.getString(R.string.alert_message_write_review));
-            // 8 is View.GONE, which removes the bar so the rating can no longer change.
-            view.setVisibility(8);
+            // GONE removes the bar so the rating can no longer change.
+            view.setVisibility(View.GONE);
             return;
         }
         if (RatingDialog.getListener(this.dialog) != null) {

@@ -17,7 +17,7 @@ public class RtcCallClickListener extends ThrottledClickListener {
     public void onThrottledClick(View v) {
         // The status view is hidden on every click, even when no like is sent.
         NetworkManager.RtcSession session = NetworkManager.instance.getRtcSession();
-        MainActivity.RtcFragment.getStatusView(this.fragment).setVisibility(8);
+        MainActivity.RtcFragment.getStatusView(this.fragment).setVisibility(View.GONE);
         // A like is sent only while logged in, in the TALKING state, with a live session.
         if (Backend.isLoggedIn() && MainActivity.RtcFragment.getCallState(this.fragment) == MatchState.TALKING && session != null) {
             String peerId = session.getPeerUid();

@@ -155,10 +155,10 @@ public class EditFragment extends Fragment {
 
     public void updatePremiumLabel() {
         if (User2.instance == null || !User2.instance.hasPremium()) {
-            // 8 is GONE and 0 is VISIBLE; the label is hidden when there is no user.
-            this.subscribing.setVisibility(8);
+            // The label is hidden when there is no user.
+            this.subscribing.setVisibility(View.GONE);
         } else {
-            this.subscribing.setVisibility(0);
+            this.subscribing.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -225,8 +225,8 @@ public class VideoChatActivity extends AppCompatActivity {
             layoutParams.setMargins(WindowWidth / 2 - layoutParams.width / 2, 0, 0, layoutParams.bottomMargin);
             this.declineButton.setLayoutParams(layoutParams);
             this.declineButton.setOnClickListener(this.declineListener);
-            // 4 is INVISIBLE, so the hidden accept button still takes up its layout space.
-            this.acceptButton.setVisibility(4);
+            // INVISIBLE, so the hidden accept button still takes up its layout space.
+            this.acceptButton.setVisibility(View.INVISIBLE);
             this.statusText.setText(R.string.ringing);
             if (Backend.isLoggedIn() && NetworkManager.instance != null && NetworkManager.isLoggedIn()) {
                 loadProfileImage();
@@ -505,11 +505,11 @@ public class VideoChatActivity extends AppCompatActivity {
         if (i!=0 ){
             if (i!=2) {
                 if (i==3) {
-                    this.muteButton.setVisibility(0);
-                    this.callEndButton.setVisibility(0);
+                    this.muteButton.setVisibility(View.VISIBLE);
+                    this.callEndButton.setVisibility(View.VISIBLE);
                     // The "paused" text is set while the view is hidden, so it is ready when
                     // shown.
-                    this.centerText.setVisibility(4);
+                    this.centerText.setVisibility(View.INVISIBLE);
                     this.centerText.setText(R.string.paused);
                     ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
@@ -526,7 +526,7 @@ public class VideoChatActivity extends AppCompatActivity {
                 }
                 else {
                     this.centerText.setText(R.string.connecting);
-                    this.centerText.setVisibility(0);
+                    this.centerText.setVisibility(View.VISIBLE);
                     this.subView.animate().translationY(this.subView.getHeight() * -1).alpha(0.0f).setListener(new VideoChatAnimationListener(this));
                 }
                 reportResult();
