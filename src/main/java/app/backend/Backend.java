@@ -84,7 +84,7 @@ public class Backend {
             if (context != null) {
                 User2 user2 = User2.instance;
                 if (user2 != null) {
-                    SharedPreferences pref = context.getSharedPreferences(user2.userId, 0);
+                    SharedPreferences pref = context.getSharedPreferences(user2.userId, Context.MODE_PRIVATE);
                     pref.edit().clear().apply();
                 }
                 SharedPreferences preferences = context.getSharedPreferences("User", Context.MODE_PRIVATE);
@@ -135,8 +135,8 @@ public class Backend {
         try {
             this.context = context;
             this.loggedIn = false;
-            accessToken = context.getSharedPreferences("Backend", 0).getString("access_token", null);
-            refreshToken = context.getSharedPreferences("Backend", 0).getString("refresh_token", null);
+            accessToken = context.getSharedPreferences("Backend", Context.MODE_PRIVATE).getString("access_token", null);
+            refreshToken = context.getSharedPreferences("Backend", Context.MODE_PRIVATE).getString("refresh_token", null);
             Logger.d("Backend", "Backend created hasAccessToken=" + (accessToken != null) + " hasRefreshToken=" + (refreshToken != null));
             AuthInterceptor interceptor = new AuthInterceptor(this);
             basicAuth = Base64.encodeToString(token.getBytes("UTF-8"), Base64.NO_WRAP);
@@ -324,7 +324,7 @@ public class Backend {
     }
 
     public final void clearTokens() {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("Backend", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("Backend", Context.MODE_PRIVATE).edit();
         editor.remove("access_token");
         editor.remove("refresh_token");
         editor.apply();
@@ -334,7 +334,7 @@ public class Backend {
 
     public final void saveTokens(String token, String refreshToken) {
         if (!(token == null && refreshToken == null)) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("Backend", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("Backend", Context.MODE_PRIVATE).edit();
             if (token != null) {
                 editor.putString("access_token", token);
                 this.accessToken = token;
@@ -406,15 +406,15 @@ public class Backend {
     }
 
     public synchronized void setPreferenceFlag(String key) {
-        this.context.getSharedPreferences("Backend", 0).edit().putBoolean(key, true).apply();
+        this.context.getSharedPreferences("Backend", Context.MODE_PRIVATE).edit().putBoolean(key, true).apply();
     }
 
     public synchronized boolean getPreferenceFlag(String key) {
-        return this.context.getSharedPreferences("Backend", 0).getBoolean(key, false);
+        return this.context.getSharedPreferences("Backend", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public synchronized void removePreference(String key) {
-        this.context.getSharedPreferences("Backend", 0).edit().remove(key).apply();
+        this.context.getSharedPreferences("Backend", Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
     public synchronized String getSessionToken() {

@@ -1,5 +1,6 @@
 package app.backend;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ui.Analytics;
@@ -44,7 +45,7 @@ public class SignInResponseCallback implements okhttp3.Callback {
                 Backend.saveTokens(this.owner.backend, accessToken, refreshToken);
                 // Must run before the userId check below, which reads the newly parsed id.
                 this.owner.user.updateFromJson(signInInfo);
-                SharedPreferences preferences = Backend.getContext(this.owner.backend).getSharedPreferences("Backend", 0);
+                SharedPreferences preferences = Backend.getContext(this.owner.backend).getSharedPreferences("Backend", Context.MODE_PRIVATE);
                 String lastUid = preferences.getString("userId", "");
                 // A different user from the last one saved cancels pending work from the previous
                 // account.

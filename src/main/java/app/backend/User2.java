@@ -155,12 +155,12 @@ public class User2 {
         // point.
         Context prefsContext = App.context;
         if (prefsContext != null) {
-            this.useBlur = prefsContext.getSharedPreferences(this.userId, 0).getBoolean("use_blur", true);
+            this.useBlur = prefsContext.getSharedPreferences(this.userId, Context.MODE_PRIVATE).getBoolean("use_blur", true);
         }
         boolean blur = this.useBlur;
         Context context = App.context;
         if (context != null) {
-            context.getSharedPreferences("User", 0).edit().putString("account", account).apply();
+            context.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("account", account).apply();
         }
         // Each user gets an own database file, e.g. uid 42 gives "db_42.sql".
         DbManager.init(new DatabaseHelper(App.context, "db_" + this.userId + ".sql", null, 1));
@@ -169,7 +169,7 @@ public class User2 {
     public void setChatGender(int gender) {
         Context context = App.context;
         if (context != null) {
-            context.getSharedPreferences(this.userId, 0).edit().putInt("gender_chat", gender).apply();
+            context.getSharedPreferences(this.userId, Context.MODE_PRIVATE).edit().putInt("gender_chat", gender).apply();
         }
         this.chatGender = gender;
     }
@@ -194,7 +194,7 @@ public class User2 {
     public int getFilter() {
         Context context = App.context;
         if (context != null && VideoRendererGui.Filter.isValid(this.filter)) {
-            this.filter = context.getSharedPreferences(this.userId, 0).getInt("filter", 10);
+            this.filter = context.getSharedPreferences(this.userId, Context.MODE_PRIVATE).getInt("filter", 10);
         }
         if (!VideoRendererGui.Filter.isValid(this.filter)) {
             this.filter = 10;
@@ -226,7 +226,7 @@ public class User2 {
                 z = false;
             }
             if (!z) {
-                this.chatGender = context.getSharedPreferences(this.userId, 0).getInt("gender_chat", 2);
+                this.chatGender = context.getSharedPreferences(this.userId, Context.MODE_PRIVATE).getInt("gender_chat", 2);
             }
         }
         int i2 = this.chatGender;
@@ -354,7 +354,7 @@ public class User2 {
     public void setUseBlur(boolean value) {
         Context context = App.context;
         if (context != null) {
-            context.getSharedPreferences(this.userId, 0).edit().putBoolean("use_blur", value).apply();
+            context.getSharedPreferences(this.userId, Context.MODE_PRIVATE).edit().putBoolean("use_blur", value).apply();
         }
         this.useBlur = value;
     }
@@ -394,7 +394,7 @@ public class User2 {
      */
     public void saveRateTime() {
         if (this.userId != null) {
-            App.context.getSharedPreferences(this.userId, 0).edit().putLong("rate_time", this.lastLogin.getTime()).apply();
+            App.context.getSharedPreferences(this.userId, Context.MODE_PRIVATE).edit().putLong("rate_time", this.lastLogin.getTime()).apply();
             shouldRate = Boolean.valueOf(false);
         }
     }
@@ -414,7 +414,7 @@ public class User2 {
         if (shouldRate == null && this.userId != null) {
             Context context = App.context;
             Date lastLogin2 = this.lastLogin;
-            SharedPreferences sp = context.getSharedPreferences(this.userId, 0);
+            SharedPreferences sp = context.getSharedPreferences(this.userId, Context.MODE_PRIVATE);
             if (lastLogin2 != null) {
                 long rateTime = sp.getLong("rate_time", 0);
                 // With no stored time the current login becomes the baseline, so the first session

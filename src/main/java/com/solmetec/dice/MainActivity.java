@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements RtcEventListener,
             // Account Kit token. Control reaches the MainFragment commit only when loginUserId and
             // sessionToken are both present. An exception inside the gate is printed, and control
             // then also continues to that commit.
-            String token = Backend.instance.context.getSharedPreferences("Backend", 0).getString("access_token", null);
+            String token = Backend.instance.context.getSharedPreferences("Backend", Context.MODE_PRIVATE).getString("access_token", null);
             if (token == null) {
                 // Clear FB state
                 com.facebook.login.LoginManager.getInstance().logOut();
