@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** In-call report with a screenshot (J16); mute, face blur and camera filter (J17). */
+/** In-call report with a screenshot; mute, face blur and camera filter. */
 @RunWith(Host.Runner.class)
 public class CallControlsTest {
     @Before

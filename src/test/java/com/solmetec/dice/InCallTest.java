@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** In-call messages (J12), gifts (J13), plus (J14), like (J15), online users and pokes (J18), received pokes (J19). */
+/** In-call messages, gifts, plus, like, online users and pokes, received pokes. */
 @RunWith(Host.Runner.class)
 public class InCallTest {
     /** Runs the main looper for a while with its clock moving as the wall clock does, so timers fire. */

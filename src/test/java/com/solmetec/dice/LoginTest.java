@@ -45,9 +45,9 @@ import app.backend.Backend;
 import app.backend.User2;
 
 /**
- * Logging in: J3 with a phone number (Account Kit), J5 signing up on the sign-up screen (with the face photo crop for
- * phone accounts and the form's error texts), J6 granting the runtime permissions, J4's account-state errors as the
- * screen shows them, and J7 fixing the gender flagged by moderation.
+ * Logging in: with a phone number (Account Kit), signing up on the sign-up screen (with the face photo crop for
+ * phone accounts and the form's error texts), granting the runtime permissions, the account-state errors as the
+ * screen shows them, and fixing the gender flagged by moderation.
  */
 @RunWith(Host.Runner.class)
 public class LoginTest {

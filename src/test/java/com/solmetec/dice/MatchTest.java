@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.MatchState;
 
-/** Random match (J10) and the chat gender with its clover cost (J11), against a second client (Peer). */
+/** Random match and the chat gender with its clover cost, against a second client (Peer). */
 @RunWith(Host.Runner.class)
 public class MatchTest {
     static MainActivity.MainFragment mainFragment(MainActivity activity) {

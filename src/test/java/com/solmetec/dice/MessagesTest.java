@@ -52,8 +52,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J23 conversations list, J24 chat (read, send, the 200-clover rule), J25 delete a conversation, J26 grant a
- * private-photo request, J38 push notifications, J39 socket messages while the app is open. The other side of each
+ * Conversations list, chat (read, send, the 200-clover rule), deleting a conversation, granting a
+ * private-photo request, push notifications, socket messages while the app is open. The other side of each
  * conversation is a second account that works over HTTP against the server replacement, as another phone would.
  */
 @RunWith(Host.Runner.class)
@@ -216,7 +216,7 @@ public class MessagesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // ---- J23 ----
+    // ---- conversations list ----
 
     @Test
     public void messagesTabListsConversationsNewestFirstWithTheirUnreadCounts() throws Exception {
@@ -266,7 +266,7 @@ public class MessagesTest {
         assertEquals("message 0", rowText(list, 20, R.id.message));
     }
 
-    // ---- J24 ----
+    // ---- chat ----
 
     @Test
     public void chatShowsTheConversationAndSendsTextButNotAnEmptyMessage() throws Exception {
@@ -318,7 +318,7 @@ public class MessagesTest {
         assertEquals(100, get(me, "/transaction/clover").getInt("clover"));
     }
 
-    // ---- J25 ----
+    // ---- deleting a conversation ----
 
     @Test
     public void longPressDeletesTheConversationAfterConfirmation() throws Exception {
@@ -347,7 +347,7 @@ public class MessagesTest {
         assertTrue(texts(leo, me).contains("hello Mia")); // the peer keeps it
     }
 
-    // ---- J26 ----
+    // ---- private photos ----
 
     @Test
     public void grantingAPrivatePhotoRequestInTheChatLetsThePeerSeeThem() throws Exception {
@@ -372,7 +372,7 @@ public class MessagesTest {
         assertEquals(View.GONE, after.findViewById(R.id.btn).getVisibility());
     }
 
-    // ---- J38 ----
+    // ---- push notifications ----
 
     @Test
     public void pushMessagesNotifyInTheBackgroundAndTheTapBringsTheMainScreenForward() throws Exception {
@@ -429,7 +429,7 @@ public class MessagesTest {
         Host.settle(100);
     }
 
-    // ---- J39 ----
+    // ---- socket messages ----
 
     @Test
     public void socketMessagesAndMatchesUpdateTheOpenListAndChat() throws Exception {

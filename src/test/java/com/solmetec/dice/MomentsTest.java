@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
-/** Moments (J33): the partners of random calls, kept on the phone. Facebook ids start with 95. */
+/** Moments: the partners of random calls, kept on the phone. Facebook ids start with 95. */
 @RunWith(Host.Runner.class)
 public class MomentsTest {
     @Test

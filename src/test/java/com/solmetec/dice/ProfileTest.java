@@ -37,7 +37,7 @@ import app.backend.User2;
 import app.backend.UserInfo;
 
 /**
- * Nearby, someone's profile with report and block, the face-photo gate, the own profile and its photos (jobs J20-J22, J27-J30). Other people are accounts
+ * Nearby, someone's profile with report and block, the face-photo gate, the own profile and its photos. Other people are accounts
  * made over HTTP on the server replacement; facebook ids start with 77.
  */
 @RunWith(Host.Runner.class)

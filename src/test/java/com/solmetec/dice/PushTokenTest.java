@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 import push.PushStandIn;
 
-/** J38's push token: the device's token (Play services' stand-in hands it to firebase-iid) reaches the server after sign-in and after FCM rotates it. */
+/** The push token: the device's token (Play services' stand-in hands it to firebase-iid) reaches the server after sign-in and after FCM rotates it. */
 @RunWith(Host.Runner.class)
 public class PushTokenTest {
     @Test

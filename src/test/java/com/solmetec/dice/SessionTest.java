@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import app.backend.Backend;
 import app.backend.User2;
 
-/** J4 sign-in to the backend with its token upkeep, and J9 the session socket that is kept alive. */
+/** Sign-in to the backend with its token upkeep, and the session socket that is kept alive. */
 @RunWith(Host.Runner.class)
 public class SessionTest {
     @Test

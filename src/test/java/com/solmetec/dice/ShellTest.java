@@ -44,8 +44,8 @@ import app.backend.Backend;
 import app.backend.User2;
 
 /**
- * The app's shell: J1 start-up with the version gate's update overlay, J8 log-out (from Settings, and forced by the
- * session socket or a revoked token), J32 rate the app, J39 events reaching the main screen, J41 deep links on the
+ * The app's shell: start-up with the version gate's update overlay, log-out (from Settings, and forced by the
+ * session socket or a revoked token), rating the app, events reaching the main screen, deep links on the
  * launch intent, and the switching between the Discover, Nearby, Messages and Me tabs with the back key.
  */
 @RunWith(Host.Runner.class)

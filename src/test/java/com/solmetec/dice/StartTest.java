@@ -8,7 +8,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J1 start-up (version check, then the log-in screen without a stored session) and J2 Facebook log-in. */
+/** Start-up (version check, then the log-in screen without a stored session) and Facebook log-in. */
 @RunWith(Host.Runner.class)
 public class StartTest {
     @Test

@@ -55,14 +55,14 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Money and sharing: J31 settings, J34 invite, J35 clover shop, J36 premium, J37 restore at start, and J11's way into
+ * Money and sharing: settings, invite, clover shop, premium, restore at start, and the chat gender's way into
  * the shop. The billing host is the Play Store stand-in, which answers unpaid; where a test lets it hand out a
  * purchase, the app's own signature check (this build has no key) must still turn it down.
  */
 @RunWith(Host.Runner.class)
 public class StoreTest {
 
-    /** J31: the switches' choices are saved on leaving; invisible mode is kept behind premium. */
+    /** The switches' choices are saved on leaving; invisible mode is kept behind premium. */
     @Test
     public void settingsSaveNotificationChoicesAndSendInvisibleModeToPremium() throws Exception {
         MainActivity main = meTab("8801");
@@ -83,7 +83,7 @@ public class StoreTest {
         assertTrue(User2.instance.notifyMessage);
     }
 
-    /** J31: privacy page in the app's web view, support e-mail, and the shop and premium entries. */
+    /** Privacy page in the app's web view, support e-mail, and the shop and premium entries. */
     @Test
     public void settingsOpenThePolicyPageTheSupportMailTheShopAndPremium() throws Exception {
         MainActivity main = meTab("8802");
@@ -116,7 +116,7 @@ public class StoreTest {
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J35: the shop lists the six packs at the store's prices; an unpaid purchase ends back in the shop. */
+    /** The shop lists the six packs at the store's prices; an unpaid purchase ends back in the shop. */
     @Test
     public void cloverShopListsThePacksAndAnUnpaidPurchaseLeavesTheBalance() throws Exception {
         MainActivity main = meTab("8803");
@@ -134,7 +134,7 @@ public class StoreTest {
         assertEquals("100", text(store, R.id.textViewClover));
     }
 
-    /** J35 gate: a purchase the store hands back without a valid signature is turned down before the server. */
+    /** A purchase the store hands back without a valid signature is turned down before the server. */
     @Test
     public void aPurchaseWithoutAValidSignatureIsTurnedDown() throws Exception {
         MainActivity main = meTab("8804");
@@ -158,7 +158,7 @@ public class StoreTest {
     }
 
     /**
-     * J35 after the signature check (which no purchase passes here): the server's answer to the verified purchase.
+     * After the signature check (which no purchase passes here): the server's answer to the verified purchase.
      * Refused, the spinner goes and the validation-failed dialog shows; its Retry, accepted, consumes the pack, shows
      * the balance and closes the shop with RESULT_OK.
      */
@@ -200,7 +200,7 @@ public class StoreTest {
         }
     }
 
-    /** J36: the premium sheet offers the subscription at the store's price; unpaid, nothing changes. */
+    /** The premium sheet offers the subscription at the store's price; unpaid, nothing changes. */
     @Test
     public void premiumSheetOffersTheSubscriptionAndAnUnpaidPurchaseLeavesNoPremium() throws Exception {
         MainActivity main = meTab("8805");
@@ -217,7 +217,7 @@ public class StoreTest {
         assertEquals(View.GONE, main.findViewById(R.id.subscribing).getVisibility());
     }
 
-    /** J37: at start the app checks the store's purchases; one without a valid signature is not restored. */
+    /** At start the app checks the store's purchases; one without a valid signature is not restored. */
     @Test
     public void restoreAtStartChecksPurchasesAndSkipsUnsignedOnes() throws Exception {
         BillingServiceStandIn.paid = true;
@@ -237,7 +237,7 @@ public class StoreTest {
         }
     }
 
-    /** J11's shop branch: with fewer than 7 clovers the gender button opens the shop with the reason. */
+    /** The chat gender's shop branch: with fewer than 7 clovers the gender button opens the shop with the reason. */
     @Test
     public void genderChoiceWithTooFewCloversOpensTheShopWithItsMessage() throws Exception {
         System.setProperty("dice.startClover", "3");
@@ -252,7 +252,7 @@ public class StoreTest {
         assertEquals("3", text(store, R.id.textViewClover));
     }
 
-    /** J34: the invite grid lists installed share apps; picking one shares a Branch link through it. */
+    /** The invite grid lists installed share apps; picking one shares a Branch link through it. */
     @Test
     public void inviteSharesALinkThroughAnInstalledApp() throws Exception {
         Host.install();

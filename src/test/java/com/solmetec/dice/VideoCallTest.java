@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J40: the 1:1 video call with a friend, outgoing from the chat and incoming over the session socket. */
+/** The 1:1 video call with a friend, outgoing from the chat and incoming over the session socket. */
 @RunWith(Host.Runner.class)
 public class VideoCallTest {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
