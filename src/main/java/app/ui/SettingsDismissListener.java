@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.solmetec.dice.SettingsActivity;
@@ -13,10 +14,10 @@ public class SettingsDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Closes the settings screen with RESULT_OK, where -1 is Activity.RESULT_OK, only when the
-        // activity is marked busy at dismissal.
+        // Closes the settings screen with RESULT_OK only when the activity is marked busy at
+        // dismissal.
         if (SettingsActivity.getBusy(this.holder.activity)) {
-            this.holder.activity.setResult(-1);
+            this.holder.activity.setResult(Activity.RESULT_OK);
             this.holder.activity.finish();
         }
     }

@@ -17,7 +17,7 @@ public final class ToastRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Toast.makeText(App.instance, this.messageRes, 1).show();
+            Toast.makeText(App.instance, this.messageRes, Toast.LENGTH_LONG).show();
         } catch (Exception error) {
             error.printStackTrace();
         }

@@ -19,7 +19,7 @@ public final class ByteArrayPool {
     }
     if (bytes == null) {
       bytes = new byte[65536];
-      if (Log.isLoggable("ByteArrayPool", 3)) {
+      if (Log.isLoggable("ByteArrayPool", Log.DEBUG)) {
         Log.d("ByteArrayPool", "Created temp bytes");
       }
     }
