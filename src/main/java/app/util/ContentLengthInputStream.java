@@ -21,7 +21,7 @@ public final class ContentLengthInputStream extends FilterInputStream {
   public final int checkReadSoFarOrThrow(int count) throws IOException {
     if (count >= 0) {
       this.readSoFar += count;
-    } else if (this.contentLength - (long) this.readSoFar > 0L) {
+    } else if (this.contentLength - this.readSoFar > 0L) {
       StringBuilder message = new StringBuilder("Failed to read all expected data, expected: ");
       message.append(this.contentLength);
       message.append(", but read: ");
@@ -35,8 +35,8 @@ public final class ContentLengthInputStream extends FilterInputStream {
   public synchronized int available() throws IOException {
     // Reports at least the expected bytes still to come, even when the wrapped stream reports
     // fewer.
-    return (int) Math.max(this.contentLength - (long) this.readSoFar,
-        (long) this.in.available());
+    return (int) Math.max(this.contentLength - this.readSoFar,
+        this.in.available());
   }
 
   public synchronized int read() throws IOException {

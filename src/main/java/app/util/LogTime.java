@@ -1,7 +1,6 @@
 package app.util;
 
 import android.annotation.TargetApi;
-import android.os.Build;
 import android.os.SystemClock;
 
 /**
@@ -12,14 +11,12 @@ public final class LogTime {
   public static final double MILLIS_MULTIPLIER;
 
   static {
-    int sdkInt = Build.VERSION.SDK_INT;
     // 1 / 10^6: multiply nanoseconds by this to get milliseconds.
     MILLIS_MULTIPLIER = 1.0D / Math.pow(10.0D, 6.0D);
   }
 
   @TargetApi(17)
   public static long getLogTime() {
-    int sdkInt = Build.VERSION.SDK_INT;
     // Needs API 17.
     return SystemClock.elapsedRealtimeNanos();
   }
@@ -28,8 +25,6 @@ public final class LogTime {
    * Milliseconds since a start value from getLogTime(); 2,500,000 ns gives 2.5.
    */
   public static double getElapsedMillis(long start) {
-    double elapsed = (double) (getLogTime() - start);
-    double factor = MILLIS_MULTIPLIER;
-    return elapsed * factor;
+    return (getLogTime() - start) * MILLIS_MULTIPLIER;
   }
 }

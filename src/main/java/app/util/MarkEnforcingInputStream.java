@@ -24,8 +24,8 @@ public class MarkEnforcingInputStream extends FilterInputStream {
       requested = -1L;
     } else {
       if (remaining != Integer.MIN_VALUE) {
-        if (requested > (long) remaining) {
-          requested = (long) remaining;
+        if (requested > remaining) {
+          requested = remaining;
         }
       }
     }
@@ -39,7 +39,7 @@ public class MarkEnforcingInputStream extends FilterInputStream {
       // -1 means end of stream, so nothing is deducted.
       if (consumed != -1L) {
         // Example: mark(10), then reading 4 bytes leaves 6.
-        this.availableBytes = (int) ((long) remaining - consumed);
+        this.availableBytes = (int) (remaining - consumed);
       }
     }
   }
@@ -49,9 +49,9 @@ public class MarkEnforcingInputStream extends FilterInputStream {
     int remaining = this.availableBytes;
     long available;
     if (remaining == Integer.MIN_VALUE) {
-      available = (long) super.available();
+      available = super.available();
     } else {
-      available = (long) Math.min(remaining, super.available());
+      available = Math.min(remaining, super.available());
     }
 
     return (int) available;
@@ -96,13 +96,13 @@ public class MarkEnforcingInputStream extends FilterInputStream {
 
   @Override
   public int read(byte[] buffer, int offset, int length) throws IOException {
-    length = (int) this.getBytesToRead((long) length);
+    length = (int) this.getBytesToRead(length);
     if (length == -1) {
       offset = -1;
     } else {
       // offset is reused to hold the number of bytes read.
       offset = super.read(buffer, offset, length);
-      this.updateAvailableBytesAfterRead((long) offset);
+      this.updateAvailableBytesAfterRead(offset);
     }
 
     return offset;

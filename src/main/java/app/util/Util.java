@@ -32,8 +32,7 @@ public final class Util {
         chars[position + 1] = HEX_CHAR_ARRAY[value & 15];
       }
 
-      String result = new String(chars);
-      return result;
+      return new String(chars);
     }
   }
 
@@ -51,10 +50,8 @@ public final class Util {
       try {
         // API 19 and up report the full allocation; a NullPointerException falls back to height
         // times row bytes.
-        int size = bitmap.getAllocationByteCount();
-        return size;
+        return bitmap.getAllocationByteCount();
       } catch (NullPointerException e) {
-        ;
       }
     }
 
