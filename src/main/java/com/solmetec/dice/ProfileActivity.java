@@ -299,18 +299,16 @@ public class ProfileActivity extends AppCompatActivity {
         // Repeats the guarded EventBus call from finish, which covers destruction that does not go
         // through finish.
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-        if (blockDialog != null) {
-            blockDialog.dismiss();
-            blockDialog = null;
-        }
-        if (reportDialog != null) {
-            reportDialog.dismiss();
-            reportDialog = null;
-        }
+        dismissDialogs();
     }
 
     @SuppressWarnings("unused")
     public void onEventMainThread(Event.Logout event) {
+        dismissDialogs();
+        finish();
+    }
+
+    private void dismissDialogs() {
         if (blockDialog != null) {
             blockDialog.dismiss();
             blockDialog = null;
@@ -319,7 +317,6 @@ public class ProfileActivity extends AppCompatActivity {
             reportDialog.dismiss();
             reportDialog = null;
         }
-        finish();
     }
 
     @Override

@@ -727,27 +727,16 @@ public class ProfileEditActivity extends AppCompatActivity {
         super.onDestroy();
         Logger.d(TAG, "onDestroy()");
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-        if (alertDialog != null) {
-            alertDialog.dismiss();
-            alertDialog = null;
-        }
-        if (galleryDialog != null) {
-            galleryDialog.dismiss();
-            galleryDialog = null;
-        }
-        if (optionsDialog != null) {
-            optionsDialog.dismiss();
-            optionsDialog = null;
-        }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        dismissDialogs();
     }
 
     public void onEventMainThread(Event.Logout e) {
-        // Every open dialog is dismissed and cleared before finishing, so none is left attached to
-        // a closing window.
+        dismissDialogs();
+        finish();
+    }
+
+    // Every open dialog is dismissed and cleared, so none is left attached to a closing window.
+    private void dismissDialogs() {
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;
@@ -764,7 +753,6 @@ public class ProfileEditActivity extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        finish();
     }
 
     @Override
